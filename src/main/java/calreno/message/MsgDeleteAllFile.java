@@ -1,0 +1,11 @@
+package calreno.message;
+
+import java.io.Serializable;
+
+public class MsgDeleteAllFile  extends ConfMessage implements Serializable{
+
+	private static final long serialVersionUID = 1L;
+
+	// hides ConfMessage.mMsgType
+	public Messages mMsgType = Messages.Msg_DeletAllFile;
+}

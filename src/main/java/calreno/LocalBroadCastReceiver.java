@@ -140,7 +140,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 				DoCapability( msgCap );
 				break;
 			}
-			case Msg_VoiceRefuse:{
+			case Msg_VideoRefuse:{
 				MsgVideoRefuse msgVoiceRefuse = (MsgVideoRefuse)intent.getSerializableExtra("MSG");
 				DoVoiceRefuse(msgVoiceRefuse);
 				break;

@@ -29,7 +29,7 @@ public class IQPacketListener implements PacketListener
 			Message message = (Message) packet;
 
 			// 处理聊天消息
-			String type = message.getType().toString();
+			String type = ExpandMessage.GetType(message);
 
 			Log.i(mLogTag, "收到 Message,type：" + type);
 			Log.i("recv", packet.toXML());

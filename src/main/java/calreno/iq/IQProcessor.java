@@ -151,7 +151,6 @@ public class IQProcessor implements ConnectionListener{
 		Log.e(mLogTag, "reconnection failed");
 	}
 	
-	@Override
 	public void reLoginSucessful() {
 		
 	}
@@ -301,30 +300,30 @@ public class IQProcessor implements ConnectionListener{
 		mRecMsg.mFromUser = message.getFrom();
 		mRecMsg.mText = message.getBody();
 		if(message.getSubject() == null || !message.getSubject().equals("wbChangeInfo")){
-			switch (message.getType()) {
-			case normal:
+			switch (ExpandMessage.GetType(message)) {
+			case "normal":
 				mRecMsg.mChatType = MsgChatMessage.ChatType.NORMAL;
 				break;
 	
-			case chat:
+			case "chat":
 				mRecMsg.mChatType = MsgChatMessage.ChatType.CHAT;
 				break;
 	
-			case groupchat:
+			case "groupchat":
 				mRecMsg.mChatType = MsgChatMessage.ChatType.GROUPCHAT;
 				break;
 	
-			case headline:
+			case "headline":
 				return;
 	
-			case error:
+			case "error":
 				return;
 				
-			case transfile:
+			case "transfile":
 				mRecMsg.mChatType = MsgChatMessage.ChatType.TRANSFILE;
 				break;
 				
-			case grouptransfile:
+			case "grouptransfile":
 				mRecMsg.mChatType = MsgChatMessage.ChatType.GROUPTRANSFILE;
 				break;
 	
@@ -341,11 +340,11 @@ public class IQProcessor implements ConnectionListener{
 	public void DoFileTransMsg(Message message) {
 		MsgFileTransMessage mRecMsg = new MsgFileTransMessage();
 		mRecMsg.mFromUser = message.getFrom();
-		mRecMsg.mJid = message.getJid();
-		mRecMsg.mDesc = message.getDesc();
-		mRecMsg.mType = message.getType().toString();
+		mRecMsg.mJid = ExpandMessage.GetJid(message);
+		mRecMsg.mDesc = ExpandMessage.GetDesc(message);
+		mRecMsg.mType = ExpandMessage.GetType(message);
 		try {
-			mRecMsg.mSize = Integer.valueOf(message.getSize());
+			mRecMsg.mSize = Integer.valueOf(ExpandMessage.GetSize(message));
 		} catch (NumberFormatException e) {
 			Log.i(mLogTag, "字符串转换成整型格式错误");
 		}

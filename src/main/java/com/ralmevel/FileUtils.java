@@ -15,7 +15,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.Base64;
-import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransferListener;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
@@ -49,7 +48,7 @@ public abstract class FileUtils {
 	}
 	
 	public static void upFileToServer(File file, XMPPConnection conn, String username, List<SendFileListener> listeners,String resource) {
-        String name = StringUtils.parseXMPPAddress(username, conn, resource);
+        String name = SmackUtils.parseXMPPAddress(username, conn, resource);
         FileTransferManager fileTransferManager = new FileTransferManager(conn); 
         OutgoingFileTransfer outgoing = fileTransferManager.createOutgoingFileTransfer(name);
         if(listeners != null && listeners.size() > 0){
@@ -60,7 +59,7 @@ public abstract class FileUtils {
 	        for(SendFileListener listener : listeners){
 	        	listener.onStartSend(file.getName(), opcodeId);
 	        }
-	        outgoing.setSendFilelisteners(listeners, opcodeId);
+	        SmackUtils.setSendFilelisteners(outgoing, listeners, opcodeId);
        }
         try {
         	outgoing.sendFile(file, "Sending file");
@@ -103,7 +102,7 @@ public abstract class FileUtils {
 					for(ReceiveFileListener listener : listeners){
 						listener.onStartReceive(request.getFileName(),System.currentTimeMillis());
 					}
-					transfer.setFileListener(listeners);
+					SmackUtils.setFileListener(transfer, listeners);
 				}
 				
 				try {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.StringUtils;
 
 public class PacketUtils 
 {
@@ -25,7 +24,7 @@ public class PacketUtils
 		Message message = new Message();
 		// The address is built without a resource, so the packet goes to the bare account rather
 		// than a specific device.
-		message.setTo(StringUtils.parseXMPPAddressWithoutResource(username, connection));
+		message.setTo(SmackUtils.parseXMPPAddressWithoutResource(username, connection));
 		message.setSubject("videocall");
 		message.setProperty("method", "videoinvite");
 		message.setProperty("referby",connection.getUser());
@@ -42,7 +41,7 @@ public class PacketUtils
 			return ;
 		}
 		Message message = new Message();
-		message.setTo(StringUtils.parseXMPPAddressWithoutResource(username, connection));
+		message.setTo(SmackUtils.parseXMPPAddressWithoutResource(username, connection));
 		message.setSubject("videocall");
 		// The same "videoinviteres" method carries both answers; result "1" means accepted, and
 		// rejectVideoInvite sends "0".
@@ -59,7 +58,7 @@ public class PacketUtils
 			return ;
 		}
 		Message message = new Message();
-		message.setTo(StringUtils.parseXMPPAddressWithoutResource(username, connection));
+		message.setTo(SmackUtils.parseXMPPAddressWithoutResource(username, connection));
 		message.setSubject("videocall");
 		message.setProperty("method", "videoinviteres");
 		message.setProperty("result", "0");
@@ -74,7 +73,7 @@ public class PacketUtils
 			return ;
 		}
 		Message message = new Message();
-		message.setTo(StringUtils.parseXMPPAddressWithoutResource(username, connection));
+		message.setTo(SmackUtils.parseXMPPAddressWithoutResource(username, connection));
 		message.setSubject("videocall");
 		message.setProperty("method", "endcall");
 		connection.sendPacket(message);

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
@@ -272,6 +273,40 @@ public class Handler implements Runnable {
 	return targetPath.startsWith(prefix);
     }
 
-    public static void main(String[] args) {
+    /**
+     * Serves the protocol of FileTransfer from the folder filePath: each connection is handled by
+     * its own Handler thread. Closing the returned socket stops the server.
+     */
+    public static ServerSocket start(int port, final String filePath)
+	    throws IOException {
+	createFileDir(filePath, true);
+	final ServerSocket server = new ServerSocket(port);
+	new Thread("File server " + port) {
+	    public void run() {
+		try {
+		    while (true) {
+			new Thread(new Handler(server.accept(), filePath)).start();
+		    }
+		} catch (IOException e) {
+		    System.out.println("file server stopped: " + e.getMessage());
+		}
+	    }
+	}.start();
+	return server;
+    }
+
+    /**
+     * @param args
+     *            folder of the files (else system property "fileserver.dir",
+     *            default "files") and port (else "fileserver.port", default
+     *            9999)
+     */
+    public static void main(String[] args) throws IOException {
+	String filePath = args.length > 0 ? args[0] : System.getProperty(
+		"fileserver.dir", "files");
+	int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer
+		.getInteger("fileserver.port", 9999);
+	start(port, filePath);
+	System.out.println("file server on port " + port + ", folder " + filePath);
     }
 }

@@ -2,6 +2,8 @@ package com.dalsavel.data;
 
 import android.util.Log;
 
+import com.ralmevel.SmackUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,6 +56,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 	private Map<String, List<String>> timestampMap;
 	private Map<String, Boolean> isSenderAvailableMap;
 	private P2PMediaManager p2pMediaManager;
+	private Map<String, Chat> userChats = new ConcurrentHashMap<String, Chat>();
 	private String contacts = "";
 
 	public ContactManager() {
@@ -208,7 +211,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 
 	public void addContact(String username, String contactNick, String[] groups)
 			throws XMPPException {
-		String userJID = StringUtils.parseXMPPAddressWithoutResource(username,
+		String userJID = SmackUtils.parseXMPPAddressWithoutResource(username,
 				connection);
 		if (groups == null || groups.length == 0) {
 			groups = new String[] { "My Contacts" };
@@ -450,7 +453,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 	}
 
 	public synchronized void processSubscription(Packet packet) {
-		if (((Presence) packet).isSubscription()) {
+		if (SmackUtils.isSubscription((Presence) packet)) {
 			Presence presence = (Presence) packet;
 			if (presence.getType() == Presence.Type.subscribe) {
 				subscribe(presence);
@@ -507,7 +510,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 			nickname = nickname + "s";
 		}
 		Log.v("v2_android", "acceptSubscription has been invoked.");
-		String userJID = StringUtils.parseXMPPAddressWithoutResource(username,
+		String userJID = SmackUtils.parseXMPPAddressWithoutResource(username,
 				connection);
 		RosterEntry entry = roster.getEntry(userJID);
 		try {
@@ -534,7 +537,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 
 	public void refuseSubscription(String username) {
 		Log.v("v2_android", "refuseSubscription has been invoked.");
-		String userJID = StringUtils.parseXMPPAddressWithoutResource(username,
+		String userJID = SmackUtils.parseXMPPAddressWithoutResource(username,
 				connection);
 		if (isSenderAvailableMap.containsKey(username)
 				&& isSenderAvailableMap.get(username)) {
@@ -545,7 +548,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 		} else {
 			// Sender is not available: accept into the assistant group; the
 			// entry is removed again when the roster reports it.
-			userJID = StringUtils.parseXMPPAddressWithoutResource(username,
+			userJID = SmackUtils.parseXMPPAddressWithoutResource(username,
 					connection);
 			RosterEntry entry = roster.getEntry(userJID);
 			try {
@@ -640,11 +643,15 @@ public class ContactManager implements RosterListener, LogoutListener {
 	}
 
 	public Chat createChat(String username, MessageListener listener) {
-		String userJID = StringUtils.parseXMPPAddressWithoutResource(username,
+		String userJID = SmackUtils.parseXMPPAddressWithoutResource(username,
 				connection);
-		return chatManager.getUserChat(userJID) != null ? chatManager
-				.getUserChat(userJID) : chatManager.createChat(userJID,
-				listener);
+		// Smack keeps its chats by JID privately, so the chats made here are kept in userChats.
+		Chat chat = userChats.get(userJID);
+		if (chat == null) {
+			chat = chatManager.createChat(userJID, listener);
+			userChats.put(userJID, chat);
+		}
+		return chat;
 	}
 
 	public void sendMessage(Chat chat, String message) {

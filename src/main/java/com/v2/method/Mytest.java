@@ -16,14 +16,14 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * Manual harness that exercises IMInvokeMethods against a live server; each test sets connection
- * parameters and logs in again.
+ * Manual harness that exercises IMInvokeMethods against the server named by the system property
+ * "server" (this machine by default); each test sets connection parameters and logs in again.
  */
 public class Mytest {
 	// 会议地址
-	private static final String conferenceAddress = "192.168.0.31";
+	private static final String conferenceAddress = System.getProperty("server", "127.0.0.1");
 	// 内网IP
-	private static final String IN_NET_IP = "192.168.0.118";
+	private static final String IN_NET_IP = System.getProperty("server", "127.0.0.1");
 	// 外网IP
 	private static final String OUT_NET_IP = "203.0.113.25";
 	// 内网

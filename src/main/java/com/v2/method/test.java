@@ -3,6 +3,7 @@ package com.v2.method;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.v2.meet.phone.R;
@@ -19,17 +20,14 @@ import org.jivesoftware.smack.util.StringUtils;
 import v2av.ConfAV;
 
 /**
- * Activity that exercises IMInvokeMethods calls against a fixed server: connect, log in, register
- * listeners and set presence. Only login() runs from onCreate; the other private methods are never
- * called here.
+ * Activity that exercises IMInvokeMethods calls against the server saved as "mServerIP" in the
+ * default preferences: connect, log in, register listeners and set presence. Only login() runs
+ * from onCreate; the other private methods are never called here.
  */
 public class test extends Activity {
 
 	public ConfAV mConfAV;
 	private static final String tag = "v2_android";
-	private static final String IM = "203.0.113.30";
-	private static final String CONF = "203.0.113.30";
-	private static final String FILE = "203.0.113.30";
 
 	public final static int Item1 = 1;
 	public final static int Item2 = 2;
@@ -49,7 +47,8 @@ public class test extends Activity {
 		// Connection parameters have to be set before login(), because login() uses the shared
 		// instance and the values stored on it. The same host is used for IM, conference and file
 		// traffic, on port 5444.
-		IMInvokeMethods.getInstance().setConnectParams(IM, CONF, FILE, 5444);
+		String server = PreferenceManager.getDefaultSharedPreferences(this).getString("mServerIP", "");
+		IMInvokeMethods.getInstance().setConnectParams(server, server, server, 5444);
 		// The doubled slashes go into the path as written, giving something like
 		// ".../DCIM//Camera"; photo loads read from this directory.
 		String photoDir = Environment.getExternalStorageDirectory().getPath()
@@ -75,7 +74,7 @@ public class test extends Activity {
 
 			@Override
 			public void onPresenceChanged(Presence presence) {
-				Log.v(tag, "*****" + presence.getDeviceStatus());
+				Log.v(tag, "*****" + presence.getProperty("deviceStatus"));
 				Log.v(tag,
 						StringUtils.parseName(presence.getFrom())
 								+ "'s current presence is "
@@ -148,7 +147,6 @@ public class test extends Activity {
 				Log.v(tag, "reconnectingIn...");
 			}
 
-			@Override
 			public void reLoginSucessful() {
 				Log.v(tag, "reLoginSucessful...");
 			}
@@ -170,7 +168,7 @@ public class test extends Activity {
 		// 修改在线状态
 		Presence presence = new Presence(Presence.Type.available);
 		// Device status is sent as the string "3", not a number.
-		presence.setDeviceStatus(String.valueOf(3));
+		presence.setProperty("deviceStatus", String.valueOf(3));
 		iim.changePresence(presence);
 
 	}

@@ -1,0 +1,5 @@
+package v2av;
+
+public enum AVCode {
+	Err_None
+}

@@ -1,0 +1,6 @@
+package v2av;
+
+public class VideoSize {
+	public int width;
+	public int height;
+}

@@ -7,7 +7,7 @@
  *    accepted (so a plain Smack login() with SASL off works), other non-conference IQs answered
  *    with an empty result;
  *  - conference enter (dalsavel:conf:enter) checked against the conferences of Conferences
- *    (2007: no such conference, 102: wrong conference password), then the user list, the
+ *    (2007: no such conference, 10201: wrong conference password), then the user list, the
  *    transport answer, transfer-OK (again 1.5 s later), wanna-enter and device sources;
  *  - participants kept per conference; the others are told when one enters or leaves
  *    (unavailable presence or a dropped socket);
@@ -55,7 +55,7 @@ public final class ConferenceServer {
 
     /** The enter error codes sent (the client maps them to its messages). */
     public static final int ERROR_NO_CONFERENCE = 2007;
-    public static final int ERROR_WRONG_PASSWORD = 102;
+    public static final int ERROR_WRONG_PASSWORD = 10201;
 
     public static final String SERVICE = "slavemcu_1.machine1.v2c";
     public static final String FS_SERVICE = "slavefs_1.machine1.v2c";

@@ -10,8 +10,4 @@ public class ContextUtils {
 	public static void initialize(Context context) {
 		applicationContext = context.getApplicationContext();
 	}
-
-	public static Context getApplicationContext() {
-		return applicationContext;
-	}
 }

@@ -1,32 +1,53 @@
 package com.raldetra;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.ralmevel.ErrorCode;
+import com.ralmevel.SmackUtils;
 
 import java.util.Date;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
-
 import v2av.ConfAV;
-import v2av.VideoConvert;
+import v2av.ConfRoomListener;
+import v2av.VideoRecorder;
 
 import calreno.ConfUser;
-import calreno.IConfListener;
-import calreno.TheConference;
+import calreno.LocalService;
+import calreno.V2Application;
 import calreno.message.ConfMessage;
-import calreno.message.MsgConfEnter;
 import calreno.message.MsgConfEnterFailed;
 import calreno.message.MsgConfExit;
 import calreno.message.MsgConfUserAdd;
-import calreno.message.MsgMyVideo;
 import calreno.message.MsgOpenVideo;
+import calreno.message.MsgVideoStatus;
 import calreno.message.MsgVoiceApply;
 
-public class ConferenceUtils implements IConfListener
+/**
+ * 1-to-1 video calls on the conference engine (V2Application): a conference created over SOAP is
+ * entered with TryEnterConf, whose outcome comes to OnEnterState; the engine's other messages come
+ * as its broadcasts (V2Application.MSG_BC) to OnConfMessage.
+ */
+public class ConferenceUtils implements ConfRoomListener
 {
+    
+    /** The ConferenceUtils that entered last; confReceiver hands it the engine's broadcasts. */
+    private static ConferenceUtils confListener = null;
+    
+    private static final BroadcastReceiver confReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            confListener.OnConfMessage((ConfMessage) intent.getSerializableExtra("MSG"));
+        }
+    };
     
     public static ConfAV mConfAV         = null;
     
@@ -168,10 +189,10 @@ public class ConferenceUtils implements IConfListener
     public int CreateConference(String subject)
     {
         date.setTime(System.currentTimeMillis());
-        String begin_time = StringUtils.formatDate(date);
+        String begin_time = SmackUtils.formatDate(date);
         long millis = System.currentTimeMillis() + ((long) 3600000L * 24 * 2);
         date.setTime(millis);
-        String end_time = StringUtils.formatDate(date);
+        String end_time = SmackUtils.formatDate(date);
         WebService ws = WebService.GetWebServiceInstance(conferenceAddress);
         
         String result = ws.Call_createConference(subject, null,
@@ -207,16 +228,22 @@ public class ConferenceUtils implements IConfListener
            Log.e("v2_android", "exist meeting first before entering a new one !!!!"); 
         }
         
-        if (TheConference.InitConference() && !conf_exist)
+        V2Application app = V2Application.GetApplication();
+        if (!conf_exist)
         {  
-            TheConference.GetConf().SetConfListener(this);
-            MsgConfEnter msg = new MsgConfEnter(conferenceAddress,
-                    meetingNumber, userName, "222222", null, null);
-
-            boolean_result = TheConference.GetConf().EnqueueMsg(msg);
+            // The engine's own handling of its broadcasts runs in LocalService.
+            app.startService(new Intent(app, LocalService.class));
+            if (confListener == null)
+            {
+                app.registerReceiver(confReceiver, new IntentFilter(V2Application.MSG_BC));
+            }
+            confListener = this;
+            voiceApplied = false;
+            boolean_result = app.TryEnterConf(conferenceAddress,
+                    meetingNumber, userName, "222222", null, null, app, this);
             
 
-            Log.d("v2_android", "TheConference.GetConf().EnqueueMsg(enter)="
+            Log.d("v2_android", "TryEnterConf="
                     + boolean_result);
             if (boolean_result)
             {    
@@ -255,13 +282,13 @@ public class ConferenceUtils implements IConfListener
         if (mConfAV != null)
         {
             
-            mConfAV.DoConfExit();
+            mConfAV.Uninit();
             mConfAV = null;
         }
-        if (TheConference.GetConf() != null)
+        if (V2Application.GetApplication().IsConfStarting())
         {
             
-            boolean_result = TheConference.GetConf().EnqueueMsg(
+            boolean_result = V2Application.GetApplication().EnqueueMsg(
                     new MsgConfExit());
             if(boolean_result)
             {
@@ -324,37 +351,36 @@ public class ConferenceUtils implements IConfListener
             Log.d("v2_android", "ShowSurfaceViewLocalAndMemote&& threadName =" + Thread.currentThread().getId());
             mConfAV = new ConfAV();
             //start net
-            mConfAV.StartNet();
+            mConfAV.Init(V2Application.GetApplication(), "ilbc", V2Application.GetApplication().isVideoCodec);
+            mConfAV.UpdateMMID();
 
             // start audio player
             mConfAV.StartAudioPlayer();
             
-            //set camera param & pixel format
+            //set camera param (ConfAV captures NV21 whatever the param)
             if("00".equals(cameraParam))
             {   
                 mConfAV.SetVRecordSize(640,480);
-                ConfAV.SetCameraPixelFormat(VideoConvert.PixelFormat_YUYV422); 
             }
             else if("01".equals(cameraParam))
             {   
                 mConfAV.SetVRecordSize(352,288);
-                ConfAV.SetCameraPixelFormat(VideoConvert.PixelFormat_YUYV422); 
             }  
             else if("10".equals(cameraParam))
             {   
                 mConfAV.SetVRecordSize(352,288);
-                ConfAV.SetCameraPixelFormat(VideoConvert.PixelFormat_NV21); 
             }
             else if("11".equals(cameraParam))
             {   
                 mConfAV.SetVRecordSize(352,288);
-                ConfAV.SetCameraPixelFormat(VideoConvert.PixelFormat_NV21); 
             }
 
             // init my video record
-            mConfAV.VideoRecordInit(localSurfaceView.getHolder());
-            // start video player
-            mConfAV.StartVideoPlayer(memoteSurfaceView.getHolder());
+            VideoRecorder.VideoPreviewSurfaceHolder = localSurfaceView.getHolder();
+            mConfAV.VideoRecordInit();
+            // start video player (once the opposite video is opened, if it is not yet)
+            memoteHolder = memoteSurfaceView.getHolder();
+            mConfAV.StartVideoPlayer(remoteDeviceID, memoteHolder);
             ret = ErrorCode.getErrorCode(ErrorCode.ErrorType.SUCCESS);
             
         }
@@ -382,26 +408,42 @@ public class ConferenceUtils implements IConfListener
         boolean_result = ret;
     }
     //---------------------conference--logic----------------------------------
-    // Opens the video of the first user other than myself.
+    private String remoteDeviceID = null;
+    
+    private SurfaceHolder memoteHolder = null;
+    
+    // Opens the video of the first user other than myself, once his or her device is known.
     private void OpenOppositeVideo()
     {
-        List<ConfUser> al = TheConference.GetConf().mUsers.GetUsers();
+        V2Application app = V2Application.GetApplication();
+        List<ConfUser> al = app.GetUsers();
         
         if(al!= null && al.size() > 1)
         {
            for(ConfUser user : al)  
            {
                
-               if(user.equals( TheConference.GetConf().mMySelf ))
+               if(user.equals( app.mMySelf ) || user.Devices().isEmpty())
                {
                   continue; 
                }
                else
                {   
-                  
+                   String deviceID = user.Devices().elementAt(0).mMMID;
+                   if(deviceID.equals(remoteDeviceID))
+                   {
+                       return;
+                   }
                    MsgOpenVideo open = new MsgOpenVideo();
-                   open.mUser = user;
-                   TheConference.GetConf().EnqueueMsg(open);
+                   open.mSrcDeviceID = deviceID;
+                   open.mMyLocate = app.GetMyLocate();
+                   open.mMyMMID = app.GetMyMMID();
+                   remoteDeviceID = deviceID;
+                   app.EnqueueMsg(open);
+                   if(mConfAV != null)
+                   {
+                       mConfAV.StartVideoPlayer(remoteDeviceID, memoteHolder);
+                   }
                    Log.d("v2_android", "OpenOppositeVideo 222");
                    return;
                }
@@ -411,16 +453,29 @@ public class ConferenceUtils implements IConfListener
 
     private boolean mLookMe = false;
     
-    @Override
+    /** Told by the engine how entering ended. */
+    public void OnEnterState(boolean success)
+    {
+        SetConfMehtodDone(success);
+    }
+    
+    private boolean voiceApplied = false;
+    
     public boolean OnConfMessage(ConfMessage confMsg)
     {
        Log.d("v2_android", confMsg.toString() + "&& threadName =" + Thread.currentThread().getId());
        switch (confMsg.mMsgType)
        {   
-           case Msg_ConfEnterComplete:
-               SetConfMehtodDone(true);
-               Log.d("v2_android", "Msg_ConfEnterComplete 111");
-               TheConference.GetConf().EnqueueMsg(new MsgVoiceApply());
+           // the first transfer-OK completes entering (the engine then sends enter-complete)
+           case Msg_TransferOK:
+               if(!voiceApplied)
+               {
+                   voiceApplied = true;
+                   Log.d("v2_android", "Msg_ConfEnterComplete 111");
+                   MsgVoiceApply apply = new MsgVoiceApply();
+                   apply.mMyLocate = V2Application.GetApplication().GetMyLocate();
+                   V2Application.GetApplication().EnqueueMsg(apply);
+               }
                break;
            case Msg_ConfEnterFailed:
                MsgConfEnterFailed ceFailed = (MsgConfEnterFailed)confMsg;
@@ -432,15 +487,24 @@ public class ConferenceUtils implements IConfListener
                break;
            case Msg_ConfExitComplete:
                SetConfMehtodDone(true);
+               V2Application.GetApplication().ReleaseConf();
                break;
            case Msg_ConfUserAdd:
                Log.d("v2_android", "Msg_ConfUserAdd 111");
                MsgConfUserAdd uMsg = (MsgConfUserAdd)confMsg;
                OpenOppositeVideo();
                break;
-           case Msg_MyVideo:
+           case Msg_MMsrc:
+               OpenOppositeVideo();
+               break;
+           case Msg_ConfVideoStatus:
+               MsgVideoStatus videoMsg = (MsgVideoStatus)confMsg;
+               if(!videoMsg.mJid.equals(V2Application.GetApplication().mJID))
+               {
+                   break;
+               }
                Log.d("v2_android", "Msg_MyVideo 111");
-               MsgMyVideo videoMsg = (MsgMyVideo)confMsg;
+               boolean videoOpen = "immediately".equals(videoMsg.mStatus);
 
                // wait for the surfaces to be set up, retrying only when interrupted
                while(!surfaceInited)
@@ -464,11 +528,11 @@ public class ConferenceUtils implements IConfListener
                if(mConfAV == null )
                {
                    Log.d("v2_android", "open my video but ConfAV is not init...");
-                   mLookMe = videoMsg.mVideoOpen;
+                   mLookMe = videoOpen;
                    break;
                }
-               Log.d("v2_android", "Msg_MyVideo 111 " + videoMsg.mVideoOpen);
-               if(videoMsg.mVideoOpen)
+               Log.d("v2_android", "Msg_MyVideo 111 " + videoOpen);
+               if(videoOpen)
                {  
                   mConfAV.StartVideoRecord();
                   Log.d("v2_android", "StartVideoRecord has been invoked.");

@@ -10,12 +10,14 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.AndroidHttpTransport;
 import org.xmlpull.v1.XmlPullParserException;
 
+import calreno.V2Application;
+
 public class WebService {
 
 	private static WebService s_WebService = null;
 	private static final String s_strHttpPrefix = "http://";
 	
-	private static final String s_strConfWSDLPath = ":8080/Conf/services/ConferenceWebService?wsdl";
+	private static final String s_strConfWSDLPath = "/Conf/services/ConferenceWebService?wsdl";
 	
 	private static AndroidHttpTransport  confht;
 	private int resultCode = 0;
@@ -40,7 +42,8 @@ public class WebService {
 	 */
 	public static void Init(String ip)
 	{
-		confht = new AndroidHttpTransport(s_strHttpPrefix + ip + s_strConfWSDLPath);
+		// the port of the management server, as the app's own web service client takes it
+		confht = new AndroidHttpTransport(s_strHttpPrefix + ip + ":" + V2Application.mServerPort + s_strConfWSDLPath);
 
 		Log.e("Call_queryMyConference", "Init() "+ip);
 	}

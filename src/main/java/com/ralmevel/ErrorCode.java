@@ -138,7 +138,7 @@ public class ErrorCode {
 		if(e instanceof XMPPException){
 			if(e.getMessage().contains("Not connected to server.")){
 				return ErrorCode.getErrorCode(ErrorType.UNABLECONNECTTOSERVER);
-			}else if(e.getMessage().contains("conflict(409)")){
+			}else if(e.getMessage().contains("conflict(")){ // 409, or -1 from a server without legacy codes
 				return ErrorCode.getErrorCode(ErrorType.USER_HAS_EXIST);
 			}else if(e.getMessage().contains("No response from the server.")){
 				return ErrorCode.getErrorCode(ErrorType.NORESPONSEFROMSERVER);

@@ -77,7 +77,7 @@ public class URLEnterMeeting extends Activity
 		textURL = textURL.substring(textURL.indexOf("//") + 2, textURL.length());
 		
 		textURL = textURL.substring(0, textURL.lastIndexOf("/"));
-		infos = textURL.split("/");
+		infos = textURL.split("/", -1);
 		Log.i("URLEnterMeeting", "---l---" + infos.length + "------------" + infos.toString());
 
 		if (uri == null || infos.length < 4)
@@ -140,6 +140,7 @@ public class URLEnterMeeting extends Activity
 				// 一旦获取到的会议ID不是全数字
 				Toast.makeText(this, getString(R.string.error_URL_message), Toast.LENGTH_LONG).show();
 				finish();
+				return;
 			}
 			V2Application.mLastConfID = mConfid;
 				
@@ -186,7 +187,7 @@ public class URLEnterMeeting extends Activity
 
 				V2Application.mLastServerIP = mServerIP;
 				V2Application.mServerIP = mServerIP;
-				V2Application.mServerPort = "5222";
+				V2Application.mServerPort = sharedPreference.getString("mServerPort", V2Application.mServerPort);
 				
 				// 初始化连接服务器
 				webservice.Init(mServerIP);
@@ -199,6 +200,7 @@ public class URLEnterMeeting extends Activity
 					// 一旦获取到的会议ID不是全数字
 					Toast.makeText(this, getString(R.string.error_URL_message), Toast.LENGTH_LONG).show();
 					finish();
+					return;
 				}
 
 				mNickName = infos[2];

@@ -127,6 +127,8 @@ public class ConnectionManager {
 					// name-check call builds a fresh XMPPConnection here instead of Smack
 					// reconnecting on its own.
 					connConfig.setSendPresence(false);//not auto send presence
+					// Smack's default debuggers need Swing; its console one works on a device too.
+					System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
 					connConfig.setDebuggerEnabled(true);//use debugger
 					connection = new XMPPConnection(connConfig);
 					connection.connect();

@@ -17,7 +17,8 @@ import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Manual harness that exercises IMInvokeMethods against the server named by the system property
- * "server" (this machine by default); each test sets connection parameters and logs in again.
+ * "server" (this machine by default) on the client port "port" (default 5444, as
+ * ConnectionManager); each test sets connection parameters and logs in again.
  */
 public class Mytest {
 	// 会议地址
@@ -28,6 +29,8 @@ public class Mytest {
 	private static final String OUT_NET_IP = "203.0.113.25";
 	// 内网
 	private static final String NET_IP = IN_NET_IP;
+	// IM服务器端口
+	private static final int PORT = Integer.getInteger("port", 5444);
 
 	public static void main(String[] args) {
 		// The reply timeout is set first so every later call in the test waits at most 5000 ms for
@@ -49,8 +52,8 @@ public class Mytest {
 	public static void testLogin() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		// The same host serves as both IM and file server, on port 5222.
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		// The same host serves as both IM and file server, on port PORT.
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		System.out.println("login:" + iim.login("alice", "123456"));
 
 	}
@@ -58,7 +61,7 @@ public class Mytest {
 	public static void testCreateAccount() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		System.out.println("create:" + iim.createAccount("alice123", "123456"));
 
 	}
@@ -66,7 +69,7 @@ public class Mytest {
 	public static void testDeleteAccount() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		System.out.println("login:" + iim.login("test000003", "123123"));
 		System.out.println("deleteAccount:" + iim.deleteAccount("test000003"));
 
@@ -75,7 +78,7 @@ public class Mytest {
 	public static void testChangePassword() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		System.out.println("login:" + iim.login("test000001", "123123"));
 		System.out.println("chanagePassword:" + iim.changePassword("123456"));
 
@@ -84,7 +87,7 @@ public class Mytest {
 	public static void testUpdateImage() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		System.out.println("login:" + iim.login("test000001", "123123"));
 		System.out.println(iim.updateImage(new File("d:\\1.jpg"), new File(
 				"d:\\1.jpg")));
@@ -93,7 +96,7 @@ public class Mytest {
 	public static void testdownFile() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("bob133", "123123");
 		// The listener is registered before the download, so it receives the start callback.
 		iim.addReceiveFileListener(new Listener_receiveFile());
@@ -126,7 +129,7 @@ public class Mytest {
 
 	public static void testUpFile() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("bob132", "123123");
 		// Registered before sendFile, because sendFile hands the listener list to the upload.
 		iim.addSendFileListener(new Listener_sendFile());
@@ -135,7 +138,7 @@ public class Mytest {
 
 	private static void testGettingContactUserList() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice", "123456");
 		List<ContactUser> list = iim.getContactUserList();
 		// getContactUserList returns null when the login failed, so this loop then throws.
@@ -146,7 +149,7 @@ public class Mytest {
 
 	private static void testGettingContactGroupList() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice", "123456");
 		List<ContactGroup> list = iim.getContactGroupList();
 		for (ContactGroup cg : list) {
@@ -156,7 +159,7 @@ public class Mytest {
 
 	private static void testAddContact() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice", "123456");
 		System.out.println(iim.addContact("alice123", "alice",
 				new String[] { "My Friends" }));
@@ -164,14 +167,14 @@ public class Mytest {
 
 	private static void testDeleteContact() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice", "123456");
 		System.out.println(iim.deleteContact("bob132"));
 	}
 
 	private static void testAddContactChangeListener() {
 		final IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice", "123456");
 		iim.addContactChangeListener(new ContactChangeListener() {
 			public void onContactAdd(String username) {
@@ -215,7 +218,7 @@ public class Mytest {
 
 	private static void testAddSubscribeListener() {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
-		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, 5222);
+		iim.setConnectParams(NET_IP, conferenceAddress, NET_IP, PORT);
 		iim.login("alice123", "123456");
 		iim.addSubscribeListener(new SubscribeListener() {
 

@@ -206,6 +206,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 		} else if (isRegister.equals("Registered")) {
 			BT_first.setText(getString(R.string.logoff));
 			BT_addmeet.setVisibility(View.VISIBLE);
+			swipeMenuCreatorListView(true);
 		}
 
 		mReconnectReceiver = new ReconnectReceiver();
@@ -229,7 +230,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:
-					Map<String, Object> map = mListData.get(position);
+					Map<String, Object> map = (isSearch ? mSearchListData : mListData).get(position);
 					Intent i = new Intent(ConferenceList.this, MeetingModify.class);
 					intntePutExtra(map, i);
 					startActivityForResult(i, MEETINGMODIFY);
@@ -257,7 +258,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									final String confid = (String) mListData.get(position).get("confid");
+									final String confid = (String) (isSearch ? mSearchListData : mListData).get(position).get("confid");
 									handler.obtainMessage(13).sendToTarget();
 									int result_code = webservice.deleteConference(confid, null);
 									if (result_code == 1)
@@ -785,7 +786,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			OpenExitDialog(getString(R.string.main_exit));
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

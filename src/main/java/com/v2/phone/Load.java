@@ -231,6 +231,7 @@ public class Load extends Activity {
 		    	}
 		    	
 		    	V2Application.mUserName = sp_username;		    		
+		    	V2Application.mUserPass = sp_password;
 	    		V2Application.mHasLogin = true;
 	    		mbLogin = true;	
 				Notify();

@@ -1,0 +1,318 @@
+package com.v2.method;
+
+import static org.junit.Assert.*;
+
+import com.dalsavel.data.AvatarListener;
+import com.dalsavel.data.ConnectionManager.PhotoType;
+import com.dalsavel.data.ContactChangeListener;
+import com.dalsavel.data.ContactUser;
+import com.dalsavel.data.ReceiveFileListener;
+import com.dalsavel.data.SendFileListener;
+import com.dalsavel.data.SubscribeListener;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.ChatState;
+import org.jivesoftware.smackx.ChatStateListener;
+import org.jivesoftware.smackx.ChatStateManager;
+import org.jivesoftware.smackx.filetransfer.FileTransferManager;
+import org.jivesoftware.smackx.filetransfer.OutgoingFileTransfer;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import weltaTro.org.Handler;
+
+/**
+ * The IM library as a caller uses it (jobs 28-32), against prosody; the other users are plain
+ * Smack connections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMInvokeMethodsTest {
+    private static Prosody prosody;
+    private final IMInvokeMethods iim = IMInvokeMethods.getInstance();
+    private final List<String> subscribes = new CopyOnWriteArrayList<String>();
+    private final List<String> subscribed = new CopyOnWriteArrayList<String>();
+    private final List<String> unsubscribed = new CopyOnWriteArrayList<String>();
+    private final SubscribeListener subscribeListener = new SubscribeListener() {
+        public void subscribe(String from, String message) {
+            subscribes.add(from);
+        }
+
+        public void subscribed(String from) {
+            subscribed.add(from);
+        }
+
+        public void unsubscribe(String from) {
+        }
+
+        public void unsubscribed(String from) {
+            unsubscribed.add(from);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        prosody = Prosody.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        prosody.stop();
+    }
+
+    @Before
+    public void connectParams() {
+        iim.setConnectParams(Prosody.HOST, Prosody.HOST, Prosody.HOST, prosody.port);
+    }
+
+    @After
+    public void logout() {
+        iim.logout();
+    }
+
+    private void signUp(String name) {
+        assertEquals(0, iim.createAccount(name, "secret1"));
+        assertEquals(0, iim.login(name, "secret1"));
+    }
+
+    // job 28
+    @Test
+    public void accountIsCheckedCreatedChangedAndDeleted() {
+        assertEquals(0, iim.checkUserName("anna28"));
+        signUp("anna28");
+        assertEquals("anna28", iim.getCurrentUser().getUsername());
+        assertEquals(0, iim.changePassword("secret2"));
+        iim.logout();
+        assertEquals(0, iim.login("anna28", "secret2"));
+        assertEquals(0, iim.deleteAccount("anna28"));
+        iim.logout();
+        assertEquals(0, iim.checkUserName("anna28"));
+    }
+
+    @Test
+    public void takenNameAndWrongPasswordAreRefused() throws Exception {
+        prosody.peer("bert28", "secret1").disconnect();
+        assertEquals(101, iim.checkUserName("bert28"));
+        assertEquals(101, iim.createAccount("bert28", "other1"));
+        assertEquals(109, iim.login("bert28", "other1"));
+    }
+
+    // job 29
+    @Test
+    public void acceptedRequestMakesAContactWithPresence() throws Exception {
+        signUp("carl29");
+        final List<String> added = new CopyOnWriteArrayList<String>();
+        final List<String> online = new CopyOnWriteArrayList<String>();
+        iim.addSubscribeListener(subscribeListener);
+        iim.addContactChangeListener(new ContactChangeListener() {
+            public void onContactAdd(String username) {
+                added.add(username);
+            }
+
+            public void onContactDelete(String username) {
+            }
+
+            public void onContactUpdate(String username) {
+            }
+
+            public void onPresenceChanged(Presence presence) {
+                if (presence.isAvailable()) {
+                    online.add(presence.getFrom());
+                }
+            }
+        });
+        iim.changePresence(null);
+        XMPPConnection dora = prosody.peer("dora29", "secret1");
+        dora.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        dora.getRoster().createEntry("carl29@" + Prosody.HOST, "Carl", null);
+
+        Prosody.await("Dora's request", () -> subscribes.contains("dora29"));
+        iim.acceptSubscription("dora29", "Dora", "Friends");
+        Prosody.await("Dora's answer", () -> subscribed.contains("dora29") && added.contains("dora29"));
+        Prosody.await("Dora's presence", () -> online.contains("dora29@" + Prosody.HOST + "/v2"));
+        ContactUser contact = iim.getContactUser("dora29");
+        assertTrue(contact.isValid());
+        assertEquals("Dora", contact.getNickname());
+        assertTrue(iim.getContactGroup("Friends").getMyUsers().contains(contact));
+        assertEquals(1, iim.countAvailableContact("Friends"));
+        dora.disconnect();
+    }
+
+    @Test
+    public void refusedRequestIsReported() throws Exception {
+        signUp("fred29");
+        iim.addSubscribeListener(subscribeListener);
+        iim.changePresence(null);
+        XMPPConnection gina = prosody.peer("gina29", "secret1");
+        gina.getRoster().setSubscriptionMode(Roster.SubscriptionMode.reject_all);
+        assertEquals(0, iim.addContact("gina29", "Gina", new String[] { "Friends" }));
+        Prosody.await("Gina's refusal", () -> unsubscribed.contains("gina29"));
+        gina.disconnect();
+    }
+
+    // job 30
+    @Test
+    public void offlineMessageArrivesThenChatAndStatesGoBothWays() throws Exception {
+        XMPPConnection jack = prosody.peer("jack30", "secret1");
+        assertEquals(0, iim.createAccount("ivy30", "secret1"));
+        Message away = new Message("ivy30@" + Prosody.HOST, Message.Type.chat);
+        away.setBody("sent while you were away");
+        jack.sendPacket(away);
+        final List<String> jackGot = new CopyOnWriteArrayList<String>();
+        final List<Chat> jackChats = new CopyOnWriteArrayList<Chat>();
+        jack.getChatManager().addChatListener((chat, local) -> {
+            jackChats.add(chat);
+            chat.addMessageListener((c, m) -> jackGot.add(m.getBody() != null ? m.getBody()
+                    : m.getExtension("http://jabber.org/protocol/chatstates").getElementName()));
+        });
+
+        assertEquals(0, iim.login("ivy30", "secret1"));
+        final List<String> ivyGot = new CopyOnWriteArrayList<String>();
+        iim.addChatManagerListener((chat, local) -> chat.addMessageListener((c, m) -> ivyGot.add(m.getBody())));
+        iim.changePresence(null);
+        Prosody.await("the offline message", () -> ivyGot.contains("sent while you were away"));
+
+        final List<ChatState> states = new CopyOnWriteArrayList<ChatState>();
+        Chat chat = iim.createChat("jack30", (c, m) -> ivyGot.add(m.getBody()));
+        iim.addChatStateListener(chat, new ChatStateListener() {
+            public void stateChanged(Chat c, ChatState state) {
+                states.add(state);
+            }
+
+            public void processMessage(Chat c, Message m) {
+            }
+        });
+        iim.sendMessage(chat, "hello jack");
+        iim.setCurrentState(ChatState.composing, chat);
+        Prosody.await("Jack's messages", () -> jackGot.containsAll(Arrays.asList("hello jack", "composing")));
+        ChatStateManager.getInstance(jack).setCurrentState(ChatState.composing, jackChats.get(0));
+        jackChats.get(0).sendMessage("hello ivy");
+        Prosody.await("Ivy's messages", () -> ivyGot.contains("hello ivy") && states.contains(ChatState.composing));
+        jack.disconnect();
+    }
+
+    // job 31
+    @Test
+    public void avatarUploadedByOneIsDownloadedByTheOther() throws Exception {
+        File dir = Files.createTempDirectory("avatars").toFile();
+        // the app reaches the file server on port 9999 of the file server address
+        ServerSocket fileServer = Handler.start(9999, new File(dir, "server").getPath());
+        final List<String> uploaded = new CopyOnWriteArrayList<String>();
+        final List<String> downloaded = new CopyOnWriteArrayList<String>();
+        AvatarListener listener = new AvatarListener() {
+            public void uploadSuccessful(String avatarName) {
+                uploaded.add(avatarName);
+            }
+
+            public void downloadSuccessful(String[] usernames) {
+                downloaded.addAll(Arrays.asList(usernames));
+            }
+
+            public void errorOccured(int errorCode) {
+            }
+        };
+        iim.addAvatarListener(listener);
+        try {
+            File big = new File(dir, "me.png");
+            File small = new File(dir, "me-small.png");
+            Files.write(big.toPath(), new byte[] { 1, 2, 3, 4, 5 });
+            Files.write(small.toPath(), new byte[] { 6, 7 });
+            signUp("kate31");
+            assertEquals(0, iim.updateImage(big, small));
+            Prosody.await("the upload", () -> uploaded.contains("kate31"));
+            iim.logout();
+
+            signUp("leo31");
+            iim.setPhotoDirectory(new File(dir, "photos").getPath());
+            iim.loadPhotoFromServer(new String[] { "kate31@BIG", "kate31@SMALL" });
+            Prosody.await("the download", () -> downloaded.contains("kate31"));
+            assertArrayEquals(Files.readAllBytes(big.toPath()),
+                    Files.readAllBytes(new File(iim.getPhotoFromLocal("kate31", PhotoType.BIG)).toPath()));
+            assertArrayEquals(Files.readAllBytes(small.toPath()),
+                    Files.readAllBytes(new File(iim.getPhotoFromLocal("kate31", PhotoType.SMALL)).toPath()));
+        } finally {
+            iim.removeAvatarListener(listener);
+            fileServer.close();
+        }
+    }
+
+    // job 32
+    @Test
+    public void filesSentAndReceivedArriveWhole() throws Exception {
+        File dir = Files.createTempDirectory("files").toFile();
+        File mine = new File(dir, "report.txt");
+        File theirs = new File(dir, "answer.bin");
+        byte[] content = new byte[20000];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 7);
+        }
+        Files.write(mine.toPath(), content);
+        Files.write(theirs.toPath(), "answer".getBytes("UTF-8"));
+        final File inbox = new File(dir, "inbox");
+        final File received = new File(dir, "received");
+        inbox.mkdir();
+        XMPPConnection nina = prosody.peer("nina32", "secret1");
+        new FileTransferManager(nina).addFileTransferListener(request -> {
+            try {
+                request.accept().recieveFile(new File(inbox, request.getFileName()));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        SendFileListener sent = new SendFileListener() {
+            public void onStartSend(String fileName, long id) {
+                events.add("send " + fileName);
+            }
+
+            public void onEndSend(String fileName, long id) {
+                events.add("sent " + fileName);
+            }
+        };
+        ReceiveFileListener got = new ReceiveFileListener() {
+            public void onStartReceive(String fileName, long opCode) {
+                events.add("receive " + fileName);
+            }
+
+            public void onEndReceive(String fileName, long opCode) {
+                events.add("received " + fileName);
+            }
+        };
+        iim.addSendFileListener(sent);
+        iim.addReceiveFileListener(got);
+        try {
+            signUp("mia32");
+            iim.changePresence(null);
+            iim.sendFile(mine, "nina32");
+            Prosody.await("the file sent", () -> events.contains("sent report.txt"));
+            assertArrayEquals(content, Files.readAllBytes(new File(inbox, "report.txt").toPath()));
+
+            iim.downloadFile(received.getPath());
+            OutgoingFileTransfer out = new FileTransferManager(nina)
+                    .createOutgoingFileTransfer("mia32@" + Prosody.HOST + "/v2");
+            out.sendFile(theirs, "an answer");
+            Prosody.await("the file received", () -> events.contains("received answer.bin"));
+            assertArrayEquals("answer".getBytes("UTF-8"), Files.readAllBytes(new File(received, "answer.bin").toPath()));
+            assertEquals(Arrays.asList("send report.txt", "sent report.txt", "receive answer.bin", "received answer.bin"), events);
+        } finally {
+            iim.removeSendFileListener(sent);
+            iim.removeReceiveFileListener(got);
+            nina.disconnect();
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.v2.phone;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.v2.meet.phone.R;
+
+import standin.Conferences;
+
+/** Jobs 2, 3, 4, 7, 9 and 13 on the conference list, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceListTest {
+	@Before
+	public void setUp() throws Exception {
+		Harness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		Harness.stopServer();
+	}
+
+	@Test
+	public void firstStartAsksForTheServerSavesItAndListsItsMachinesAndConferences() {
+		Harness.prefs().edit().clear().commit();
+		ConferenceList list = Harness.launch();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		assertTrue(settings.isShowing());
+		Harness.type(settings.findViewById(R.id.dialog_serverip), "127.0.0.1");
+		Harness.type(settings.findViewById(R.id.dialog_serverport), String.valueOf(Harness.server.getPort()));
+		Harness.click(settings.findViewById(R.id.dialog_next));
+
+		assertEquals("127.0.0.1", Harness.prefs().getString("mServerIP", ""));
+		assertEquals(String.valueOf(Harness.server.getPort()), Harness.prefs().getString("mServerPort", ""));
+		Dialog servers = ShadowDialog.getLatestDialog();
+		Spinner spinner = (Spinner) servers.findViewById(R.id.serverip_spinner);
+		assertEquals(1, spinner.getAdapter().getCount());
+		View machine = spinner.getAdapter().getView(0, null, spinner);
+		assertEquals("Conference server", ((TextView) machine.findViewById(R.id.master_slave)).getText().toString());
+
+		Harness.click(servers.findViewById(R.id.dialog_save));
+		assertFalse(servers.isShowing());
+		assertEquals(Harness.serverTopics(), Harness.topics(list));
+	}
+
+	@Test
+	public void pullingDownShowsNewConferencesAndTypingFiltersTheRows() {
+		ConferenceList list = Harness.launch();
+		Conferences.Conference c = new Conferences.Conference();
+		c.topic = "Late addition";
+		Conferences.add(c);
+		assertFalse(Harness.topics(list).contains("Late addition"));
+
+		View lv = list.findViewById(R.id.conflist);
+		long t0 = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+		for (int s = 1; s <= 10; s++) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10 * s, MotionEvent.ACTION_MOVE, 50, 5 + 40 * s, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 110, MotionEvent.ACTION_UP, 50, 405, 0));
+		Harness.settle();
+		assertEquals(Harness.serverTopics(), Harness.topics(list));
+		assertTrue(Harness.topics(list).contains("Late addition"));
+
+		Harness.type(list.findViewById(R.id.enter_confid), "REVIEW");
+		assertEquals(Collections.singletonList("Project review"), Harness.topics(list));
+		Harness.type(list.findViewById(R.id.enter_confid), "3000");
+		assertEquals(Collections.singletonList("Board meeting"), Harness.topics(list));
+		Harness.click(list.findViewById(R.id.clean));
+		assertEquals(Harness.serverTopics(), Harness.topics(list));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheErrorAndLogOffReturnsToGuest() {
+		ConferenceList list = Harness.launch();
+		Harness.logIn(list, "bob", "wrong", false);
+		assertEquals("Wrong user name or password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Log in", Harness.titleButton(list));
+		assertEquals(View.GONE, list.findViewById(R.id.title_creat).getVisibility());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		Harness.logIn(list, "bob", "bob123", false);
+		assertEquals("Log off", Harness.titleButton(list));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.title_creat).getVisibility());
+
+		Harness.click(list.findViewById(R.id.title_first));
+		Harness.click(ShadowDialog.getLatestDialog().findViewById(R.id.logout_cancelthis));
+		assertEquals("Log in", Harness.titleButton(list));
+		assertEquals(View.GONE, list.findViewById(R.id.title_creat).getVisibility());
+		assertEquals(Harness.serverTopics(), Harness.topics(list));
+	}
+
+	@Test
+	public void swipeDeleteRemovesTheConferenceFromTheServerAndTheList() {
+		Harness.remember("alice", "alice123");
+		ConferenceList list = Harness.launch();
+		Harness.swipeMenu(list, "Weekly team meeting", 1);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("Delete this meeting?", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
+		Harness.click(confirm.findViewById(R.id.okbut));
+
+		assertNull(Conferences.get("100001"));
+		assertEquals(Arrays.asList("Project review", "Board meeting", "Sales training"), Harness.topics(list));
+	}
+
+	@Test
+	public void swipeDeleteOnAFilteredListDeletesTheRowShown() {
+		Harness.remember("alice", "alice123");
+		ConferenceList list = Harness.launch();
+		Harness.type(list.findViewById(R.id.enter_confid), "training");
+		Harness.settle();
+		Harness.swipeMenu(list, "Sales training", 1);
+		Harness.click(ShadowDialog.getLatestDialog().findViewById(R.id.okbut));
+
+		assertNull(Conferences.get("400004"));
+		assertNotNull(Conferences.get("100001"));
+	}
+
+	@Test
+	public void enteringAConferenceIdOpensItsMeetingInfo() {
+		ConferenceList list = Harness.launch();
+		Harness.type(list.findViewById(R.id.enter_confid), "200002");
+		Harness.click(list.findViewById(R.id.confid_enter));
+
+		MeetingInfo info = Harness.follow(list, MeetingInfo.class);
+		assertEquals("200002", info.getIntent().getStringExtra("confid"));
+		assertEquals("Project review", ((TextView) info.findViewById(R.id.meeting_topic)).getText().toString());
+	}
+
+	@Test
+	public void enterByIdRefusesIdsNotOfSixDigitsUnknownIdsAndRegisteredOnlyConferencesForGuests() {
+		ConferenceList list = Harness.launch();
+		String[][] cases = {
+				{ "12345", "The conference ID has 6 digits." },
+				{ "999999", "No such conference." },
+				{ "300003", "This conference is for registered users only." } };
+		for (String[] c : cases) {
+			Harness.type(list.findViewById(R.id.enter_confid), c[0]);
+			Harness.click(list.findViewById(R.id.confid_enter));
+			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+			assertNull(c[0], shadowOf(list).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void backAsksFirstAndOkFinishesTheList() {
+		ConferenceList list = Harness.launch();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Harness.settle();
+		assertFalse(list.isFinishing());
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals("Quit the app?", ((TextView) exit.findViewById(R.id.message)).getText().toString());
+
+		Harness.click(exit.findViewById(R.id.okbut));
+		assertTrue(list.isFinishing());
+	}
+}

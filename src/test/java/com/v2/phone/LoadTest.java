@@ -1,0 +1,51 @@
+package com.v2.phone;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.v2.meet.phone.R;
+
+import calreno.V2Application;
+
+/**
+ * Job 1: the app started from its launcher (the splash screen Load) with the management server
+ * stand-in, as a user starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadTest {
+	@Before
+	public void setUp() throws Exception {
+		Harness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		Harness.stopServer();
+	}
+
+	@Test
+	public void theNextLaunchLogsInWithTheCredentialsRememberedAtLogin() {
+		ConferenceList guest = Harness.launch();
+		assertEquals("Log in", Harness.titleButton(guest));
+		assertEquals(Harness.serverTopics(), Harness.topics(guest));
+
+		Harness.logIn(guest, "alice", "alice123", true);
+		assertEquals("Log off", Harness.titleButton(guest));
+
+		ConferenceList registered = Harness.launch();
+		assertEquals("Log off", Harness.titleButton(registered));
+		assertEquals(View.VISIBLE, registered.findViewById(R.id.title_creat).getVisibility());
+		assertEquals("Alice Smith", V2Application.mRealName);
+		assertEquals(Harness.serverTopics(), Harness.topics(registered));
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertFalse("no dialog is left open: " + d, d.isShowing());
+		}
+	}
+}

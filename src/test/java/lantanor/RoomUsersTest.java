@@ -1,0 +1,114 @@
+package lantanor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.v2.meet.phone.R;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import calreno.V2Application;
+
+/** Job 15: the participant list (search, float/dock, icons). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomUsersTest {
+	static final String CONF = RoomFixture.CONF_NO_PASSWORD;
+	static final String CHAIR_PASSWORD = "111111";
+	private RoomFixture f;
+	private RoomFixture.Peer bob;
+
+	@Before
+	public void setUp() throws Exception {
+		f = RoomFixture.start();
+		bob = f.enterPeer(CONF, "Bob", null);
+	}
+
+	@After
+	public void tearDown() {
+		V2Application.mLeftColumnIsFloat = false;
+		f.stop();
+	}
+
+	/** The row view the list shows for this name, or null. */
+	static View row(ConfRoomActivity room, String name) {
+		ListView lv = (ListView) room.findViewById(R.id.listview);
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View v = a.getView(i, null, lv);
+			if (name.equals(((TextView) v.findViewById(R.id.userlist_username)).getText().toString())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	static int icon(View row, int id) {
+		ImageView iv = (ImageView) row.findViewById(id);
+		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void theListShowsIconsFiltersBySearchAndFloatsOrDocks() throws Exception {
+		// Bob's client offers a camera, takes the chair and speaks
+		bob.sendIq("set", null, "<query xmlns='dalsavel:conf:mmsrc'><mmsrc><mmid bsend='true' devicecaption='Camera'"
+				+ " devicedefault='true' devicestyle='' mmtype='video' value='{bob-cam}'/></mmsrc></query>");
+		bob.sendIq("get", null, "<query xmlns='dalsavel:conf:chair'><pass>" + CHAIR_PASSWORD + "</pass></query>");
+		assertNotNull(bob.awaitReceived("dalsavel:conf:chair", RoomFixture.TIMEOUT_MS));
+		f.enter(CONF, "Alice", null);
+		bob.sendIq("get", null, "<query xmlns='dalsavel:voice:apply'><desc/></query>");
+
+		RoomFixture.await("the list shows Bob as chair, speaking, with a camera", () -> {
+			View b = row(f.room, "Bob");
+			return b != null && icon(b, R.id.userlist_voice) == R.drawable.user_item_voice
+					&& icon(b, R.id.userlist_videocap) == R.drawable.user_item_camera_usable
+					&& ((TextView) b.findViewById(R.id.userlist_username)).getCurrentTextColor() == f.app.getResources()
+							.getColor(R.color.yellow);
+		}, RoomFixture.TIMEOUT_MS);
+		assertEquals(Arrays.asList("Alice", "Bob"), f.shownParticipants());
+
+		// search
+		EditText search = (EditText) f.room.findViewById(R.id.search_user);
+		search.setText("bo");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("Bob"), f.shownParticipants());
+		View clear = f.room.findViewById(R.id.search_clear);
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		clear.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("Alice", "Bob"), f.shownParticipants());
+
+		// float, then a tap on the video area hides the column, the Users tab brings it back
+		View left = f.room.findViewById(R.id.linearLayout_left);
+		ImageView arrow = (ImageView) f.room.findViewById(R.id.change_state_userlist);
+		arrow.performClick();
+		assertTrue(V2Application.mLeftColumnIsFloat);
+		assertEquals(R.drawable.pop_not, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+		f.room.findViewById(R.id.videoarea).performClick();
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		assertEquals(View.GONE, left.getVisibility());
+		f.room.findViewById(R.id.radio_userlist).performClick();
+		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, left.getVisibility());
+		// dock again
+		arrow.performClick();
+		assertEquals(false, V2Application.mLeftColumnIsFloat);
+		assertEquals(R.drawable.pop_yes, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+	}
+}

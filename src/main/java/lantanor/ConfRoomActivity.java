@@ -2993,11 +2993,11 @@ public void showVideoSettingDialog() {
 				mConfRoom.StopVideoRecord();
 				mConfRoom.VideoRecordUninit();
 				mConfRoom.SetVRecordSize(320, 240);
-				// Resetting the flags to 1 keeps the next dialog in line with the 320x240, 128000
-				// and 10 fps values sent here.
+				// The flags keep the next dialog in line with the 320x240 (index 1), 128000
+				// (index 0) and 10 fps values sent here.
 				lastCheckFlag = 1;
 				mConfRoom.SetVRecordBitRate(128000);
-				lastCheckCodeRateFlag = 1;
+				lastCheckCodeRateFlag = 0;
 				mConfRoom.SetVRecordFPS(10);
 				lastFpsFlag = 10;
 				mConfRoom.VideoRecordInit();
@@ -4060,7 +4060,7 @@ private void sendSMS() {
 								// Besides stopping the player, every ConfAV player entry bound to
 								// the same id is disabled.
 								for (ConfAV.VideoPlayerInfo videoPlayerInfo : mConfRoom.mVideoPlayerInfos) {
-									if (mPlayerViewInfos[i].usedMMID
+									if (videoPlayerInfo != null && mPlayerViewInfos[i].usedMMID
 											.equals(videoPlayerInfo.usedMMID)) {
 										videoPlayerInfo.videoPlayer.enable(false);
 									}
@@ -4169,7 +4169,7 @@ private void sendSMS() {
 							mConfRoom
 									.StopVideoPlayerM(mPlayerViewInfos[i].usedMMID);
 							for (ConfAV.VideoPlayerInfo videoPlayerInfo : mConfRoom.mVideoPlayerInfos) {
-								if (mPlayerViewInfos[i].usedMMID
+								if (videoPlayerInfo != null && mPlayerViewInfos[i].usedMMID
 										.equals(videoPlayerInfo.usedMMID)) {
 									videoPlayerInfo.videoPlayer.enable(false);
 								}
@@ -4799,7 +4799,8 @@ private void sendSMS() {
 				height=videoHeight;
 				videoWidth=DensityUtils.dip2px(ConfRoomActivity.this, (float) 100);
 				videoHeight=   DensityUtils.dip2px(ConfRoomActivity.this, (float) 75);
-				local_video_frame.setLayoutParams(new ViewGroup.LayoutParams(videoWidth, videoHeight));
+				local_video_frame.getLayoutParams().width = videoWidth;
+				local_video_frame.getLayoutParams().height = videoHeight;
 				local_video_frame.requestLayout();
 				local_video_frame.invalidate();
 				// Top is the display height minus the action bar height and the frame height, so
@@ -4818,7 +4819,8 @@ private void sendSMS() {
 				height=defaultVideoHeight;
 				videoWidth=defaultVideoWidth;
 				videoHeight=defaultVideoHeight;
-				local_video_frame.setLayoutParams(new ViewGroup.LayoutParams(videoWidth, videoHeight));
+				local_video_frame.getLayoutParams().width = videoWidth;
+				local_video_frame.getLayoutParams().height = videoHeight;
 				local_video_frame.requestLayout();
 				local_video_frame.invalidate();
 				local_video_frame.setTop(getWindowManager().getDefaultDisplay().getHeight()

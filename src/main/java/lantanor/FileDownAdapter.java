@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,7 @@ public class FileDownAdapter extends BaseAdapter {
 				// context.
 				fileUpAndDown.mConfID = ((V2Application) ((Activity) context).getApplication()).mConfId;
 
-				File filedir = new File("/sdcard/" + fileUpAndDown.mConfID + "/");
+				File filedir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + fileUpAndDown.mConfID + "/");
 				
 				if (!filedir.exists()) {
 					// mkdir creates only the last folder, and its result is not checked, so the

@@ -29,6 +29,8 @@ public class EnterConferenceTest {
 
 		RoomFixture.await("the participant list shows Alice and Bob",
 				() -> f.shownParticipants().contains("Alice") && f.shownParticipants().contains("Bob"), RoomFixture.TIMEOUT_MS);
-		assertTrue(f.conference.participants(RoomFixture.CONF_WITH_PASSWORD).contains("Alice"));
+		assertTrue(f.info.get().isFinishing());
+		// the handshake ends with the app announcing its camera as a device source
+		f.awaitServer("Alice", "dalsavel:conf:mmsrc", "Android Camera");
 	}
 }

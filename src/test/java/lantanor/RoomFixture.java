@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -37,6 +38,7 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -128,6 +130,16 @@ public final class RoomFixture {
         return -1;
     }
 
+    /** Logs in to the management server from the list's title button and login dialog. */
+    public void login(String user, String password) throws InterruptedException {
+        list.get().findViewById(R.id.title_first).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.login_username)).setText(user);
+        ((EditText) d.findViewById(R.id.login_password)).setText(password);
+        d.findViewById(R.id.login_submit).performClick();
+        await("the login succeeds", () -> V2Application.mHasLogin, TIMEOUT_MS);
+    }
+
     /** Taps the conference in the list and builds the MeetingInfo screen it opens. */
     public MeetingInfo openMeetingInfo(String confId) throws Exception {
         ListView lv = (ListView) list.get().findViewById(R.id.conflist);
@@ -216,6 +228,60 @@ public final class RoomFixture {
         return names;
     }
 
+    /** The stanzas the conference stand-in has received from a participant containing every one of the texts. */
+    public List<String> serverReceived(String fromNick, String... texts) {
+        List<String> found = new ArrayList<String>();
+        for (ConferenceServer.Received r : conference.received()) {
+            boolean all = r.from != null && r.from.endsWith("/" + fromNick);
+            for (String t : texts) {
+                all &= r.xml.contains(t);
+            }
+            if (all) {
+                found.add(r.xml);
+            }
+        }
+        return found;
+    }
+
+    /** Waits (running the main looper) until the stand-in has received such a stanza from the participant; returns it. */
+    public String awaitServer(String fromNick, String... texts) throws InterruptedException {
+        await("the conference server receives " + java.util.Arrays.toString(texts) + " from " + fromNick,
+                () -> !serverReceived(fromNick, texts).isEmpty(), TIMEOUT_MS);
+        return serverReceived(fromNick, texts).get(0);
+    }
+
+    /** The position of the participant list row showing this name, or -1. */
+    public int participantPosition(String name) {
+        return shownParticipants().indexOf(name);
+    }
+
+    /** The participant list row (a fresh view from the adapter) showing this name, or null. */
+    public View participantRow(String name) {
+        int i = participantPosition(name);
+        ListView lv = (ListView) room.findViewById(R.id.listview);
+        return i < 0 ? null : lv.getAdapter().getView(i, null, lv);
+    }
+
+    /** Opens the action-bar settings popup (menu "more") and taps one of its rows (R.id.linearLayout_0N). */
+    public void tapSetting(int rowId) {
+        room.onOptionsItemSelected(new RoboMenuItem(R.id.bar_meeting_more));
+        ConfRoomActivity.mSettingView.findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Two quick taps on a view, as a finger gives them (for the room's double-tap gestures). */
+    public static void doubleTap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        long[] times = {t, t + 50, t + 150, t + 200};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(i < 2 ? t : t + 150, times[i], actions[i], 10, 10, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Enters a peer (a plain Smack client, as another participant's client would) and waits for the server's answer. */
     public Peer enterPeer(String confId, String nick, String password) throws Exception {
         Peer p = new Peer(confId, nick);
@@ -231,6 +297,14 @@ public final class RoomFixture {
         if (a != null) {
             a.ReleaseConf();
         }
+        // what a new process would start with (these statics outlive the test's application)
+        calreno.ConfUser.SetChairManJid(null);
+        V2Application.mLeftColumnIsFloat = false;
+        V2Application.mHasLogin = false;
+        V2Application.mVideoSync = false;
+        V2Application.mCallUserList.clear();
+        V2Application.mDeviceInfo_out_connect = null;
+        V2Application.mDesktopShareMMID = null;
         for (Peer p : peers) {
             p.close();
         }
@@ -350,6 +424,20 @@ public final class RoomFixture {
             iq.setType(IQ.Type.fromString(type));
             iq.setTo(to == null ? room() : to);
             connection.sendPacket(iq);
+        }
+
+        /** Offers a video device (conf:mmsrc), as a client does once in; the stand-in passes it to everyone. */
+        public void offerCamera(String devMmid, boolean isDefault, String caption) {
+            sendIq("set", null, "<query xmlns='dalsavel:conf:mmsrc'><mmsrc><mmid bsend='true' devicecaption='" + caption
+                    + "' devicedefault='" + isDefault + "' devicestyle='' mmtype='video' value='" + devMmid + "'/></mmsrc></query>");
+        }
+
+        /** Applies for the chair with the chair password and waits for the announcement. */
+        public void takeChair(String chairPassword) throws InterruptedException {
+            sendIq("get", null, "<query xmlns='dalsavel:conf:chair'><pass>" + chairPassword + "</pass></query>");
+            if (awaitReceived("dalsavel:conf:chair", TIMEOUT_MS) == null) {
+                throw new AssertionError(nick + " did not become chair");
+            }
         }
 
         /** Leaves the conference (unavailable presence), as a client does on exit. */

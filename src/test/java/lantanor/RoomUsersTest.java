@@ -1,20 +1,18 @@
 package lantanor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.v2.meet.phone.R;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -42,23 +40,10 @@ public class RoomUsersTest {
 
 	@After
 	public void tearDown() {
-		V2Application.mLeftColumnIsFloat = false;
 		f.stop();
 	}
 
-	/** The row view the list shows for this name, or null. */
-	static View row(ConfRoomActivity room, String name) {
-		ListView lv = (ListView) room.findViewById(R.id.listview);
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			View v = a.getView(i, null, lv);
-			if (name.equals(((TextView) v.findViewById(R.id.userlist_username)).getText().toString())) {
-				return v;
-			}
-		}
-		return null;
-	}
-
+	/** The drawable resource an icon of a list row shows (0 for none). */
 	static int icon(View row, int id) {
 		ImageView iv = (ImageView) row.findViewById(id);
 		return iv.getDrawable() == null ? 0 : shadowOf(iv.getDrawable()).getCreatedFromResId();
@@ -67,15 +52,13 @@ public class RoomUsersTest {
 	@Test
 	public void theListShowsIconsFiltersBySearchAndFloatsOrDocks() throws Exception {
 		// Bob's client offers a camera, takes the chair and speaks
-		bob.sendIq("set", null, "<query xmlns='dalsavel:conf:mmsrc'><mmsrc><mmid bsend='true' devicecaption='Camera'"
-				+ " devicedefault='true' devicestyle='' mmtype='video' value='{bob-cam}'/></mmsrc></query>");
-		bob.sendIq("get", null, "<query xmlns='dalsavel:conf:chair'><pass>" + CHAIR_PASSWORD + "</pass></query>");
-		assertNotNull(bob.awaitReceived("dalsavel:conf:chair", RoomFixture.TIMEOUT_MS));
+		bob.offerCamera("{bob-cam}", true, "Camera");
+		bob.takeChair(CHAIR_PASSWORD);
 		f.enter(CONF, "Alice", null);
 		bob.sendIq("get", null, "<query xmlns='dalsavel:voice:apply'><desc/></query>");
 
 		RoomFixture.await("the list shows Bob as chair, speaking, with a camera", () -> {
-			View b = row(f.room, "Bob");
+			View b = f.participantRow("Bob");
 			return b != null && icon(b, R.id.userlist_voice) == R.drawable.user_item_voice
 					&& icon(b, R.id.userlist_videocap) == R.drawable.user_item_camera_usable
 					&& ((TextView) b.findViewById(R.id.userlist_username)).getCurrentTextColor() == f.app.getResources()
@@ -101,14 +84,14 @@ public class RoomUsersTest {
 		assertTrue(V2Application.mLeftColumnIsFloat);
 		assertEquals(R.drawable.pop_not, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 		f.room.findViewById(R.id.videoarea).performClick();
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, left.getVisibility());
 		f.room.findViewById(R.id.radio_userlist).performClick();
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, left.getVisibility());
 		// dock again
 		arrow.performClick();
-		assertEquals(false, V2Application.mLeftColumnIsFloat);
+		assertFalse(V2Application.mLeftColumnIsFloat);
 		assertEquals(R.drawable.pop_yes, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 	}
 }

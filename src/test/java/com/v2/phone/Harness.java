@@ -86,11 +86,8 @@ final class Harness {
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		long t0=System.currentTimeMillis();
 		Load load = Robolectric.buildActivity(Load.class, launcher).setup().get();
-		System.err.println("LOADSETUP " + (System.currentTimeMillis()-t0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		System.err.println("LOADIDLE " + (System.currentTimeMillis()-t0));
 		ConferenceList list = follow(load, ConferenceList.class);
 		settle();
 		return list;
@@ -110,9 +107,6 @@ final class Harness {
 	 * run.
 	 */
 	static void settle() {
-		long t0=System.currentTimeMillis(); try { settle0(); } finally { System.err.println("SETTLE " + (System.currentTimeMillis()-t0) + " " + new Throwable().getStackTrace()[1]); }
-	}
-	static void settle0() {
 		int quiet = 0;
 		String busyOnes = "";
 		for (int i = 0; quiet < 3; i++) {

@@ -110,6 +110,8 @@ public final class ConferenceServer {
     private final Map<String, StoredFile> stored = new LinkedHashMap<String, StoredFile>();
     private int counter;
     private volatile boolean stopped;
+    /** A slow server for tests: each new connection waits this long for the stream header (0 = none). */
+    public volatile long headerDelayMs;
 
     private ConferenceServer(String host, int port, int httpPort) throws IOException {
         this.host = host;
@@ -321,6 +323,7 @@ public final class ConferenceServer {
                 while (ev != XmlPullParser.START_TAG) {
                     ev = p.next();
                 }
+                Thread.sleep(headerDelayMs);
                 // the stream header; 'from' before 'id' and features without starttls
                 write("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
                         + " from='" + SERVICE + "' id='" + nextId("s") + "' version='1.0'><stream:features/>");

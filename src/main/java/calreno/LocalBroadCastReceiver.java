@@ -83,6 +83,8 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Messages msgType = ( Messages ) intent.getSerializableExtra("MsgType");
+		if( mApp.mHasEnterConfCanceled )
+			return; // what the server still sends for an entry the user cancelled
 		switch( msgType )
 		{
 			case Msg_ConfLock:

@@ -143,12 +143,14 @@ public class MsgScheduler {
                 ConfMessage msg = mMsgQueue.poll();
                 if (msg == null) {
                     try {
-                        mCond.await();
+                        if (!mWantExit) { // Exit() may have signalled while a message was handled
+                            mCond.await();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Log.e(mLogTag, "run() mCond.wait() throw InterruptedException...");
                     }
-                    // Exit is only noticed after a wait. Exit() clears the queue first, so the
+                    // Exit is noticed on an empty queue. Exit() clears the queue first, so the
                     // next poll returns null and the thread reaches this check. The IQProcessor is
                     // torn down here, on the schedule thread, after the lock is released.
                     if (mWantExit) {

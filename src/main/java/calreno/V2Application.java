@@ -184,10 +184,10 @@ public class V2Application extends Application
 		// leave.
 		if( mConfStarting && !mHasEnteredConf )
 		{
-			mHasEnterConfCanceled = true;
 			// Reset before notifying, so the listener already sees a released conference;
-			// ReleaseConf also sets mHasEnterConfCanceled back to false.
+			// the flag is set after ReleaseConf, which clears it, and stays until the next entry.
 			ReleaseConf();
+			mHasEnterConfCanceled = true;
 			
 			if( mListener != null )
 			{
@@ -204,6 +204,7 @@ public class V2Application extends Application
 	private void InitConference(Context ctx)
 	{
 		mConfStarting = true;
+		mHasEnterConfCanceled = false;
 		
 		mMsgScheduler = new MsgScheduler(ctx);
 		mMsgScheduler.Start();

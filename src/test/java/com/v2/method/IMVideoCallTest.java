@@ -13,7 +13,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -139,7 +141,12 @@ public class IMVideoCallTest {
             };
             enter.setType(IQ.Type.SET);
             enter.setTo(confId + "@" + ConferenceServer.SERVICE);
+            PacketCollector entered = paulInConference.createPacketCollector(new PacketIDFilter(enter.getPacketID()));
             paulInConference.sendPacket(enter);
+            IQ enterAnswer = (IQ) entered.nextResult(15000); // entered before answering, as acceptVideoInvite does
+            entered.cancel();
+            assertNotNull("no answer to Paul's enter", enterAnswer);
+            assertEquals(IQ.Type.RESULT, enterAnswer.getType());
             Message accept = new Message("olga33@" + Prosody.HOST);
             accept.setSubject("videocall");
             accept.setProperty("method", "videoinviteres");
@@ -152,6 +159,7 @@ public class IMVideoCallTest {
 
             assertEquals(0, callAside("the end of the call", () -> iim.endCall("paul33")));
             Prosody.await("Paul told of the end", () -> "endcall".equals(paulGot.get(paulGot.size() - 1).getProperty("method")));
+            Prosody.await("Olga's leave reaching the server", () -> !conference.participants(confId).contains("olga33"));
             assertEquals(Arrays.asList("paul33"), conference.participants(confId));
             assertNull("the conference is deleted", Conferences.get(confId));
             paulInConference.disconnect();

@@ -42,6 +42,9 @@ public final class Conferences {
         public String bandwidth = "256";
         public String encrypt = "0";
         public String currentPersonNum = "0";
+        public String allowvistor = "1";
+        public String confmonitor = "0";
+        public String flashuse = "0";
 
         public boolean isRegisteredOnly() {
             return conftype != null && conftype.startsWith("i");

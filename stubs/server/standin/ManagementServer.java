@@ -281,9 +281,9 @@ public final class ManagementServer {
                 attr(sb, "bandwidth", c.bandwidth);
                 attr(sb, "encrypt", c.encrypt);
                 attr(sb, "currentPersonNum", c.currentPersonNum);
-                attr(sb, "allowvistor", "1");
-                attr(sb, "confmonitor", "0");
-                attr(sb, "flashuse", "0");
+                attr(sb, "allowvistor", c.allowvistor);
+                attr(sb, "confmonitor", c.confmonitor);
+                attr(sb, "flashuse", c.flashuse);
                 sb.append("/>");
             }
         }

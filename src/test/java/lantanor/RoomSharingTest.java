@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.v2.meet.phone.R;
@@ -279,6 +281,11 @@ public class RoomSharingTest {
 
 		f.room.findViewById(R.id.radio_document).performClick();
 		RoomFixture.await("the documents tab shows page 1", () -> "40x30".equals(shownPage()) && toldShown(0), T);
+		assertEquals(R.id.radio_document, ((RadioGroup) f.room.findViewById(R.id.roombottom)).getCheckedRadioButtonId());
+		assertFalse(((RadioButton) f.room.findViewById(R.id.radio_userlist)).isChecked());
+		ViewGroup right = (ViewGroup) f.room.findViewById(R.id.linearLayout_right);
+		assertTrue("the page is drawn above the no-video image", right.indexOfChild(f.room.findViewById(R.id.videoarea))
+				> right.indexOfChild(f.room.findViewById(R.id.confroom_noplayerview)));
 		ExpandableListView docs = (ExpandableListView) f.room.findViewById(R.id.sharedoc_list);
 		View group = docs.getExpandableListAdapter().getGroupView(0, true, null, docs);
 		assertEquals("plan.ppt", ((TextView) group.findViewById(R.id.sharedoc_list_page)).getText().toString());

@@ -88,6 +88,7 @@ public class URLEnterMeeting extends Activity
 			try
 			{
 				textURL = URLDecoder.decode(textURL, "UTF-8");
+				infos = textURL.split("/", -1);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -159,6 +160,7 @@ public class URLEnterMeeting extends Activity
 				try
 				{
 					textURL = URLDecoder.decode(textURL, "UTF-8");
+					infos = textURL.split("/", -1);
 				}
 				catch (UnsupportedEncodingException e)
 				{

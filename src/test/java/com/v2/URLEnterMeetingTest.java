@@ -76,10 +76,11 @@ public class URLEnterMeetingTest {
 	@Test
 	public void aFullLinkEntersTheConference() throws Exception {
 		conferences = startConferenceServer();
-		final Activity activity = open("dalsavel://127.0.0.1/200002/Tom/222222/");
+		// the nickname is percent-encoded UTF-8
+		final Activity activity = open("dalsavel://127.0.0.1/200002/%E6%9D%8E%E9%9B%B7/222222/");
 		assertTrue("not entered", waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return conferences.participants("200002").contains("Tom") && activity.isFinishing();
+				return conferences.participants("200002").contains("\u674e\u96f7") && activity.isFinishing();
 			}
 		}, 15000));
 		Intent room = shadowOf(app).getNextStartedActivity();

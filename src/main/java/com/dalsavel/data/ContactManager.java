@@ -699,26 +699,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 						while (iterator.hasNext()) {
 							ChatManagerListener chatManagerListener = iterator
 									.next();
-							if (locally) {
-								chatManagerListener.chatCreated(chat, locally);
-							} else {
-								chat.addMessageListener(new MessageListener() {
-									public void processMessage(Chat chat,
-											Message message) {
-										Iterator<MessageListener> iterator = chat
-												.getListeners().iterator();
-										while (iterator.hasNext()) {
-											MessageListener messageListener = iterator
-													.next();
-											if (!messageListener.equals(this)) {
-												messageListener.processMessage(
-														chat, message);
-											}
-										}
-									}
-								});
-								chatManagerListener.chatCreated(chat, locally);
-							}
+							chatManagerListener.chatCreated(chat, locally);
 						}
 					}
 				};

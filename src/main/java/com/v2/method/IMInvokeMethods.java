@@ -386,11 +386,20 @@ public class IMInvokeMethods {
 	 * 
 	 * @param slurUsername
 	 *            用户名片段
-	 * @return 始终返回null
+	 * @return 用户名包含该片段的联系人列表，如果当前未登录，或者未加载出来，则返回null。
 	 */
 	public List<ContactUser> queryContact(String slurUsername) {
-		return null;
-
+		List<ContactUser> users = getContactUserList();
+		if (users == null) {
+			return null;
+		}
+		List<ContactUser> found = new ArrayList<ContactUser>();
+		for (ContactUser user : users) {
+			if (user.getUsername() != null && user.getUsername().contains(slurUsername)) {
+				found.add(user);
+			}
+		}
+		return found;
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); // 隐藏软键盘
 
 		sharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-		BaseSharedPreferences.getInstance(this).getvideo();
+		V2Application.GetApplication().isVideoCodec = BaseSharedPreferences.getInstance(this).getvideo();
 		context = this;
 		handler.obtainMessage(1).sendToTarget();
 		handler.obtainMessage(5).sendToTarget();

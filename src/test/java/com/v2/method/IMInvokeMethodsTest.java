@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -150,6 +151,8 @@ public class IMInvokeMethodsTest {
         assertEquals("Dora", contact.getNickname());
         assertTrue(iim.getContactGroup("Friends").getMyUsers().contains(contact));
         assertEquals(1, iim.countAvailableContact("Friends"));
+        assertEquals(Collections.singletonList(contact), iim.queryContact("ora2"));
+        assertTrue(iim.queryContact("zed").isEmpty());
         dora.disconnect();
     }
 
@@ -203,6 +206,7 @@ public class IMInvokeMethodsTest {
         ChatStateManager.getInstance(jack).setCurrentState(ChatState.composing, jackChats.get(0));
         jackChats.get(0).sendMessage("hello ivy");
         Prosody.await("Ivy's messages", () -> ivyGot.contains("hello ivy") && states.contains(ChatState.composing));
+        assertEquals(1, Collections.frequency(ivyGot, "sent while you were away"));
         jack.disconnect();
     }
 

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,13 +24,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.v2.meet.phone.R;
 
+import calreno.V2Application;
 import standin.Conferences;
+import util.BaseSharedPreferences;
 
 /** Jobs 2, 3, 4, 7, 9 and 13 on the conference list, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +51,15 @@ public class ConferenceListTest {
 	@Test
 	public void firstStartAsksForTheServerSavesItAndListsItsMachinesAndConferences() {
 		Harness.prefs().edit().clear().commit();
+		BaseSharedPreferences.getInstance(RuntimeEnvironment.getApplication()).setisVieo(true);
 		ConferenceList list = Harness.launch();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		assertTrue(settings.isShowing());
+		// the hardware codec switch shows what was saved before the restart, and turning it off is saved
+		CompoundButton codec = (CompoundButton) settings.findViewById(R.id.message_notify_switch);
+		assertTrue(codec.isChecked() && V2Application.GetApplication().isVideoCodec);
+		Harness.click(codec);
+		assertFalse(V2Application.GetApplication().isVideoCodec || BaseSharedPreferences.getInstance(list).getvideo());
 		Harness.type(settings.findViewById(R.id.dialog_serverip), "127.0.0.1");
 		Harness.type(settings.findViewById(R.id.dialog_serverport), String.valueOf(Harness.server.getPort()));
 		Harness.click(settings.findViewById(R.id.dialog_next));
@@ -62,6 +75,17 @@ public class ConferenceListTest {
 		Harness.click(servers.findViewById(R.id.dialog_save));
 		assertFalse(servers.isShowing());
 		assertEquals(Harness.serverTopics(), Harness.topics(list));
+		View board = row(list, "Board meeting");
+		assertEquals(View.VISIBLE, board.findViewById(R.id.monitor_user).getVisibility());
+		assertEquals(View.GONE, board.findViewById(R.id.drift_user).getVisibility());
+		View weekly = row(list, "Weekly team meeting");
+		assertEquals(View.GONE, weekly.findViewById(R.id.monitor_user).getVisibility());
+		assertEquals(View.VISIBLE, weekly.findViewById(R.id.drift_user).getVisibility());
+	}
+
+	private static View row(ConferenceList list, String topic) {
+		ListView lv = (ListView) list.findViewById(R.id.conflist);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + Harness.topics(list).indexOf(topic), null, lv);
 	}
 
 	@Test
@@ -83,7 +107,10 @@ public class ConferenceListTest {
 		assertEquals(Harness.serverTopics(), Harness.topics(list));
 		assertTrue(Harness.topics(list).contains("Late addition"));
 
-		Harness.type(list.findViewById(R.id.enter_confid), "REVIEW");
+		// the conference box takes a topic as well as an id
+		EditText box = (EditText) list.findViewById(R.id.enter_confid);
+		assertEquals(InputType.TYPE_CLASS_TEXT, box.getInputType() & InputType.TYPE_MASK_CLASS);
+		Harness.type(box, "REVIEW");
 		assertEquals(Collections.singletonList("Project review"), Harness.topics(list));
 		Harness.type(list.findViewById(R.id.enter_confid), "3000");
 		assertEquals(Collections.singletonList("Board meeting"), Harness.topics(list));

@@ -42,8 +42,12 @@ public class WXEntryActivityTest {
 		req.message = message;
 		V2Application.mLaunchFromWX = false;
 
+		// WeChat starts <application package>.wxapi.WXEntryActivity
+		Intent fromWeChat = new Intent().setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
+		assertEquals(WXEntryActivity.class.getName(),
+				app.getPackageManager().resolveActivity(fromWeChat, 0).activityInfo.targetActivity);
 		WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class,
-				WXAPIFactory.putReq(new Intent(app, WXEntryActivity.class), req)).setup().get();
+				WXAPIFactory.putReq(fromWeChat, req)).setup().get();
 		assertTrue(activity.isFinishing());
 		assertEquals("127.0.0.1", V2Application.mServerIP);
 		assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -96,7 +96,8 @@ public class FileDownloadThread {
 		}
 	}
 
-	public static void fileDownloadToFile_socket(String downURL, String filePath) {
+	public static void fileDownloadToFile_socket(String downURL, String filePath)
+			throws IOException {
 		Socket sock = null;
 		OutputStream out = null;
 		InputStream in = null;
@@ -130,8 +131,7 @@ public class FileDownloadThread {
 		try {
 			fs = new FileOutputStream(filePath);
 		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
-			return;
+			throw e2;
 		}
 
 		try {
@@ -152,26 +152,26 @@ public class FileDownloadThread {
 
 			while (true) {
 				iReadCnt = in.read(byBuf);
+				if (iReadCnt == -1) {
+					throw new IOException("connection closed in the http header");
+				}
 				for (int i = 0; i < iReadCnt; i++) {
 					if (iDateOff >= 4 * 1024) {
-						Log.i(mLogTag, "http头超过了4K");
-						return;
+						throw new IOException("http头超过了4K");
 					}
 					arrDate[iDateOff++] = byBuf[i];
 				}
-				iHttpHeaderLen = new String(byBuf).indexOf("\r\n\r\n");
+				iHttpHeaderLen = new String(arrDate, 0, iDateOff).indexOf("\r\n\r\n");
 				if (-1 != iHttpHeaderLen) {
 					byte[] byHttp = Arrays.copyOfRange(arrDate, 0,
 							iHttpHeaderLen + 4);
 					if (-1 == new String(byHttp).indexOf("200 OK")) {
-						Log.i(mLogTag, "http 响应不成功");
-						return;
+						throw new IOException("http 响应不成功");
 					}
 
 					int m = new String(byHttp).indexOf("Content-Length");
 					if (-1 == m) {
-						Log.i(mLogTag, "noContent!");
-						return;
+						throw new IOException("noContent!");
 					}
 					// skip "Content-Length: "
 					byte[] byTmpLen = Arrays.copyOfRange(byHttp, m + 16,
@@ -201,16 +201,16 @@ public class FileDownloadThread {
 						iRemainLen -= iReadCnt;
 					}
 					if (iRemainLen > 0) {
-						Log.i(mLogTag, "few length!");
-						return;
+						throw new IOException("few length!");
 					}
 					break;
 				}
 			}
 
 
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// a header that does not parse
+			throw new IOException(e);
 		} finally {
 			try {
 				if (fs != null)

@@ -186,13 +186,14 @@ public class V2Application extends Application
 		{
 			// Reset before notifying, so the listener already sees a released conference;
 			// the flag is set after ReleaseConf, which clears it, and stays until the next entry.
+			// ReleaseConf clears mListener, so it is kept here to be told of the failed entry.
+			ConfRoomListener listener = mListener;
 			ReleaseConf();
 			mHasEnterConfCanceled = true;
 			
-			if( mListener != null )
+			if( listener != null )
 			{
-				// Never reached, because ReleaseConf has just set mListener to null.
-				mListener.OnEnterState(false);
+				listener.OnEnterState(false);
 			}
 		}
 	}

@@ -737,6 +737,8 @@ public class ConfRoomActivity extends Activity
 		Log.d(TAG, "_____onStart_____");
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+		// The user's own call volume, read before the saved level below changes it.
+		int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		isSilence = sharedPreferences.getBoolean("is_silence", false);
 		// A value of -1 means no volume was saved yet, so the current system call volume is kept
 		// and nothing is changed.
@@ -755,7 +757,7 @@ public class ConfRoomActivity extends Activity
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Records the call volume so onStop can put it back when the screen leaves the foreground.
-		editor.putInt("system_broadcase_volume", audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		editor.putInt("system_broadcase_volume", systemVolume);
 		editor.commit();
 	}
 
@@ -1369,6 +1371,7 @@ public class ConfRoomActivity extends Activity
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void ChangeAudioMode() {
+		isBluetoothHeadsetConnected = false;
 		if (blueadapter != null) {
 			int headSetState = blueadapter
 					.getProfileConnectionState(BluetoothProfile.HEADSET);
@@ -2126,8 +2129,12 @@ public class ConfRoomActivity extends Activity
 						String strName = (String)user.get("name");
 						mCurUser = mApplication.GetUserByName(strName);
 
-						// Assumes GetUserByName finds the user; the short-click path below checks
-						// for null instead.
+						// A user who has just left is no longer known; as on a short click,
+						// nothing happens.
+						if (mCurUser == null)
+						{
+							return true;
+						}
 						mChatToWho = mCurUser.GetName();
 
 						mCurUserState = user;
@@ -4179,7 +4186,8 @@ private void sendSMS() {
 							mPlayerViewInfos[i].usedMMID = null;
 							remoteVideoLayout
 									.removeView(mPlayerViewInfos[i].playerView);
-
+							vws.remove(mPlayerViewInfos[i]);
+							refreshWatchVideos();
 						}
 						break;
 					}
@@ -4552,6 +4560,33 @@ private void sendSMS() {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								// A failed entry leaves the queue as well; its row offers the
+								// download again and a toast tells the user.
+								synchronized (fileDownListLock) {
+									for (MsgFileDownloadPath msgFileDownloadPath : fileDownList) {
+										if (msgFileDownloadPath.mFileJID == currMsgFileDownloadPath.mFileJID) {
+											fileDownList
+													.remove(msgFileDownloadPath);
+											break;
+										}
+									}
+								}
+								final String failedJid = currMsgFileDownloadPath.mFileJID;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										for (FileUploadAndDownload fileUpAndDown : mFileUpAndDownList) {
+											if (fileUpAndDown.isDownload && fileUpAndDown.mJid.equals(failedJid)) {
+												fileUpAndDown.downloadStatic = 0;
+											}
+										}
+										if (fileDownAdapter != null) {
+											fileDownAdapter.notifyDataSetChanged();
+										}
+										Toast.makeText(ConfRoomActivity.this, getString(R.string.trans_file_failed),
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							Log.i("wzl",
 									"\u951f\u4fa5\u7877\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd");
@@ -5323,13 +5358,14 @@ private void sendSMS() {
 				showVideoSettingDialog();
 				break;
 			// This case does not dismiss the settings popup, so the mute toggle stays visible.
-			// Mute sets the voice-call stream to 0, and unmute restores currentBroadcaseVolume.
-			// mutePlayout takes 1 to mute and 0 to unmute.
+			// Mute records the voice-call volume in currentBroadcaseVolume and sets the stream to 0,
+			// and unmute restores it. mutePlayout takes 1 to mute and 0 to unmute.
 			case R.id.linearLayout_06:
 				AudioManager audio = (AudioManager)getSystemService(Context.AUDIO_SERVICE); 
 				if(!isSilence)
 				{
 					isSilence = true;
+					currentBroadcaseVolume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 					linearLayout_06_Img.setBackgroundResource(R.drawable.voice_off);
 					ysq_textV.setText(R.string.audio_Unmute_setting);
 					audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0, 0);
@@ -5571,7 +5607,7 @@ private void sendSMS() {
 				if(layoutMode==LayoutMode.DKPUSER_LAYOUT){
 					break;
 				}else if (layoutMode == LayoutMode.USERLIST_LAYOUT) {
-					layoutMode = LayoutMode.USERLIST_LAYOUT;
+					layoutMode = LayoutMode.DKPUSER_LAYOUT;
 					if (dkpuser_layout == null) {
 						dkpuser_layout = (RelativeLayout) findViewById(R.id.dkpuser_layout);
 					}

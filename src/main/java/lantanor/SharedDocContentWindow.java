@@ -170,6 +170,9 @@ public class SharedDocContentWindow<T>{
 					bmpSharDoc = getBitmapFromFile(nFile, 1920, 1920);
 				}				
 			}
+		}else if (bmp != null && !bmp.isRecycled()) {
+			// The same page is still shown, so it stays as it is.
+			return 1;
 		}
 	
 		// Any decode failure, including a missing file or out of memory, shows the file-too-big

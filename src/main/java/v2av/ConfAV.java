@@ -304,7 +304,10 @@ public class ConfAV {
                 mVideoPlayerInfos[i].isPlaying = false;
                 mVideoPlayerInfos[i].usedMMID = null;
             }
-            mVideoPlayerInfos[i].videoPlayer.SetViewSize(width, height);
+            // A slot stopped by StopVideoPlayerM has no player until the next start.
+            if(mVideoPlayerInfos[i].videoPlayer != null) {
+                mVideoPlayerInfos[i].videoPlayer.SetViewSize(width, height);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +31,20 @@ import com.v2.meet.phone.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,10 +56,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import calreno.FileDownloadThread;
 import calreno.V2Application;
 import calreno.iq.ExpandMessage;
+import calreno.message.Messages;
+import calreno.shareddoc.SharedDocDownload;
+import calreno.shareddoc.SharedDocThread;
 import standin.ConferenceServer;
 
 /** Jobs 20 (file transfer), 21 (shared documents), 22 (screen and desktop share), and the rules they rest on. */
@@ -206,6 +222,25 @@ public class RoomSharingTest {
 		RoomFixture.await("the row says downloaded", () -> f.app.getString(R.string.downloaded)
 				.equals(((TextView) fileRow("notes.txt").findViewById(R.id.file_down_tv)).getText().toString()), T);
 		assertArrayEquals(notes, Files.readAllBytes(saved.toPath()));
+
+		// a download that fails (a plain file named temp sits in the download folder): a toast says so and
+		// the row offers the download again, which works once the folder is free
+		File temp = new File(Environment.getExternalStorageDirectory(), CONF + "/temp");
+		assertTrue(temp.delete());
+		Files.write(temp.toPath(), new byte[0]);
+		ShadowDialog.getLatestDialog().dismiss();
+		byte[] agenda = "1. budget".getBytes(StandardCharsets.UTF_8);
+		peerSendFile(bob, "Alice", "agenda.txt", agenda);
+		menuRow(R.id.linearLayout_03);
+		RoomFixture.await("the file list offers the agenda", () -> fileRow("agenda.txt") != null, T);
+		fileRow("agenda.txt").findViewById(R.id.file_down).performClick();
+		RoomFixture.await("the failure is shown", () -> ShadowToast.showedToast(f.app.getString(R.string.trans_file_failed)), T);
+		assertEquals(View.VISIBLE, fileRow("agenda.txt").findViewById(R.id.file_down).getVisibility());
+		assertTrue(temp.delete());
+		fileRow("agenda.txt").findViewById(R.id.file_down).performClick();
+		RoomFixture.await("the agenda row says downloaded", () -> f.app.getString(R.string.downloaded)
+				.equals(((TextView) fileRow("agenda.txt").findViewById(R.id.file_down_tv)).getText().toString()), T);
+		assertArrayEquals(agenda, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), CONF + "/agenda.txt").toPath()));
 	}
 
 	@Test
@@ -319,6 +354,89 @@ public class RoomSharingTest {
 		assertTrue("panned", m1[Matrix.MTRANS_X] != m0[Matrix.MTRANS_X] || m1[Matrix.MTRANS_Y] != m0[Matrix.MTRANS_Y]);
 	}
 
+	@Test
+	public void aCorruptPageIsNotShownAndIsDownloadedAgainWhenAskedAgain() throws Exception {
+		String url = f.conference.putDocument("broken", new byte[] {0x1f, (byte) 0x8b, 1, 2, 3});
+		String doc = FS + "/doc2";
+		String change = "<query xmlns='dalsavel:doc:share' type='change'><info><jid>" + doc
+				+ "</jid><pageno>0</pageno><download/></info></query>";
+		bob.sendIq("set", null, "<query xmlns='dalsavel:doc:share' type='share'><info><doc>D:\\docs\\broken.ppt</doc><size>9</size>"
+				+ "<downloadurl>" + url + "</downloadurl><jid>" + doc + "</jid><pagenum>1</pagenum></info></query>");
+		bob.sendIq("set", null, change);
+		RoomFixture.await("the page's download ends", () -> shadowOf(f.app).getBroadcastIntents().stream()
+				.anyMatch(i -> Messages.Msg_SharedDocDownloadComplete.equals(i.getSerializableExtra("MsgType"))), T);
+		f.room.findViewById(R.id.radio_document).performClick();
+		RoomFixture.poll(() -> false, 300);
+		assertFalse("no page is shown", toldShown(0));
+
+		// the page is whole on the server now; Bob turns to it again
+		f.conference.putDocument("broken", png(40, 30));
+		bob.sendIq("set", null, change);
+		RoomFixture.await("the page is downloaded again and shown", () -> "40x30".equals(shownPage()) && toldShown(0), T);
+	}
+
+	@Test
+	public void aDocumentPassAskedForBeforeTheWorkerWaitsStillRuns() throws Exception {
+		CountDownLatch ran = new CountDownLatch(1);
+		SharedDocDownload download = new SharedDocDownload() {
+			@Override
+			public boolean DownLoadRun() {
+				ran.countDown();
+				return true;
+			}
+		};
+		SharedDocThread worker = ReflectionHelpers.callConstructor(SharedDocThread.class,
+				ClassParameter.from(SharedDocDownload.class, download));
+		worker.StartWork(); // as the manager may: before the new thread reaches its wait
+		worker.start();
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+		worker.WantExit();
+	}
+
+	/** Serves one HTTP answer on a free port: reads the request, writes the parts with a pause between, closes. */
+	static String serveOnce(String... parts) throws IOException {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[4096]);
+				for (String part : parts) {
+					c.getOutputStream().write(part.getBytes(StandardCharsets.ISO_8859_1));
+					c.getOutputStream().flush();
+					Thread.sleep(200);
+				}
+			} catch (Exception e) {
+				// the client sees what it got
+			}
+		}).start();
+		return "http://127.0.0.1:" + server.getLocalPort() + "/doc/x_0";
+	}
+
+	@Test
+	public void theSocketDownloadReadsAHeaderInPartsAndFailsOnABrokenAnswer() throws Exception {
+		File file = new File(f.app.getCacheDir(), "x_0");
+		FileDownloadThread.fileDownloadToFile_socket(serveOnce("HTTP/1.1 200 OK\r\n", "Content-Length: 5\r\n\r\nhello"),
+				file.getPath());
+		assertEquals("hello", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		// the server closes inside the header: an error, not an endless wait
+		Future<?> cut = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		}).submit(() -> {
+			FileDownloadThread.fileDownloadToFile_socket(serveOnce("HTTP/1.1 200 OK\r\n"), file.getPath());
+			return null;
+		});
+		ExecutionException e = assertThrows(ExecutionException.class, () -> cut.get(5, TimeUnit.SECONDS));
+		assertTrue(e.getCause() instanceof IOException);
+
+		// nothing listens
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		gone.close();
+		assertThrows(IOException.class, () -> FileDownloadThread.fileDownloadToFile_socket("http://127.0.0.1:"
+				+ gone.getLocalPort() + "/doc/x_0", file.getPath()));
+	}
+
 	/** Whether the stand-in got a stanza from Alice holding every one of the texts. */
 	boolean fromAlice(String... texts) {
 		return !f.serverReceived("Alice", texts).isEmpty();
@@ -362,12 +480,17 @@ public class RoomSharingTest {
 		RoomFixture.await("the close reaches the server", () -> fromAlice("dalsavel:video:close", "{scr-1}"), T);
 		assertNotNull(bob.awaitReceivedAll(T, "dalsavel:conf:videostatus", "{scr-1}", "stop"));
 
-		// the desktop share, the same way
+		// the desktop share, the same way (the column floating)
 		ViewGroup desktopArea = (ViewGroup) f.room.findViewById(R.id.dkpuser_layout);
+		f.room.findViewById(R.id.change_state_userlist).performClick();
 		desktopButton.performClick();
 		RoomFixture.await("the desktop share plays", () -> desktopArea.getVisibility() == View.VISIBLE
 				&& showsText(desktopArea, f.app.getString(R.string.outer_connect_screen_share)), T);
 		assertTrue(fromAlice("dalsavel:video:apply", "{desk-1}"));
+		// the Users tab goes back to the list
+		f.room.findViewById(R.id.radio_userlist).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, f.room.findViewById(R.id.linearLayout_left).getVisibility());
 		f.room.findViewById(11180090).performClick();
 		assertEquals(View.GONE, desktopArea.getVisibility());
 		RoomFixture.await("the close reaches the server", () -> fromAlice("dalsavel:video:close", "{desk-1}"), T);

@@ -84,5 +84,26 @@ public class RoomSpeakTest {
 		f.room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		f.room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		// a mute now and an unmute bring back the level the keys set
+		f.tapSetting(R.id.linearLayout_06);
+		f.tapSetting(R.id.linearLayout_06);
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
+		// the headset goes: speaking again leaves the sound off it
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET,
+				BluetoothProfile.STATE_DISCONNECTED);
+		audio.stopBluetoothSco();
+		audio.setBluetoothScoOn(false);
+		f.room.findViewById(R.id.radio_voice).performClick();
+		RoomFixture.await("Alice records her voice again", av::IsAudioRecording, RoomFixture.TIMEOUT_MS);
+		assertFalse(audio.isBluetoothScoOn());
+
+		// away from the room the phone's call volume is the user's own: 6 set meanwhile stays 6
+		f.roomController.pause().stop();
+		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 6, 0);
+		f.roomController.restart().resume();
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		f.roomController.pause().stop();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.v2.meet.phone.R;
@@ -93,5 +94,18 @@ public class RoomUsersTest {
 		arrow.performClick();
 		assertFalse(V2Application.mLeftColumnIsFloat);
 		assertEquals(R.drawable.pop_yes, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+
+		// Bob leaves: a long-press on his row while the list is still catching up does nothing
+		ListView lv = (ListView) f.room.findViewById(R.id.listview);
+		int pos = f.participantPosition("Bob");
+		View row = f.participantRow("Bob");
+		synchronized (f.room.userListViewUpdataTaskLock) { // the list's refresh waits meanwhile
+			bob.leave();
+			RoomFixture.await("Alice's client forgets Bob",
+					() -> V2Application.GetApplication().GetUserByName("Bob") == null, RoomFixture.TIMEOUT_MS);
+			assertEquals("Bob", f.shownParticipants().get(pos));
+			assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, row, pos, pos));
+		}
+		RoomFixture.await("the list drops Bob", () -> f.participantPosition("Bob") < 0, RoomFixture.TIMEOUT_MS);
 	}
 }

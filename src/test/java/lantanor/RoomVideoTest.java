@@ -75,6 +75,21 @@ public class RoomVideoTest {
 		assertTrue(f.awaitServer("Alice", "dalsavel:video:close").contains("{bob-cam}"));
 		assertNotNull(bob.awaitReceivedAll(RoomFixture.TIMEOUT_MS, "dalsavel:conf:videostatus", "stop"));
 		RoomFixture.await("the slot is freed", () -> videos.getChildCount() == 0, RoomFixture.TIMEOUT_MS);
+
+		// Bob's client removes the playing camera, then offers it again: opened again, its touches
+		// name it as the grid's first and only video
+		tapRow("Bob");
+		RoomFixture.await("Bob's video plays again", () -> videos.getChildCount() == 1, RoomFixture.TIMEOUT_MS);
+		bob.sendIq("set", null, "<query xmlns='dalsavel:conf:deviceremove'><user lid='" + bob.room()
+				+ "/Bob'><mmid>{bob-cam}</mmid></user></query>");
+		RoomFixture.await("the removed camera's slot is freed", () -> videos.getChildCount() == 0, RoomFixture.TIMEOUT_MS);
+		bob.offerCamera("{bob-cam}", true, "Camera");
+		RoomFixture.await("Bob's camera is known again", () -> calreno.V2Application.GetApplication().GetUserByDevID("{bob-cam}") != null
+				&& RoomUsersTest.icon(f.participantRow("Bob"), R.id.userlist_videocap) == R.drawable.user_item_camera_usable,
+				RoomFixture.TIMEOUT_MS);
+		tapRow("Bob");
+		RoomFixture.await("Bob's video plays once more", () -> videos.getChildCount() == 1, RoomFixture.TIMEOUT_MS);
+		assertEquals(0, videos.getChildAt(0).findViewById(R.id.player_view).getTag());
 	}
 
 	@Test

@@ -58,4 +58,16 @@ public class ConfAVTest {
 		assertFalse(info.mbMirror);
 		assertEquals(90, info.mCameraRotation);
 	}
+
+	@Test
+	public void resizingAllPlayersAfterOneRemotePlayerStoppedSizesThePlayingOne() {
+		ConfAV av = init();
+		av.StartVideoPlayerM("{cam-a}", null);
+		av.StartVideoPlayerM("{cam-b}", null);
+		av.StopVideoPlayerM("{cam-a}");
+
+		av.SetPlayViewSizeM(320, 240);
+		assertEquals("{cam-b}", av.mVideoPlayerInfos[1].usedMMID);
+		assertEquals(320, (int) ReflectionHelpers.getField(av.mVideoPlayerInfos[1].videoPlayer, "mViewWidth"));
+	}
 }

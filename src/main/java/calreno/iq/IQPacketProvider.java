@@ -66,9 +66,10 @@ public class IQPacketProvider implements IQProvider
 			} 
 			else if (eventType == XmlPullParser.TEXT) 
 			{
-				// Text goes to the element most recently started. A later text event overwrites
-				// earlier text instead of appending to it.
-				element.SetContent(parser.getText());
+				// Text goes to the innermost open element, so text after a child's end tag does
+				// not reach the closed child. A later text event overwrites earlier text instead of
+				// appending to it.
+				stack.peek().SetContent(parser.getText());
 			} 
 			else if (eventType == XmlPullParser.END_TAG) 
 			{

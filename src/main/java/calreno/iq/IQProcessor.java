@@ -208,6 +208,10 @@ public class IQProcessor implements ConnectionListener{
 			e.printStackTrace();
 			return false;
 		}
+		if (mListener == null) { // connecting again after Close, which dropped the listener
+			InitPacketListener();
+		}
+		mbFirstCloseOnError = true; // a drop of this new connection is reported again
 		mConnection.addPacketListener(mListener, mFilter);
 		mConnection.addConnectionListener(this);
 		String serviceName = mConnection.getServiceName();
@@ -1896,7 +1900,7 @@ public class IQProcessor implements ConnectionListener{
 	
 	public boolean HandleConfExit(boolean normal) {
 		Log.i(mLogTag, "HandleConfExit()");
-		if (!mConnection.isConnected()) {
+		if (mConnection == null || !mConnection.isConnected()) {
 			Log.i(mLogTag, "HandleConfExit() not connected return true");
 			return true;
 		}
@@ -1940,7 +1944,7 @@ public class IQProcessor implements ConnectionListener{
 	
 	public static boolean SendPacket(Packet pack) {
 		boolean bConfirm = false;
-		if (mConnection.isConnected() == true) {
+		if (mConnection != null && mConnection.isConnected() == true) {
 			// 报文可能含有密码，只记录报文ID
 			Log.i("Send", "packet id = " + pack.getPacketID());
 			try{

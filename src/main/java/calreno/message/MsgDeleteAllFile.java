@@ -6,6 +6,8 @@ public class MsgDeleteAllFile  extends ConfMessage implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 
-	// hides ConfMessage.mMsgType
-	public Messages mMsgType = Messages.Msg_DeletAllFile;
+	public MsgDeleteAllFile()
+	{
+		mMsgType = Messages.Msg_DeletAllFile;
+	}
 }

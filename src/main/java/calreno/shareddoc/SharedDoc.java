@@ -146,17 +146,23 @@ public class SharedDoc {
 		} else {
 			//将文档解压，最多尝试3次
 			int i = 0;
+			boolean bDecompressed = false;
 			while (i < 3) {
 				i++;
 				try {
 					Decompress(GetDownloadFileName(iPageNum),
 							GetDecompressFileName(iPageNum));
+					bDecompressed = true;
 					break;
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(mLogTag, "Decompress failed...");
 					continue;
 				}
+			}
+			if (!bDecompressed) {
+				mDownloadedPages.put(iPageNum + "", "0"); // 数据损坏，状态复位以便重新下载
+				return;
 			}
 			mDownloadedPages.put(iPageNum + "", "2"); // 下载成功
 			//给ui发消息显示

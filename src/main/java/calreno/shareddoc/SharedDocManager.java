@@ -263,7 +263,7 @@ public class SharedDocManager {
             mThread.start();
             try {
                 // Waits so the new thread can reach await before StartWork signals it; a signal
-                // sent before await is lost.
+                // sent before await is kept as pending work by the thread.
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();

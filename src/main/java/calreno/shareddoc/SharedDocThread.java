@@ -16,6 +16,7 @@ public class SharedDocThread extends Thread{
     SharedDocDownload mDocDownload = null;   //用来进行文件的下载
     private boolean mbComplete;            //用来表示下载是否完成
     private boolean mbWantExit = false;     //想要退出
+    private boolean mbWorkPending = false;  // StartWork asked for a pass that has not begun yet
     
     final Lock mLock;
     final Condition mCond;
@@ -34,8 +35,9 @@ public class SharedDocThread extends Thread{
     public void StartWork()
     {
         mLock.lock();
-        // signal only wakes a thread already in await. If the worker is still downloading, this
-        // wake-up is lost.
+        // signal only wakes a thread already in await; the pending flag keeps a request made
+        // before the worker reaches await, and the worker then runs the pass without waiting.
+        mbWorkPending = true;
         mCond.signal();
         mLock.unlock();
     }
@@ -81,7 +83,9 @@ public class SharedDocThread extends Thread{
             
             mbComplete = true;//设定为true,说明下载已完成
             try {
-                mCond.await();
+                if (!mbWorkPending) {
+                    mCond.await();
+                }
 
                 //判断是否需要退出
                 if(mbWantExit)
@@ -97,6 +101,7 @@ public class SharedDocThread extends Thread{
             }
             // Marked busy under the lock, then the lock is released so StartWork and IsComplete do
             // not block during the download.
+            mbWorkPending = false;
             mbComplete = false;//设定为false，说明下载没有完成
             mLock.unlock();
             mDocDownload.DownLoadRun();  //开始下载

@@ -53,15 +53,15 @@ public class ConferenceUtils implements ConfRoomListener
     
     private static String conferenceAddress = null;
     
-    private static boolean   boolean_result     = false;
+    private static volatile boolean   boolean_result     = false;
     
-    private static boolean   confMehtodDone = false;
+    private static volatile boolean   confMehtodDone = false;
     
     private static boolean   conf_exist     = false;
     
     private static final Object lock = new Object();
     
-    private boolean     surfaceInited       = false;
+    private volatile boolean     surfaceInited       = false;
     
     private Date        date                = new Date();
     
@@ -265,7 +265,7 @@ public class ConferenceUtils implements ConfRoomListener
                 }
                 
             }
-            conf_exist = true; 
+            conf_exist = boolean_result; 
             Log.d("v2_android", "PhoneJoin end meetingId =" + meetingNumber + "$$name = " + userName);
         }
         return boolean_result;
@@ -404,8 +404,8 @@ public class ConferenceUtils implements ConfRoomListener
     //----------------------end av operation----------------------------------
     private void SetConfMehtodDone(boolean ret)
     {
-        confMehtodDone = true;
         boolean_result = ret;
+        confMehtodDone = true;
     }
     //---------------------conference--logic----------------------------------
     private String remoteDeviceID = null;
@@ -515,12 +515,10 @@ public class ConferenceUtils implements ConfRoomListener
                        {   
                            lock.wait(3000);
                            
-                           surfaceInited = false;
                            break;
                            
                        } catch (InterruptedException e)
                        {
-                           surfaceInited = false;
                            e.printStackTrace();
                        }
                    } 

@@ -230,9 +230,13 @@ public class WebService {
 		{
 			int start = b_result.indexOf("'") + 1;
 			int end = b_result.lastIndexOf("'");
-			if( start != -1 && end != -1 )
+			if( start < end )
 			{
-				n = Integer.parseInt(b_result.substring(start, end));
+				try {
+					n = Integer.parseInt(b_result.substring(start, end));
+				} catch (NumberFormatException e) {
+					// not a number between the quotes: n stays 0
+				}
 			}
 		}
 		  return n;

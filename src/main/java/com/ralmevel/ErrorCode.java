@@ -1,6 +1,7 @@
 package com.ralmevel;
 
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.XMPPError;
 
 /**
  * Maps ErrorType values to the integer codes returned to callers.
@@ -153,8 +154,9 @@ public class ErrorCode {
 			}else if(e.toString().toLowerCase().contains("authentication failed")) {
 				return ErrorCode.getErrorCode(ErrorType.USERNAME_OR_PASSWORD_INVALID);
 			}else{
-				// Fallback for an unrecognised message returns the XMPP error's own code.
-				return ((XMPPException)e).getXMPPError().getCode();
+				// Fallback for an unrecognised message returns the XMPP error's own code, if it has one.
+				XMPPError error = ((XMPPException)e).getXMPPError();
+				return error != null ? error.getCode() : ErrorCode.getErrorCode(ErrorType.OTHER_ERROR_EXCEPTION);
 			}
 		}else{
 			return ErrorCode.getErrorCode(ErrorType.OTHER_ERROR_EXCEPTION);

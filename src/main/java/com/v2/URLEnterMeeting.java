@@ -71,7 +71,7 @@ public class URLEnterMeeting extends Activity
 
 		Uri uri = getIntent().getData();
 		textURL = String.valueOf(uri);
-		Log.i("URLEnterMeeting", "\u9359\u6827\u57cc\u9428\u52ea\u4fca\u93ad\ue219\u8d1f\u951b\u6b76ri = " + uri);
+		Log.i("URLEnterMeeting", "\u9359\u6827\u57cc\u9428\u52ea\u4fca\u93ad\ue219\u8d1f\u951b\u6b76ri = " + (uri == null ? null : uri.getAuthority()));
 
 		// 截取链接中的会议信息
 		textURL = textURL.substring(textURL.indexOf("//") + 2, textURL.length());
@@ -123,6 +123,7 @@ public class URLEnterMeeting extends Activity
 				Toast.makeText(this, getString(R.string.paser_IDN_failed), Toast.LENGTH_LONG).show();
 				V2Application.GetApplication().TryCancelEnterConf();
 				finish();
+				return;
 			}
 
 			V2Application.mLastServerIP = mServerIP;
@@ -185,6 +186,7 @@ public class URLEnterMeeting extends Activity
 					Toast.makeText(this, getString(R.string.paser_IDN_failed), Toast.LENGTH_LONG).show();
 					V2Application.GetApplication().TryCancelEnterConf();
 					finish();
+					return;
 				}
 
 				V2Application.mLastServerIP = mServerIP;
@@ -215,7 +217,7 @@ public class URLEnterMeeting extends Activity
 				{
 					mConfPwd = infos[3];
 					mUserName = infos[4];
-					mUserPass = infos[5];
+					mUserPass = infos.length > 5 ? infos[5] : null;
 				}
 
 				V2Application.mLastNickname = mNickName;
@@ -232,8 +234,8 @@ public class URLEnterMeeting extends Activity
 				}
 
 				// 保存登录IP信息
-				MyUtils.saveConfInfo(this, 5222,V2Application.mLastServerIP, mUserName,
-						mUserPass, mConfid, topic, subject, attendnum, beginTime, endTime,bandwidth);
+				MyUtils.saveConfInfo(this, 5222,V2Application.mLastServerIP, mNickName,
+						mConfPwd, mConfid, topic, subject, attendnum, beginTime, endTime,bandwidth);
 				// 利用现有的webservice进行信息的查询保存
 				if(mConfid != null){
 					getConferenceById();
@@ -324,7 +326,7 @@ public class URLEnterMeeting extends Activity
 				
 				Log.i("URLEnterMeeting", cBean.toString());
 				MyUtils.saveConfInfo(URLEnterMeeting.this, Integer.parseInt(V2Application.mServerPort), V2Application.mLastServerIP,
-						mUserName, mUserPass, mConfid, topic, subject, attendnum, beginTime, endTime, bandwidth);
+						mNickName, mConfPwd, mConfid, topic, subject, attendnum, beginTime, endTime, bandwidth);
 				
 				if(iswx){
 					runOnUiThread(new Runnable()

@@ -199,6 +199,7 @@ public class FileTransfer implements FileInterface {
 	    msgOut.println("writeDone");
 	    msgOut.flush();
 	    System.out.println("exception writeDone");
+	    throw e;
 	}
 	 
     }
@@ -216,7 +217,7 @@ public class FileTransfer implements FileInterface {
 	System.out.println("send upFile " + file.getName());
 	String fileName = file.getName();
 	int index = fileName.lastIndexOf(".");
-	final String end = fileName.substring(index, fileName.length());
+	final String end = index == -1 ? "" : fileName.substring(index, fileName.length());
 	msgOut.println("UP_FILE" + jid + "#" + bigOrSmall + "#" + end);
 	msgOut.flush();
 	System.out.println("wait server response...");

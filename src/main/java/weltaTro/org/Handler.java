@@ -86,7 +86,7 @@ public class Handler implements Runnable {
 				String descf = files[i].getName();
 				String srcf = id + "_" + bigOrSmall;
 				// 如果存在;继续处理
-				if (descf.contains(srcf)) {
+				if (descf.startsWith(srcf)) {
 				    System.out.println("找到对应文件 " + srcf
 					    + " 发送文件名以及文件长度...");
 				    isExsit = true;
@@ -167,7 +167,7 @@ public class Handler implements Runnable {
 		    System.out.println("服务器准备接受文件" + jid);
 
 		    // 解析jid,生成对应文件
-		    String[] parts = jid.split("#");
+		    String[] parts = jid.split("#", -1);
 		    final String id = parts[0];
 		    final String bigOrSmall = parts[1];
 		    final String end = parts[2];
@@ -224,6 +224,12 @@ public class Handler implements Runnable {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    try {
+		socket.close();
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
 	}
     }
 

@@ -39,6 +39,15 @@ public class IQPacketProviderTest {
 	}
 
 	@Test
+	public void indentedXmlKeepsEachChildsText() throws Exception {
+		IQPacket iq = parse("<query xmlns='dalsavel:conf:user'>\n  <user jid='a@conf/a'>\n    <mmid>7</mmid>\n"
+				+ "    <color>255</color>\n  </user>\n</query>");
+		IQPacket.Element user = iq.GetElement("query").GetChildElement("user").elementAt(0);
+		assertEquals("7", user.GetChildElement("mmid").elementAt(0).GetContent());
+		assertEquals("255", user.GetChildElement("color").elementAt(0).GetContent());
+	}
+
+	@Test
 	public void elementWithoutChildrenHasNoChildList() throws Exception {
 		IQPacket iq = parse("<query xmlns='dalsavel:conf:user' type='leave'><user jid='a@conf/a'/></query>");
 		IQPacket.Element query = iq.GetElement("query");

@@ -109,6 +109,16 @@ public class CaptureActivityTest {
 	}
 
 	@Test
+	public void scannedTextThatIsNotALinkIsRefused() {
+		// as on a device: starting an intent that no activity takes fails
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent result = new Intent(RuntimeEnvironment.getApplication(), QRScanResult.class).putExtra("result", "Hello");
+		QRScanResult screen = Robolectric.buildActivity(QRScanResult.class, result).setup().get();
+		screen.findViewById(R.id.open_url).performClick();
+		assertEquals(screen.getString(R.string.error_URL_message), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	@Config(shadows = BusyCamera.class)
 	public void aCameraThatCannotBeOpenedShowsTheMessageAndCloses() {
 		CaptureActivity activity = startCapture();

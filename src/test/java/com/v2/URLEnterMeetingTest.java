@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import calreno.LocalService;
@@ -92,6 +93,12 @@ public class URLEnterMeetingTest {
 				return "Project review".equals(confinfo.getString("mTopic", null));
 			}
 		}, 10000));
+		// The room's invitation and the reconnection take the nickname and conference password from there.
+		assertEquals("\u674e\u96f7", confinfo.getString("mUserName", null));
+		assertEquals("222222", confinfo.getString("mPasswd", null));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("URLEnterMeeting")) {
+			assertFalse("password in the log: " + item.msg, item.msg.contains("222222"));
+		}
 	}
 
 	@Test
@@ -103,6 +110,31 @@ public class URLEnterMeetingTest {
 				return conferences.participants("100001").contains("Tom") && activity.isFinishing();
 			}
 		}, 15000));
+	}
+
+	@Test
+	public void aFullLinkWithAUserNameButNoUserPasswordEntersTheConference() throws Exception {
+		conferences = startConferenceServer();
+		final Activity activity = open("dalsavel://127.0.0.1/100001/Tom//alice/");
+		assertTrue("not entered", waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return conferences.participants("100001").contains("Tom") && activity.isFinishing();
+			}
+		}, 15000));
+	}
+
+	@Test
+	public void aHostThatDoesNotResolveIsRefused() throws Exception {
+		V2Application.mServerIP = "127.0.0.1";
+		Activity activity = open("dalsavel://nohost.invalid/100001/");
+		assertTrue(activity.isFinishing());
+		assertEquals(app.getString(R.string.paser_IDN_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("127.0.0.1", V2Application.mServerIP);
+
+		activity = open("dalsavel://nohost.invalid/100001/Tom/x/");
+		assertTrue(activity.isFinishing());
+		assertEquals(app.getString(R.string.paser_IDN_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(app.getSharedPreferences("confinfo", Context.MODE_PRIVATE).contains("mRoomId"));
 	}
 
 	@Test

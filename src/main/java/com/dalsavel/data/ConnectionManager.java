@@ -418,6 +418,7 @@ public class ConnectionManager {
 						try {
 							fileTransfer.downFiles(users);
 						} catch (Exception e1) {
+							fireAvatarListenersWhenErrorOccured(ErrorCode.getErrorCode(ErrorCode.ErrorType.OTHER_ERROR_EXCEPTION));
 							e1.printStackTrace();
 						}
 						
@@ -563,11 +564,11 @@ public class ConnectionManager {
 		}
 		final StringBuffer photoPath = new StringBuffer();
 		// The filter always returns false; it is only used to walk the directory and collect
-		// matching paths into photoPath. Matching is by substring, so "al_" also matches
-		// "dal_BIG". For BIG or SMALL, several matches are joined with no separator.
+		// matching paths into photoPath. Only "<username>_<TYPE>" names match, the last "_"
+		// ending the user name as in downloadAvatar, so "al" does not match "dal_BIG".
 		photoDirectory.list(new FilenameFilter(){
 			public boolean accept(File dir, String filename) {
-				if(filename.indexOf(username + "_") != -1){
+				if(filename.startsWith(username + "_") && filename.lastIndexOf("_") == username.length()){
 					String path = dir + File.separator + filename;
 					if(type.equals(PhotoType.BIG) 
 							&& filename.indexOf("_BIG") != -1){

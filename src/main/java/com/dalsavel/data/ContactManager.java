@@ -263,7 +263,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 	}
 
 	public void renameContactGroup(String name, String newName) {
-		ContactGroup contactGroup = currentUser.getContactGroup(newName);
+		ContactGroup contactGroup = currentUser.getContactGroup(name);
 		if (contactGroup != null) {
 			RosterGroup rosterGroup = roster.getGroup(name);
 			rosterGroup.setName(newName);
@@ -302,9 +302,9 @@ public class ContactManager implements RosterListener, LogoutListener {
 							.getContactGroup(rosterGroup.getName());
 					if (contactGroup == null) {
 						contactGroup = new ContactGroup(rosterGroup.getName());
-						contactGroup.addContactUser(contactUser);
 						currentUser.addContactGroup(contactGroup);
 					}
+					contactGroup.addContactUser(contactUser);
 					contactUser.addContactGroup(contactGroup);
 				}
 				currentUser.addContactUser(contactUser);
@@ -312,7 +312,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 				if (contactUser.isValid()) {
 					rcl.onContactAdd(username);
 				}
-				if (rosterEntry.getName().equals("assistantNick")) {
+				if ("assistantNick".equals(rosterEntry.getName())) {
 					try {
 						roster.removeEntry(rosterEntry);
 					} catch (XMPPException e) {
@@ -326,31 +326,28 @@ public class ContactManager implements RosterListener, LogoutListener {
 	@Override
 	public void entriesDeleted(Collection<String> addresses) {
 		Log.v("v2_android", "entriesDeleted has been invoked.");
-		Iterator<ContactChangeListener> listenerIterator = contactChangeListeners
-				.iterator();
-		while (listenerIterator.hasNext()) {
-			ContactChangeListener rcl = listenerIterator.next();
-			Iterator<String> iterator = addresses.iterator();
-			while (iterator.hasNext()) {
-				String username = iterator.next();
-				username = StringUtils.parseName(username);
-				ContactUser contactUser = currentUser.getContactUser(username);
-				if (contactUser != null) {
-					Log.v("v2_android", "entriesDeleted... contactUser.type: "
-							+ contactUser.getType() + " time: "
-							+ System.currentTimeMillis());
-					if ((contactUser.isRemovedByOwner() || (!contactUser
-							.isRemovedByOwner()
-							&& !contactUser.isUnfiled() && !contactUser
-								.isSubscribedByOwner()))
-							&& !contactUser.getNickname().equals(
-									"assistantNick")) {
+		Iterator<String> iterator = addresses.iterator();
+		while (iterator.hasNext()) {
+			String username = iterator.next();
+			username = StringUtils.parseName(username);
+			ContactUser contactUser = currentUser.getContactUser(username);
+			if (contactUser != null) {
+				Log.v("v2_android", "entriesDeleted... contactUser.type: "
+						+ contactUser.getType() + " time: "
+						+ System.currentTimeMillis());
+				if ((contactUser.isRemovedByOwner() || (!contactUser
+						.isRemovedByOwner()
+						&& !contactUser.isUnfiled() && !contactUser
+							.isSubscribedByOwner()))
+						&& !"assistantNick".equals(
+								contactUser.getNickname())) {
+					for (ContactChangeListener rcl : contactChangeListeners) {
 						rcl.onContactDelete(username);
 					}
-					currentUser.removeContactUser(contactUser);
-					contactUser.setRemovedByOwner(false);
-					contactUser.setSubscribedByOwner(false);
 				}
+				currentUser.removeContactUser(contactUser);
+				contactUser.setRemovedByOwner(false);
+				contactUser.setSubscribedByOwner(false);
 			}
 		}
 	}
@@ -358,64 +355,63 @@ public class ContactManager implements RosterListener, LogoutListener {
 	@Override
 	public void entriesUpdated(Collection<String> addresses) {
 		Log.v("v2_android", "entriesUpdated has been invoked.");
-		Iterator<ContactChangeListener> listenerIterator = contactChangeListeners
-				.iterator();
-		while (listenerIterator.hasNext()) {
-			ContactChangeListener rcl = listenerIterator.next();
-			Iterator<String> iterator = addresses.iterator();
-			while (iterator.hasNext()) {
-				String username = iterator.next();
-				RosterEntry rosterEntry = roster.getEntry(username);
+		Iterator<String> iterator = addresses.iterator();
+		while (iterator.hasNext()) {
+			String username = iterator.next();
+			RosterEntry rosterEntry = roster.getEntry(username);
 
-				ContactUser contactUser = currentUser
-						.getContactUser(StringUtils.parseName(rosterEntry
-								.getUser()));
-				Log.v("v2_android", "entriesUpdateed...rosterEntry.type: "
-						+ rosterEntry.getType() + " contactUser.type: "
-						+ (contactUser == null ? null : contactUser.getType())
-						+ " time: " + System.currentTimeMillis());
-				if (contactUser != null) {
+			ContactUser contactUser = currentUser
+					.getContactUser(StringUtils.parseName(rosterEntry
+							.getUser()));
+			Log.v("v2_android", "entriesUpdateed...rosterEntry.type: "
+					+ rosterEntry.getType() + " contactUser.type: "
+					+ (contactUser == null ? null : contactUser.getType())
+					+ " time: " + System.currentTimeMillis());
+			if (contactUser != null) {
 
-					boolean isNewMember = false;
-					username = StringUtils.parseName(rosterEntry.getUser());
+				boolean isNewMember = false;
+				username = StringUtils.parseName(rosterEntry.getUser());
 
-					if (!contactUser.isValid()
-							&& RosterPacket.ItemType.both.equals(rosterEntry
-									.getType())) {
-						isNewMember = true;
-					}
-					if (contactUser.hasChanged(rosterEntry)) {
-						contactUser.updateContactUser(rosterEntry.getName(),
-								rosterEntry.getType());
-						contactUser.removeContactGroup(null);
-						for (RosterGroup rosterGroup : rosterEntry.getGroups()) {
-							ContactGroup contactGroup = currentUser
-									.getContactGroup(rosterGroup.getName());
-							if (contactGroup == null) {
-								contactGroup = new ContactGroup(
-										rosterGroup.getName());
-								currentUser.addContactGroup(contactGroup);
-							}
-							contactGroup.addContactUser(contactUser);
-							contactUser.addContactGroup(contactGroup);
+				if (!contactUser.isValid()
+						&& RosterPacket.ItemType.both.equals(rosterEntry
+								.getType())) {
+					isNewMember = true;
+				}
+				if (contactUser.hasChanged(rosterEntry)) {
+					contactUser.updateContactUser(rosterEntry.getName(),
+							rosterEntry.getType());
+					contactUser.removeContactGroup(null);
+					for (RosterGroup rosterGroup : rosterEntry.getGroups()) {
+						ContactGroup contactGroup = currentUser
+								.getContactGroup(rosterGroup.getName());
+						if (contactGroup == null) {
+							contactGroup = new ContactGroup(
+									rosterGroup.getName());
+							currentUser.addContactGroup(contactGroup);
 						}
-						currentUser.refreshContactGroupList();
-						if (RosterPacket.ItemType.both.equals(rosterEntry
-								.getType()) && !isNewMember) {
+						contactGroup.addContactUser(contactUser);
+						contactUser.addContactGroup(contactGroup);
+					}
+					currentUser.refreshContactGroupList();
+					if (RosterPacket.ItemType.both.equals(rosterEntry
+							.getType()) && !isNewMember) {
+						for (ContactChangeListener rcl : contactChangeListeners) {
 							rcl.onContactUpdate(username);
 						}
 					}
-					if (rosterEntry.getName().equals("assistantNick")) {
-						try {
-							roster.removeEntry(rosterEntry);
-						} catch (XMPPException e) {
-							e.printStackTrace();
-						}
+				}
+				if ("assistantNick".equals(rosterEntry.getName())) {
+					try {
+						roster.removeEntry(rosterEntry);
+					} catch (XMPPException e) {
+						e.printStackTrace();
 					}
+				}
 
-					if (isNewMember) {
-						Log.v("v2_android", "isNewMember onContactAdd: "
-								+ username);
+				if (isNewMember) {
+					Log.v("v2_android", "isNewMember onContactAdd: "
+							+ username);
+					for (ContactChangeListener rcl : contactChangeListeners) {
 						rcl.onContactAdd(username);
 					}
 				}
@@ -473,8 +469,8 @@ public class ContactManager implements RosterListener, LogoutListener {
 				.parseName(presence.getFrom()));
 		if (contactUser != null) {
 			acceptSubscription(contactUser.getUsername(),
-					contactUser.getNickname(), ((ContactGroup) contactUser
-							.getMyGroups().get(0)).getName());
+					contactUser.getNickname(), contactUser.isUnfiled() ? "My Contacts"
+							: ((ContactGroup) contactUser.getMyGroups().get(0)).getName());
 		} else {
 			Iterator<SubscribeListener> subscribeIterator = subscribeListeners
 					.iterator();

@@ -302,7 +302,7 @@ public class ContactUser {
 	}
 	
 	public boolean hasChanged(RosterEntry entry) {
-		if (!entry.getName().equals(this.nickname)
+		if ((entry.getName() == null ? this.nickname != null : !entry.getName().equals(this.nickname))
 				|| !entry.getType().equals(this.type)
 				|| entry.getGroups().size() != this.myGroups.size()) {
 			return true;

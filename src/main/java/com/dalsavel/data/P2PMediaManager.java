@@ -60,13 +60,11 @@ public class P2PMediaManager implements LogoutListener {
 			if (confidMap.containsKey(currentUser.getUsername())) {
 				Log.e("v2_android", "Can not hold another media chat.");
 				conferenceUtils.DeleteConference(meetingId+"");
-				confidMap.clear();
 				res = ErrorCode.getErrorCode(ErrorCode.ErrorType.ALREADY_IN_METTING);
 			} else if (!conferenceUtils.PhoneJoin(meetingId + "",
 					currentUser.getUsername())) {
 				Log.e("v2_android", "Failed to send video invitation.");
 				conferenceUtils.DeleteConference(meetingId+"");
-				confidMap.clear();
 				res = ErrorCode.getErrorCode(ErrorCode.ErrorType.ENTERMEETING_FAILED);
 			} else {
 				String confid = meetingId+"";

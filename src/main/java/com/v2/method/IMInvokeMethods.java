@@ -42,8 +42,8 @@ import org.jivesoftware.smackx.ChatStateListener;
 public class IMInvokeMethods {
 
 	/**
-	 * Null until a login returns 0; every contact, chat and subscription method checks it and
-	 * quietly does nothing or returns a not-logged-in value while it is null.
+	 * Null until a login returns 0 and again after logout; every contact, chat and subscription
+	 * method checks it and quietly does nothing or returns a not-logged-in value while it is null.
 	 */
 	private ContactManager contactManager;
 	/**
@@ -57,8 +57,8 @@ public class IMInvokeMethods {
 	private List<SendFileListener> sendFilelisteners = null;
 	private ConnectionManager connectionManager;
 	/**
-	 * Taken from the contact manager on a successful login; the video and session-status methods
-	 * depend on it.
+	 * Taken from the contact manager on a successful login and cleared on logout; the video and
+	 * session-status methods depend on it.
 	 */
 	private P2PMediaManager p2pMediaManager;
 	
@@ -544,6 +544,8 @@ public class IMInvokeMethods {
 		// Shares LOCK with getInstance, so logout and first-time creation do not overlap.
 		synchronized (LOCK){
 			connectionManager.logout();
+			contactManager = null;
+			p2pMediaManager = null;
 		}
 	}
 

@@ -94,11 +94,10 @@ public class test extends Activity {
 			@Override
 			public void onContactUpdate(String contactID) {
 				Log.v(tag, contactID + " has been updated");
-				// Throws NullPointerException if getContactUser returns null for "testuser123".
+				ContactUser testUser = iim.getContactUser("testuser123");
 				Log.v(tag,
 						"iim.getContactUser(testuser123).getNickname(): "
-								+ iim.getContactUser("testuser123")
-										.getNickname());
+								+ (testUser == null ? null : testUser.getNickname()));
 			}
 		});
 

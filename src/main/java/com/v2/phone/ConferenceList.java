@@ -1418,9 +1418,9 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 						}
 
 					};
+					handler.obtainMessage(1).sendToTarget();
+					timer.schedule(task, 1000, 5000);
 				}
-				handler.obtainMessage(1).sendToTarget();
-				timer.schedule(task, 1000, 5000);
 			}
 		}
 	}

@@ -160,25 +160,26 @@ public class Load extends Activity {
 						mLoginThread = new LoginThread();
 						Thread thread = new Thread(mLoginThread);
 						thread.start();
-						// Blocks the UI thread for up to 5 s or until LoginThread calls Notify().
-						// If the timeout comes first, mbLogin is still false and nothing happens
-						// here.
-						Wait(5000);
-						// A -100 result sets mbWannaExit, leaving navigation to the exit dialog.
-						if(!mbWannaExit) {
-							if (mbLogin) {				   
-								mainIntent = new Intent(Load.this, ConferenceList.class);						
-								mainIntent.putExtra("isRegister", "Registered");
-								Load.this.startActivity(mainIntent);
-								Load.this.finish();
-						   }						
-						}				
 				  }	        			
 	        	}
 	        }, 3000);
 	        
 	        VideoCaptureDevInfo.CreateVideoCaptureDevInfo();
 	    }
+
+	// Posted by LoginThread once the login has answered. A -100 result sets mbWannaExit, leaving
+	// navigation to the exit dialog; any other failure opens the list unregistered.
+	private final Runnable mOpenList = new Runnable() {
+		@Override
+		public void run() {
+			if(!mbWannaExit) {
+				mainIntent = new Intent(Load.this, ConferenceList.class);
+				mainIntent.putExtra("isRegister", mbLogin ? "Registered" : "unRegister");
+				Load.this.startActivity(mainIntent);
+				Load.this.finish();
+			}
+		}
+	};
 	    
 	@Override
 	protected void onResume() {
@@ -218,7 +219,7 @@ public class Load extends Activity {
 					editor.commit();
 					mbLogin = false;
 				}
-				Notify();
+				mHandler.post(mOpenList);
 				return;
 			} else {				
 				ConferenceUser userinfo = webservice.GetUserInfo(webservice.getmLoginedName());
@@ -234,30 +235,11 @@ public class Load extends Activity {
 		    	V2Application.mUserPass = sp_password;
 	    		V2Application.mHasLogin = true;
 	    		mbLogin = true;	
-				Notify();
+				mHandler.post(mOpenList);
 		   }
 		}
 	}
 	
-	// 使线程等待一定时间
-    private void Wait(int milisec) {
-    	// wait/notify lock on the Activity instance, shared with Notify(). A notify sent before
-    	// Wait() starts is lost, and then the full timeout runs.
-    	synchronized (this) {
-            try {
-				wait(milisec);
-			} catch (InterruptedException e) {
-			}
-    	}
-    }
-    
-    // 使线程唤醒，跟Wait匹配
-    private void Notify() {
-    	synchronized (this) {
-            notify();
-    	}
-    }
-
     @Override 
     public boolean onKeyDown(int keyCode, KeyEvent event) { 
     	boolean result = false;

@@ -1,5 +1,6 @@
 package com.v2.phone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.v2.meet.phone.R;
 
@@ -67,10 +69,14 @@ public class QRScanResult extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The raw scanned text is parsed as a URI and opened with ACTION_VIEW. Text that
-				// is not a link may have no activity to handle it.
+				// is not a link may have no activity to handle it; then it is refused with a toast.
 				Uri uri = Uri.parse(qrresult);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(QRScanResult.this, R.string.error_URL_message, Toast.LENGTH_LONG).show();
+				}
 			} 
 		}); 
 

@@ -170,10 +170,10 @@ public class MyUtils {
 				 public void run() {
 					 try {
 						 ScanConfSMS();
-						 mListener.WorkComplete(0);
+						 listener.WorkComplete(0);
 					 }
 					 catch (Exception e) {
-						 mListener.WorkComplete(-1);
+						 listener.WorkComplete(-1);
 					 }
 				 }
 			 };		 
@@ -248,28 +248,34 @@ public class MyUtils {
 		 mSMSRecviver1 = new BroadcastReceiver() {
 			 @Override
 			 public void onReceive(Context arg0, Intent arg1) {		
-				 switch (getResultCode()) {
-				 case Activity.RESULT_OK:
-					 ++mAlreadySend;
-					 break;
-				 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-					 ++mSendFailedNum;
-					 break;
-				 case SmsManager.RESULT_ERROR_RADIO_OFF:
-					 ++mSendFailedNum;
-					 break;
-				 case SmsManager.RESULT_ERROR_NULL_PDU:
-					 ++mSendFailedNum;
-					 break;
-				 case SmsManager.RESULT_ERROR_NO_SERVICE:
-					 ++mSendFailedNum;
-					 break;
-				 }
+				 // waits until the send thread has sent them all, so mInviteNum is the total
+				 synchronized (MyUtils.this) {
+					 switch (getResultCode()) {
+					 case Activity.RESULT_OK:
+						 ++mAlreadySend;
+						 break;
+					 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+						 ++mSendFailedNum;
+						 break;
+					 case SmsManager.RESULT_ERROR_RADIO_OFF:
+						 ++mSendFailedNum;
+						 break;
+					 case SmsManager.RESULT_ERROR_NULL_PDU:
+						 ++mSendFailedNum;
+						 break;
+					 case SmsManager.RESULT_ERROR_NO_SERVICE:
+						 ++mSendFailedNum;
+						 break;
+					 default:
+						 ++mSendFailedNum;
+						 break;
+					 }
 				 
-				 if ((mAlreadySend + mSendFailedNum) == mInviteNum) {
-					 mContext.unregisterReceiver(mSMSRecviver1);		
-					 if (mListener != null)
-						 mListener.WorkComplete(mAlreadySend);
+					 if ((mAlreadySend + mSendFailedNum) == mInviteNum) {
+						 mContext.unregisterReceiver(mSMSRecviver1);		
+						 if (listener != null)
+							 listener.WorkComplete(mAlreadySend);
+					 }
 				 }
 			}
 	     };
@@ -279,10 +285,13 @@ public class MyUtils {
 		 Thread sendThread = new Thread(){
 			 public void run() {
 				 Looper.prepare();
-				 boolean ret = Call_SendConfSMS(contact, confinfo);
+				 boolean ret;
+				 synchronized (MyUtils.this) {
+					 ret = Call_SendConfSMS(contact, confinfo);
+				 }
 				 if (ret == false) {
 					 mContext.unregisterReceiver(mSMSRecviver1);
-					 mListener.WorkComplete(-1);
+					 listener.WorkComplete(-1);
 				 }
 			 }
 		 };

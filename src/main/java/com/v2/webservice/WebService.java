@@ -280,8 +280,13 @@ public class WebService {
 				AllRoomList = xmlParser.getCMSConferenceRoom(stream);				
 			}
 		} catch (IOException e) {
+			result = -1;
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			result = -1;
+			e.printStackTrace();
+		} catch (Exception e) {
+			result = -1;
 			e.printStackTrace();
 		}
 		return result;
@@ -308,7 +313,7 @@ public class WebService {
             } else {
                 mWorkThread = new Thread()  {         	  
                 	public void run() {						
-                		mListener.WorkComplete(Call_queryInviteeConference(servicename, confid));  
+                		listener.WorkComplete(Call_queryInviteeConference(servicename, confid));  
                 		mWorkThread = null;              		
                 	}  
                 };                
@@ -338,23 +343,31 @@ public class WebService {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 
-		final String WSDL_URI = s_strHttpPrefix + servicename + ":"+ V2Application.mServerPort + s_strConfWSDLPath;
+		final String WSDL_URI = s_strHttpPrefix + (servicename != null ? servicename : mServiceName) + ":"+ V2Application.mServerPort + s_strConfWSDLPath;
 		AndroidHttpTransport confhtTemp = new AndroidHttpTransport(WSDL_URI);
 		confhtTemp.debug = true;
+		int resultcode = 0;
+		InviteeMeetInfo = new ArrayList<ConferenceBean>();
 		try {
 			confhtTemp.call("http://webservices.cms.vendor.example", envelope);
 			SoapObject result = (SoapObject) envelope.bodyIn;
 			String b_result = result.getProperty("getWebServiceResultResult").toString();
+			if (b_result.substring(1, 5).startsWith("re")) resultcode = parseString(b_result);
 			
 			ByteArrayInputStream stream = new ByteArrayInputStream(b_result.getBytes());
 			InviteeMeetInfo = xmlParser.getInviteeMeetingInfo(stream);
 		} catch (IOException e) {
+			resultcode = -1;
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			resultcode = -1;
+			e.printStackTrace();
+		} catch (Exception e) {
+			resultcode = -1;
 			e.printStackTrace();
 		}
 		
-		return resultCode;
+		return resultcode;
 	}
 	
 
@@ -383,7 +396,7 @@ public class WebService {
 						if(results[0].equals("1")){
 							mLastCreateConfID = results[1];				
 						}
-						mListener.WorkComplete(Integer.parseInt(results[0]));
+						listener.WorkComplete(Integer.parseInt(results[0]));
 						mWorkThread = null;
 					}  
 				};                
@@ -465,7 +478,7 @@ public class WebService {
 			} else {
 				mWorkThread = new Thread()  { 						
 					public void run() {												
-						mListener.WorkComplete(Call_ModifyConference(confid, attendnum, endtime,chairpwd, confpwd));
+						listener.WorkComplete(Call_ModifyConference(confid, attendnum, endtime,chairpwd, confpwd));
 						mWorkThread = null;
 					}  
 				};                
@@ -517,7 +530,7 @@ public class WebService {
 			} else {
 				mWorkThread = new Thread()  { 						
 					public void run() {						
-						mListener.WorkComplete(Call_DeleteConference(confid)); 
+						listener.WorkComplete(Call_DeleteConference(confid)); 
 						mWorkThread = null;
 					}  
 				};                
@@ -564,7 +577,7 @@ public class WebService {
         } else {
             mWorkThread = new Thread()  {         	  
             	public void run() {						
-            		mListener.WorkComplete(Call_queryConferenceUsers(username));  
+            		listener.WorkComplete(Call_queryConferenceUsers(username));  
             		mWorkThread = null;              		
             	}  
             };                
@@ -690,6 +703,9 @@ public class WebService {
 		} catch (XmlPullParserException e) {
 			b_result = "-1_";	
 			e.printStackTrace();
+		} catch (Exception e) {
+			b_result = "-1_";
+			e.printStackTrace();
 		}
 		return 	b_result;
 	
@@ -751,7 +767,7 @@ public class WebService {
             mWorkThread = new Thread()  {         	  
             	public void run() {						
             		try{
-            			mListener.WorkComplete(queryAllDeptConference(flag));
+            			listener.WorkComplete(queryAllDeptConference(flag));
             		}catch(Exception exp){}
             		mWorkThread = null;              		
             	}  
@@ -822,6 +838,9 @@ public class WebService {
 			result = -1;
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
+			result = -1;
+			e.printStackTrace();
+		} catch (Exception e) {
 			result = -1;
 			e.printStackTrace();
 		}

@@ -187,11 +187,8 @@ public class Xml_PullParser {
 							if (bTestRoom)
 								conf = null;
 							else {
-								// Rooms with no confshow element still have a null confShow here,
-								// so equals throws a NullPointerException and the parse stops. In
-								// that case the method returns the list holding only the rooms
-								// added so far.
-								if (conf.getConfShow().equals("0")) {
+								// Rooms with no confshow element have a null confShow and are listed.
+								if ("0".equals(conf.getConfShow())) {
 									conf = null;
 								} else {
 									mList.add(conf);

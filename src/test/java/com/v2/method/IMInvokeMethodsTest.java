@@ -9,9 +9,12 @@ import com.dalsavel.data.ContactUser;
 import com.dalsavel.data.ReceiveFileListener;
 import com.dalsavel.data.SendFileListener;
 import com.dalsavel.data.SubscribeListener;
+import com.ralmevel.ErrorCode;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,10 +22,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.ChatState;
 import org.jivesoftware.smackx.ChatStateListener;
 import org.jivesoftware.smackx.ChatStateManager;
@@ -102,6 +108,8 @@ public class IMInvokeMethodsTest {
         assertEquals(0, iim.login("anna28", "secret2"));
         assertEquals(0, iim.deleteAccount("anna28"));
         iim.logout();
+        assertEquals("not logged in", 112, iim.addContact("bert28", "Bert", new String[] { "Friends" }));
+        assertEquals("not logged in", 112, iim.sendVideoInvite("bert28"));
         assertEquals(0, iim.checkUserName("anna28"));
     }
 
@@ -111,6 +119,7 @@ public class IMInvokeMethodsTest {
         assertEquals(101, iim.checkUserName("bert28"));
         assertEquals(101, iim.createAccount("bert28", "other1"));
         assertEquals(109, iim.login("bert28", "other1"));
+        assertEquals(1000, ErrorCode.getXMMPPException(new XMPPException("Resource binding not offered by server")));
     }
 
     // job 29
@@ -154,6 +163,82 @@ public class IMInvokeMethodsTest {
         assertEquals(Collections.singletonList(contact), iim.queryContact("ora2"));
         assertTrue(iim.queryContact("zed").isEmpty());
         dora.disconnect();
+    }
+
+    @Test
+    public void everyListenerHearsChangesAndGroupsAreRenamed() throws Exception {
+        signUp("eva29");
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        for (final String who : new String[] { "first ", "second " }) {
+            iim.addContactChangeListener(new ContactChangeListener() {
+                public void onContactAdd(String username) {
+                    heard.add(who + "add " + username);
+                }
+
+                public void onContactDelete(String username) {
+                    heard.add(who + "delete " + username);
+                }
+
+                public void onContactUpdate(String username) {
+                    heard.add(who + "update " + username);
+                }
+
+                public void onPresenceChanged(Presence presence) {
+                }
+            });
+        }
+        iim.addSubscribeListener(subscribeListener);
+        iim.changePresence(null);
+        XMPPConnection finn = prosody.peer("finn29", "secret1");
+        finn.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        finn.getRoster().createEntry("eva29@" + Prosody.HOST, "Eva", null);
+        Prosody.await("Finn's request", () -> subscribes.contains("finn29"));
+        iim.acceptSubscription("finn29", "Finn", "Friends");
+        Prosody.await("Finn added", () -> heard.containsAll(Arrays.asList("first add finn29", "second add finn29")));
+        assertEquals(0, iim.updateContactNickName("finn29", "Finnegan"));
+        Prosody.await("Finn renamed", () -> heard.containsAll(Arrays.asList("first update finn29", "second update finn29")));
+        iim.getConnectionManager().getContactManager().renameContactGroup("Friends", "Pals");
+        Prosody.await("the group renamed", () -> iim.getContactGroup("Pals") != null
+                && iim.getContactGroup("Pals").getMyUsers().contains(iim.getContactUser("finn29")));
+        assertEquals(0, iim.deleteContact("finn29"));
+        Prosody.await("Finn deleted", () -> heard.containsAll(Arrays.asList("first delete finn29", "second delete finn29")));
+        finn.disconnect();
+    }
+
+    @Test
+    public void contactAddedByAnotherClientWithoutNameOrGroupIsKept() throws Exception {
+        signUp("hana29");
+        final List<String> added = new CopyOnWriteArrayList<String>();
+        iim.addSubscribeListener(subscribeListener);
+        iim.addContactChangeListener(new ContactChangeListener() {
+            public void onContactAdd(String username) {
+                added.add(username);
+            }
+
+            public void onContactDelete(String username) {
+            }
+
+            public void onContactUpdate(String username) {
+            }
+
+            public void onPresenceChanged(Presence presence) {
+            }
+        });
+        iim.changePresence(null);
+        XMPPConnection ivan = prosody.peer("ivan29", "secret1");
+        ivan.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        XMPPConnection desk = new XMPPConnection(new ConnectionConfiguration(Prosody.HOST, prosody.port));
+        desk.connect();
+        desk.login("hana29", "secret1", "desk");
+        desk.getRoster().createEntry("ivan29@" + Prosody.HOST, null, null);
+        Prosody.await("Ivan's answer", () -> iim.getContactUser("ivan29") != null
+                && RosterPacket.ItemType.to.equals(iim.getContactUser("ivan29").getType()));
+        desk.disconnect();
+        // Ivan asks back: a known contact is accepted at once
+        ivan.getRoster().createEntry("hana29@" + Prosody.HOST, "Hana", null);
+        Prosody.await("Ivan as a contact", () -> added.contains("ivan29"));
+        assertTrue(iim.getContactGroup("My Contacts").getMyUsers().contains(iim.getContactUser("ivan29")));
+        ivan.disconnect();
     }
 
     @Test
@@ -214,10 +299,9 @@ public class IMInvokeMethodsTest {
     @Test
     public void avatarUploadedByOneIsDownloadedByTheOther() throws Exception {
         File dir = Files.createTempDirectory("avatars").toFile();
-        // the app reaches the file server on port 9999 of the file server address
-        ServerSocket fileServer = Handler.start(9999, new File(dir, "server").getPath());
         final List<String> uploaded = new CopyOnWriteArrayList<String>();
         final List<String> downloaded = new CopyOnWriteArrayList<String>();
+        final List<Integer> errors = new CopyOnWriteArrayList<Integer>();
         AvatarListener listener = new AvatarListener() {
             public void uploadSuccessful(String avatarName) {
                 uploaded.add(avatarName);
@@ -228,9 +312,24 @@ public class IMInvokeMethodsTest {
             }
 
             public void errorOccured(int errorCode) {
+                errors.add(errorCode);
             }
         };
         iim.addAvatarListener(listener);
+        // a file server that goes away during a download
+        try (ServerSocket gone = new ServerSocket(9999)) {
+            new Thread(() -> {
+                try {
+                    gone.accept().close();
+                } catch (IOException e) {
+                }
+            }).start();
+            iim.setPhotoDirectory(new File(dir, "photos").getPath());
+            iim.loadPhotoFromServer(new String[] { "kate31@BIG" });
+            Prosody.await("the failed download", () -> errors.contains(1000));
+        }
+        // the app reaches the file server on port 9999 of the file server address
+        ServerSocket fileServer = Handler.start(9999, new File(dir, "server").getPath());
         try {
             File big = new File(dir, "me.png");
             File small = new File(dir, "me-small.png");
@@ -245,10 +344,22 @@ public class IMInvokeMethodsTest {
             iim.setPhotoDirectory(new File(dir, "photos").getPath());
             iim.loadPhotoFromServer(new String[] { "kate31@BIG", "kate31@SMALL" });
             Prosody.await("the download", () -> downloaded.contains("kate31"));
+            // another user's photo, whose name ends with kate31's
+            Files.write(new File(dir, "photos/akate31_BIG.png").toPath(), new byte[] { 9 });
             assertArrayEquals(Files.readAllBytes(big.toPath()),
                     Files.readAllBytes(new File(iim.getPhotoFromLocal("kate31", PhotoType.BIG)).toPath()));
             assertArrayEquals(Files.readAllBytes(small.toPath()),
                     Files.readAllBytes(new File(iim.getPhotoFromLocal("kate31", PhotoType.SMALL)).toPath()));
+
+            File plain = new File(dir, "plain");
+            Files.write(plain.toPath(), new byte[] { 8 });
+            iim.getConnectionManager().uploadAvatar(plain, plain);
+            Prosody.await("the upload of files without extension", () -> uploaded.contains("leo31"));
+            try (Socket request = new Socket(Prosody.HOST, 9999)) {
+                request.setSoTimeout(5000);
+                request.getOutputStream().write("HELLO\n".getBytes("UTF-8"));
+                assertEquals("a request the file server does not know is closed", -1, request.getInputStream().read());
+            }
         } finally {
             iim.removeAvatarListener(listener);
             fileServer.close();

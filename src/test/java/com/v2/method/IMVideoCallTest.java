@@ -118,6 +118,18 @@ public class IMVideoCallTest {
         });
         iim.changePresence(null);
         try {
+            // an invitation to a conference that is gone: accepting it fails, and calls still work after
+            Message stale = new Message("olga33@" + Prosody.HOST);
+            stale.setSubject("videocall");
+            stale.setProperty("method", "videoinvite");
+            stale.setProperty("meetingid", "099999");
+            stale.setProperty("referby", "paul33@" + Prosody.HOST + "/v2");
+            paul.sendPacket(stale);
+            Prosody.await("the stale invitation", () -> status.contains("calling paul33"));
+            callAside("accepting it", () -> {
+                iim.acceptVideoInvite("paul33");
+                return 0;
+            });
             assertEquals(0, callAside("the invitation", () -> iim.sendVideoInvite("paul33")));
             Prosody.await("Paul's invitation", () -> !paulGot.isEmpty());
             Message invite = paulGot.get(0);
@@ -156,6 +168,7 @@ public class IMVideoCallTest {
             assertEquals(Arrays.asList("olga33", "paul33"), conference.participants(confId));
             assertEquals(0, iim.setRemoteSurfaceView(new SurfaceView(RuntimeEnvironment.getApplication()),
                     new SurfaceView(RuntimeEnvironment.getApplication()), "11"));
+            assertEquals("a second call during this one", 518, iim.sendVideoInvite("paul33"));
 
             assertEquals(0, callAside("the end of the call", () -> iim.endCall("paul33")));
             Prosody.await("Paul told of the end", () -> "endcall".equals(paulGot.get(paulGot.size() - 1).getProperty("method")));

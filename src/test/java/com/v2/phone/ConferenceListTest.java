@@ -16,8 +16,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.v2.meet.phone.R;
+import com.v2.webservice.ConferenceBean;
+import com.v2.webservice.WebService;
+import com.v2.webservice.Xml_PullParser;
 
 import calreno.V2Application;
 import standin.Conferences;
@@ -191,6 +199,20 @@ public class ConferenceListTest {
 	}
 
 	@Test
+	public void aSecondReconnectionWhileRetryingKeepsTheOneRetry() {
+		ConferenceList list = Harness.launch();
+		list.sendBroadcast(new Intent(V2Application.MSG_RECONNECTION));
+		list.sendBroadcast(new Intent(V2Application.MSG_RECONNECTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		list.timer.cancel();
+		int progress = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			progress += d instanceof util.MyDialog && d.isShowing() ? 1 : 0;
+		}
+		assertEquals(1, progress);
+	}
+
+	@Test
 	public void backAsksFirstAndOkFinishesTheList() {
 		ConferenceList list = Harness.launch();
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -202,5 +224,58 @@ public class ConferenceListTest {
 
 		Harness.click(exit.findViewById(R.id.okbut));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aServerAnsweringWithAFaultIsReportedAndEnterByIdOpensNoEarlierConference() throws Exception {
+		ConferenceList list = Harness.launch();
+		Harness.type(list.findViewById(R.id.enter_confid), "200002");
+		Harness.click(list.findViewById(R.id.confid_enter));
+		assertNotNull(shadowOf(list).getNextStartedActivity());
+
+		byte[] fault = ("<soap:Envelope xmlns:soap='http://schemas.xmlsoap.org/soap/envelope/'><soap:Body><soap:Fault>"
+				+ "<faultcode>soap:Server</faultcode><faultstring>internal error</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes("UTF-8");
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, fault.length);
+			ex.getResponseBody().write(fault);
+			ex.close();
+		});
+		failing.start();
+		V2Application.mServerPort = String.valueOf(failing.getAddress().getPort());
+		try {
+			list.onRefresh();
+			Harness.settle();
+			assertEquals("Could not load the conference list.", ShadowToast.getTextOfLatestToast());
+			Harness.type(list.findViewById(R.id.enter_confid), "100001");
+			Harness.click(list.findViewById(R.id.confid_enter));
+			assertNull(shadowOf(list).getNextStartedActivity());
+			Harness.logIn(list, "alice", "alice123", false);
+			assertEquals("Could not read the server reply.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	@Test
+	public void eachCallReportsItsOwnResultToItsOwnListenerAndANullServerIsTheStoredOne() {
+		Harness.launch();
+		WebService ws = WebService.GetWebServiceInstance();
+		int[] login = { 1 };
+		ws.LoginOrQuery(V2Application.mServerIP, "alice", "alice123", 0, code -> login[0] = code);
+		assertEquals(2007, ws.queryConference(V2Application.mServerIP, "999999", null));
+		Harness.settle();
+		assertEquals(0, login[0]);
+		assertEquals(0, ws.queryConference(null, "200002", null));
+		assertEquals("Project review", ws.getConferenceInfo().get(0).getTopic());
+	}
+
+	@Test
+	public void aRoomWithoutConfshowIsListedWithTheRoomsAfterIt() {
+		String xml = "<?xml version='1.0' encoding='UTF-8'?><roomlist><room jid='100001@conf' type='publicconf'><topic>A</topic></room>"
+				+ "<room jid='200002@conf' type='publicconf'><topic>B</topic><confshow>1</confshow></room></roomlist>";
+		List<ConferenceBean> rooms = new Xml_PullParser().getMLConferenceRoom(new ByteArrayInputStream(xml.getBytes()));
+		assertEquals(2, rooms.size());
+		assertEquals("B", rooms.get(1).getTopic());
 	}
 }

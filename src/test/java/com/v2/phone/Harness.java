@@ -73,6 +73,15 @@ final class Harness {
 	 * the splash screen, then the conference list it opens, once that has loaded.
 	 */
 	static ConferenceList launch() {
+		Load load = startLoad();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		ConferenceList list = follow(load, ConferenceList.class);
+		settle();
+		return list;
+	}
+
+	/** A new start of the app from its launcher, as in {@link #launch()}: the splash screen alone. */
+	static Load startLoad() {
 		V2Application.mServerIP = null;
 		V2Application.mServerPort = "8080";
 		V2Application.mServerList.clear();
@@ -86,11 +95,7 @@ final class Harness {
 
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Load load = Robolectric.buildActivity(Load.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		ConferenceList list = follow(load, ConferenceList.class);
-		settle();
-		return list;
+		return Robolectric.buildActivity(Load.class, launcher).setup().get();
 	}
 
 	/** The screen the activity started last, started as Android would. */

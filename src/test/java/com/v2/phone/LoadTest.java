@@ -1,8 +1,14 @@
 package com.v2.phone;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +53,24 @@ public class LoadTest {
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			assertFalse("no dialog is left open: " + d, d.isShowing());
 		}
+	}
+
+	@Test
+	public void aRefusedOrSlowLoginOpensTheListUnregisteredAndDoesNotFreezeTheSplashScreen() throws Exception {
+		Harness.remember("alice", "wrong");
+		assertEquals("Log in", Harness.titleButton(Harness.launch()));
+
+		// A server that takes the login but does not answer, then drops it.
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		silent.setSoTimeout(10000);
+		Harness.prefs().edit().putString("mServerPort", String.valueOf(silent.getLocalPort())).commit();
+		Harness.remember("alice", "alice123");
+		Load load = Harness.startLoad();
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue("the splash screen froze", System.currentTimeMillis() - start < 4000);
+		silent.accept().close();
+		silent.close();
+		assertEquals("Log in", Harness.titleButton(Harness.follow(load, ConferenceList.class)));
 	}
 }

@@ -14,14 +14,20 @@ import android.widget.TextView;
 import com.v2.meet.phone.R;
 
 import calreno.V2Application;
+import calreno.iq.IQProcessor;
+import calreno.message.Messages;
 import lantanor.ConfRoomActivity;
 import lantanor.RoomFixture;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
+import org.jivesoftware.smack.packet.Presence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +119,46 @@ public class MeetingInfoEnterTest {
 		assertFalse(wait.isShowing());
 		assertNoRoomStarted();
 		assertFalse(f.conference.participants(RoomFixture.CONF_NO_PASSWORD).contains("Alice"));
+	}
+
+	@Test
+	public void cancelTellsTheEntrysListenerThatEnteringFailed() throws Exception {
+		f.conference.headerDelayMs = 1000;
+		List<Boolean> told = new ArrayList<Boolean>();
+		V2Application app = V2Application.GetApplication();
+		assertTrue(app.TryEnterConf("127.0.0.1", RoomFixture.CONF_NO_PASSWORD, "Alice", null, null, null, f.app, told::add));
+		RoomFixture.poll(() -> false, 300); // connecting
+		app.TryCancelEnterConf();
+		assertEquals(Arrays.asList(false), told);
+		RoomFixture.await("the app hangs up once connected", () -> f.conference.received().stream()
+				.anyMatch(r -> r.xml.contains("type='unavailable'")), RoomFixture.TIMEOUT_MS);
+	}
+
+	private int leaveBroadcasts() {
+		int n = 0;
+		for (Intent i : shadowOf(f.app).getBroadcastIntents()) {
+			n += Messages.Msg_ConfLeave.equals(i.getSerializableExtra("MsgType")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void theConferenceConnectionConnectsAgainAfterCloseAndReportsEachDrop() throws Exception {
+		IQProcessor p = new IQProcessor(f.app);
+		p.SetServerInfo("127.0.0.1", "5222");
+		assertTrue(p.Connection());
+		p.Close();
+		assertTrue("leaving with no connection counts as done", p.HandleConfExit(true));
+		assertFalse(IQProcessor.SendPacket(new Presence(Presence.Type.unavailable)));
+
+		assertTrue(p.Connection());
+		for (int drop = 1; drop <= 2; drop++) {
+			f.conference.dropAll();
+			int n = drop;
+			RoomFixture.await("drop " + n + " is reported", () -> leaveBroadcasts() == n, RoomFixture.TIMEOUT_MS);
+			assertTrue(p.Connection());
+		}
+		p.Close();
 	}
 
 	@Test

@@ -198,9 +198,9 @@ public class Load extends Activity {
 					sp_username, sp_password, 0, null);
 			
 			if ((result != 0)){				
-				// -100 stops the app through a dialog and keeps the stored credentials; any other
-				// nonzero result wipes the "V2conference" prefs, so the next launch starts
-				// unregistered.
+				// -100 stops the app through a dialog and keeps the stored credentials; -1 (the
+				// server could not be reached or read) keeps them too; any other nonzero result
+				// wipes the "V2conference" prefs, so the next launch starts unregistered.
 				if(result == -100) {
 					mbWannaExit = true;
 					mHandler.postDelayed(new Runnable() {
@@ -212,7 +212,7 @@ public class Load extends Activity {
 			        	}
 			        }, 100);
 				}
-				else {
+				else if (result != -1) {
 					SharedPreferences sharePreferences = getSharedPreferences("V2conference", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharePreferences.edit();
 					editor.clear();

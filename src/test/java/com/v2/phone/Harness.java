@@ -68,6 +68,11 @@ final class Harness {
 				.putString("sp_username", user).putString("sp_password", pwd).commit();
 	}
 
+	/** The remembered password, or null. */
+	static String remembered() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("V2conference", 0).getString("sp_password", null);
+	}
+
 	/**
 	 * A new start of the app from its launcher (its process-wide state as a new process has it):
 	 * the splash screen, then the conference list it opens, once that has loaded.

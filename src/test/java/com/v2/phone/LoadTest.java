@@ -59,6 +59,7 @@ public class LoadTest {
 	public void aRefusedOrSlowLoginOpensTheListUnregisteredAndDoesNotFreezeTheSplashScreen() throws Exception {
 		Harness.remember("alice", "wrong");
 		assertEquals("Log in", Harness.titleButton(Harness.launch()));
+		assertNull("refused credentials are forgotten", Harness.remembered());
 
 		// A server that takes the login but does not answer, then drops it.
 		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -72,5 +73,6 @@ public class LoadTest {
 		silent.accept().close();
 		silent.close();
 		assertEquals("Log in", Harness.titleButton(Harness.follow(load, ConferenceList.class)));
+		assertEquals("a server that can't be read keeps them", "alice123", Harness.remembered());
 	}
 }

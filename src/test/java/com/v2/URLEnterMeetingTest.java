@@ -29,9 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import calreno.LocalService;
 import calreno.V2Application;
+import calreno.iq.IQProcessor;
 import lantanor.ConfRoomActivity;
 import standin.ConferenceServer;
 import standin.ManagementServer;
@@ -52,8 +54,13 @@ public class URLEnterMeetingTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		V2Application.GetApplication().ReleaseConf();
+		// The conference's thread closes the shared connection after the release; the next
+		// test's entry must not meet it.
+		for (int i = 0; i < 50 && ReflectionHelpers.getStaticField(IQProcessor.class, "mConnection") != null; i++) {
+			Thread.sleep(100);
+		}
 		management.stop();
 		if (conferences != null) {
 			conferences.stop();

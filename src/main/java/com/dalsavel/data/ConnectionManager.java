@@ -565,17 +565,28 @@ public class ConnectionManager {
 		final StringBuffer photoPath = new StringBuffer();
 		// The filter always returns false; it is only used to walk the directory and collect
 		// matching paths into photoPath. Only "<username>_<TYPE>" names match, the last "_"
-		// ending the user name as in downloadAvatar, so "al" does not match "dal_BIG".
+		// ending the user name as in downloadAvatar, so "al" does not match "dal_BIG". For BIG
+		// or SMALL the newest of several files (other extensions) is kept.
+		final long[] newest = { -1 };
 		photoDirectory.list(new FilenameFilter(){
 			public boolean accept(File dir, String filename) {
 				if(filename.startsWith(username + "_") && filename.lastIndexOf("_") == username.length()){
 					String path = dir + File.separator + filename;
+					long modified = new File(dir, filename).lastModified();
 					if(type.equals(PhotoType.BIG) 
 							&& filename.indexOf("_BIG") != -1){
-						photoPath.append(path);
+						if(modified > newest[0]){
+							newest[0] = modified;
+							photoPath.setLength(0);
+							photoPath.append(path);
+						}
 					}else if(type.equals(PhotoType.SMALL) 
 							&& filename.indexOf("_SMALL") != -1){
-						photoPath.append(path);
+						if(modified > newest[0]){
+							newest[0] = modified;
+							photoPath.setLength(0);
+							photoPath.append(path);
+						}
 					}else if(type.equals(PhotoType.BOTH)){
 						photoPath.append(photoPath.toString().length() == 0 ? path : ("," + path));
 					}

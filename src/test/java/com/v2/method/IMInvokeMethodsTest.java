@@ -346,6 +346,10 @@ public class IMInvokeMethodsTest {
             Prosody.await("the download", () -> downloaded.contains("kate31"));
             // another user's photo, whose name ends with kate31's
             Files.write(new File(dir, "photos/akate31_BIG.png").toPath(), new byte[] { 9 });
+            // and kate31's older picture in another format
+            File older = new File(dir, "photos/kate31_BIG.jpg");
+            Files.write(older.toPath(), new byte[] { 10 });
+            older.setLastModified(System.currentTimeMillis() - 60000);
             assertArrayEquals(Files.readAllBytes(big.toPath()),
                     Files.readAllBytes(new File(iim.getPhotoFromLocal("kate31", PhotoType.BIG)).toPath()));
             assertArrayEquals(Files.readAllBytes(small.toPath()),

@@ -3489,6 +3489,19 @@ private void sendSMS() {
 
 	private class MyBroadCastReceiver extends BroadcastReceiver {
 
+		// A finished or failed download leaves the queue under the same lock used by the
+		// receiver to add entries, so adding and removing never interleave on the list.
+		private void removeFromDownList(String fileJID) {
+			synchronized (fileDownListLock) {
+				for (MsgFileDownloadPath msgFileDownloadPath : fileDownList) {
+					if (msgFileDownloadPath.mFileJID == fileJID) {
+						fileDownList.remove(msgFileDownloadPath);
+						break;
+					}
+				}
+			}
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Messages msgType = (Messages) intent
@@ -4530,18 +4543,7 @@ private void sendSMS() {
 										currMsgFileDownloadPath.mDownloadURL,
 										currMsgFileDownloadPath.mFilePath);
 
-								// The finished entry is removed under the same lock used by the
-								// receiver to add entries, so adding and removing never interleave
-								// on the list.
-								synchronized (fileDownListLock) {
-									for (MsgFileDownloadPath msgFileDownloadPath : fileDownList) {
-										if (msgFileDownloadPath.mFileJID == currMsgFileDownloadPath.mFileJID) {
-											fileDownList
-													.remove(msgFileDownloadPath);
-											break;
-										}
-									}
-								}
+								removeFromDownList(currMsgFileDownloadPath.mFileJID);
 
 								Log.i("wzl",
 										"\u951f\u4fa5\u7877\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd");
@@ -4562,15 +4564,7 @@ private void sendSMS() {
 								e.printStackTrace();
 								// A failed entry leaves the queue as well; its row offers the
 								// download again and a toast tells the user.
-								synchronized (fileDownListLock) {
-									for (MsgFileDownloadPath msgFileDownloadPath : fileDownList) {
-										if (msgFileDownloadPath.mFileJID == currMsgFileDownloadPath.mFileJID) {
-											fileDownList
-													.remove(msgFileDownloadPath);
-											break;
-										}
-									}
-								}
+								removeFromDownList(currMsgFileDownloadPath.mFileJID);
 								final String failedJid = currMsgFileDownloadPath.mFileJID;
 								handler.post(new Runnable() {
 									@Override

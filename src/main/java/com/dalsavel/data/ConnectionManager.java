@@ -572,16 +572,9 @@ public class ConnectionManager {
 			public boolean accept(File dir, String filename) {
 				if(filename.startsWith(username + "_") && filename.lastIndexOf("_") == username.length()){
 					String path = dir + File.separator + filename;
-					long modified = new File(dir, filename).lastModified();
-					if(type.equals(PhotoType.BIG) 
-							&& filename.indexOf("_BIG") != -1){
-						if(modified > newest[0]){
-							newest[0] = modified;
-							photoPath.setLength(0);
-							photoPath.append(path);
-						}
-					}else if(type.equals(PhotoType.SMALL) 
-							&& filename.indexOf("_SMALL") != -1){
+					if((type.equals(PhotoType.BIG) && filename.indexOf("_BIG") != -1)
+							|| (type.equals(PhotoType.SMALL) && filename.indexOf("_SMALL") != -1)){
+						long modified = new File(dir, filename).lastModified();
 						if(modified > newest[0]){
 							newest[0] = modified;
 							photoPath.setLength(0);

@@ -43,7 +43,7 @@ public class FloatingFunc {
 	    mainView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				onTouchEvent(event);
 				return true;
 			}

@@ -671,7 +671,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 		mServerDialog = new ServerDialog(ConferenceList.this, R.style.customDialog);
 		mServerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if (requestServiceListThread != null)
 					requestServiceListThread.setHandler(null);
 			}
@@ -1261,13 +1261,13 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 				spinner.setAdapter(serverAdapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						Log.i(TAG, "position  = " + position);
 						V2Application.mSelection = position;
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 				mDialog_save = (Button) mSelectedDialog.findViewById(R.id.dialog_save);

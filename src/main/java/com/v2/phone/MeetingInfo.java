@@ -214,7 +214,7 @@ public class MeetingInfo extends BaseActivity {
         // 登录
         B_login.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The room password is trimmed, but a typed nickname is sent untrimmed; only its
                 // trimmed form is checked for being empty.
                 mConfPasswd = ET_confPasswd.getText().toString().trim();

@@ -1119,7 +1119,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Map<String, Object> cv = (Map<String, Object>) mList.get(position);
+			Map<String, Object> cv = mList.get(position);
 			String topic = (String) cv.get("topic");
 			String confid = (String) cv.get("confid");
 			String conftype = (String) cv.get("confType");
@@ -1594,7 +1594,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 			} else {
 				holder = ((ViewHolder) convertView.getTag());
 			}
-			Map<String, Object> cv = (Map<String, Object>) mList.get(position);
+			Map<String, Object> cv = mList.get(position);
 			String server_address = (String) cv.get("ipaddress");
 			String master_slave = (String) cv.get("server_name");
 			holder.server_address.setText(server_address);

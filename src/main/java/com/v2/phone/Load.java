@@ -63,8 +63,7 @@ public class Load extends Activity {
 	        		"; \u951f\u65a4\u62f7\u5e55\u951f\u4fa5\u9769\u62f7screenHeight="+screenHeight);   
 			        
 			//屏幕分辨率S.e获取 自己手机屏幕的宽高 
-			DisplayMetrics dm = new DisplayMetrics(); 		   
-			dm = getResources().getDisplayMetrics();  
+			DisplayMetrics dm = getResources().getDisplayMetrics();  
 			float density = dm.density;  
 			int densityDPI = dm.densityDpi;  
 			float xdpi = dm.xdpi;

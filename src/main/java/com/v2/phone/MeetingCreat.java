@@ -184,7 +184,7 @@ public class MeetingCreat extends BaseActivity {
 							// Clickability is changed from the worker thread; it is restored only
 							// on failure, so a successful create leaves the button disabled until
 							// the activity finishes.
-							Bu_creat.setClickable(Boolean.FALSE);
+							Bu_creat.setClickable(false);
 							// Runs off the UI thread because createConfernece blocks on the web
 							// service. A result of 1 means success; any other code is passed as
 							// arg1 to message 2.
@@ -194,7 +194,7 @@ public class MeetingCreat extends BaseActivity {
 							if (resultCode == 1) {
 								handler.obtainMessage(1).sendToTarget();
 							} else {
-								Bu_creat.setClickable(Boolean.TRUE);
+								Bu_creat.setClickable(true);
 								handler.obtainMessage(2, resultCode, 0)
 										.sendToTarget();
 							}

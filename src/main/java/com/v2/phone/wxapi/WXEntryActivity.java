@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String str = msg.toString();
 		if (str != null && !"".equals(str)) {
 			str = str.substring(
-					str.indexOf("extInfo:") + String.valueOf("extInfo:").length(),
+					str.indexOf("extInfo:") + "extInfo:".length(),
 					str.lastIndexOf("filePath"));
 		}
 		String text = str.substring(str.indexOf("//") + 2, str.lastIndexOf("/"));

@@ -104,9 +104,9 @@ public class URLEnterMeeting extends Activity
 			Log.i("URLEnterMeeting", "address = "+address);
 			if(ads.length >1)
 			{
-				String prot = ads[1];
-				Log.i("URLEnterMeeting--", "---ip----"+ address +"---port---" + prot);
-				V2Application.mServerPort = prot;
+				String port = ads[1];
+				Log.i("URLEnterMeeting--", "---ip----"+ address +"---port---" + port);
+				V2Application.mServerPort = port;
 			}
 			// 如果导入的是ip地址，就不用做其他转换
 			if (MyUtils.isIp(address))

@@ -155,7 +155,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 
 	private BroadcastReceiver mReconnectReceiver;
 
-	V2Application calrenoListcontext;
+	V2Application application;
 
 	private SharedPreferences sharedPreference;
 
@@ -764,19 +764,19 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 				requestServiceListThread.start();
 			}
 		});
-		calrenoListcontext = (V2Application) context.getApplicationContext();
-		mMsgNotifySwitch.setChecked(calrenoListcontext.isVideoCodec);
+		application = (V2Application) context.getApplicationContext();
+		mMsgNotifySwitch.setChecked(application.isVideoCodec);
 		mMsgNotifySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					Toast.makeText(ConferenceList.this, R.string.Start_decoding, Toast.LENGTH_SHORT).show();
-					calrenoListcontext.isVideoCodec = true;
+					application.isVideoCodec = true;
 				} else {
 					Toast.makeText(ConferenceList.this, R.string.Stop_decoding, Toast.LENGTH_SHORT).show();
-					calrenoListcontext.isVideoCodec = false;
+					application.isVideoCodec = false;
 				}
-				BaseSharedPreferences.getInstance(ConferenceList.this).setisVieo(calrenoListcontext.isVideoCodec);
+				BaseSharedPreferences.getInstance(ConferenceList.this).setisVieo(application.isVideoCodec);
 			}
 		});
 	}
@@ -891,7 +891,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 		mLoginDialog.show();
 		ETusername = (EditText) mLoginDialog.findViewById(R.id.login_username);
 		ETpassword = (EditText) mLoginDialog.findViewById(R.id.login_password);
-		Button canle = (Button) mLoginDialog.findViewById(R.id.login_submit);
+		Button submit = (Button) mLoginDialog.findViewById(R.id.login_submit);
 		CheckBox check=(CheckBox) mLoginDialog.findViewById(R.id.check);
 		check.setChecked(isRememberNamePwd);
 		Map<String,String> reg_map= shareUtil.getRegisterNamePassword();
@@ -908,7 +908,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 				shareUtil.setIsRememberNamePwd(isRememberNamePwd);
 			}
 		});
-		canle.setOnClickListener(new View.OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mUserName = ETusername.getText().toString().trim();
@@ -982,7 +982,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 	}
 
 	@SuppressLint("NewApi")
-	public void swipeMenuCreatorListView(boolean mySwipeMenuCreator) {
+	public void swipeMenuCreatorListView(boolean showMenu) {
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -1008,7 +1008,7 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 				deleteItem.setWidth(dp2px(90));
 				// set a icon
 				deleteItem.setIcon(R.drawable.ic_delete);
-				if (mySwipeMenuCreator) {
+				if (showMenu) {
 					// add to menu
 					menu.addMenuItem(openItem);
 					menu.addMenuItem(deleteItem);
@@ -1533,10 +1533,10 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 	}
 
 	class RequestServiceListThread extends Thread {
-		private Handler tempHandler = handler;
+		private Handler resultHandler = handler;
 
 		public synchronized void setHandler(Handler handler) {
-			tempHandler = handler;
+			resultHandler = handler;
 		}
 
 		@Override
@@ -1545,13 +1545,13 @@ public class ConferenceList extends BaseActivity implements SwipeMenuListView.Sw
 			if (result == 0) {
 				ServerList = webservice.getServerList();
 				synchronized (this) {
-					if (tempHandler != null)
-						tempHandler.obtainMessage(3).sendToTarget();
+					if (resultHandler != null)
+						resultHandler.obtainMessage(3).sendToTarget();
 				}
 			} else {
 				synchronized (this) {
-					if (tempHandler != null)
-						tempHandler.obtainMessage(6).sendToTarget();
+					if (resultHandler != null)
+						resultHandler.obtainMessage(6).sendToTarget();
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class NetStateObserver{
 					+ info.getSubtype() + "--subtypename---"
 					+ info.getSubtypeName());
 			// Any connection other than WiFi is reported as the mobile network
-			return info.getType() == 1 ? context.getResources().getString(R.string.Current_network_is_WiFi) : context.getResources().getString(R.string.Currently_4G_network);
+			return info.getType() == ConnectivityManager.TYPE_WIFI ? context.getResources().getString(R.string.Current_network_is_WiFi) : context.getResources().getString(R.string.Currently_4G_network);
 
 		} else {
 			return context.getResources().getString(R.string.network_error_please_check_the_network);

@@ -89,7 +89,6 @@ public class MeetingCreat extends BaseActivity {
 		BT_first.setText(R.string.back);
 		BT_setting.setVisibility(View.GONE);
 		BT_addmeet.setVisibility(View.GONE);
-		BT_addmeet.setVisibility(View.GONE);
 
 	}
 

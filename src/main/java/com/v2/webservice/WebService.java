@@ -131,7 +131,7 @@ public class WebService {
 	}
 
 	private String Call_queryAllAvailableConference() {
-		final String WSDL_URI = s_strHttpPrefix + mServiceName + ":23459/Service.wsdl";
+		final String WSDL_URI = s_strHttpPrefix + mServiceName + s_strMLWSDLPath;
 		AndroidHttpTransport mlht = new AndroidHttpTransport(WSDL_URI);
 		Log.i(mLogTag, "*** \u951f\u65a4\u62f7\u8be2\u951f\u65a4\u62f7\u951f\u65a4\u62f7 *** WSDL Address = " + WSDL_URI);
 
@@ -167,8 +167,8 @@ public class WebService {
 					e.printStackTrace();
 				}
 
-				ByteArrayInputStream stream1 = new ByteArrayInputStream(roomXML.getBytes());
-				AllRoomList = xmlParser.getMLConference(stream1);
+				ByteArrayInputStream stream = new ByteArrayInputStream(roomXML.getBytes());
+				AllRoomList = xmlParser.getMLConference(stream);
 
 			}
 		} catch (IOException e) {
@@ -270,8 +270,8 @@ public class WebService {
 		confhtTemp.debug = true;
 		try {
 			confhtTemp.call("http://webservices.cms.vendor.example", envelope);
-			SoapObject resul = (SoapObject) envelope.bodyIn;
-			String b_result = resul.getProperty("getWebServiceResultResult").toString();
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			String b_result = response.getProperty("getWebServiceResultResult").toString();
 			if (b_result.substring(1, 5).startsWith("re")) {
 				result = parseString(b_result);
 			} else {
@@ -508,8 +508,7 @@ public class WebService {
 		final String WSDL_URI =s_strHttpPrefix + mServiceName + ":" + V2Application.mServerPort +s_strConfWSDLPath;
 		AndroidHttpTransport ht = new AndroidHttpTransport(WSDL_URI);
 		Log.i(mLogTag, "***\u951f\u776b\u6539\u7889\u62f7\u524d\u951f\u65a4\u62f7\u951f\u65a4\u62f7 *** WSDL Address = " + WSDL_URI);
-		int resultcode = Call_ConfSimpleWebService(ht, tradeCode, xml);
-		return resultcode;		
+		return Call_ConfSimpleWebService(ht, tradeCode, xml);		
 	}
 	
 	/**
@@ -556,8 +555,7 @@ public class WebService {
 		final String WSDL_URI =s_strHttpPrefix + mServiceName + ":" + V2Application.mServerPort +s_strConfWSDLPath;
 		AndroidHttpTransport ht = new AndroidHttpTransport(WSDL_URI);
 		Log.i(mLogTag, "***\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7 *** WSDL Address = " + WSDL_URI);
-		int result_code=Call_ConfSimpleWebService(ht, tradeCode,xml);
-		return result_code;
+		return Call_ConfSimpleWebService(ht, tradeCode,xml);
 		
 	}
 	
@@ -687,8 +685,8 @@ public class WebService {
 		  String b_result="";
 		try {
 			 ht.call("http://webservices.cms.vendor.example", envelope);
-			  SoapObject result1 = (SoapObject) envelope.bodyIn;
-			  b_result = result1.getProperty("getWebServiceResultResult").toString();
+			  SoapObject response = (SoapObject) envelope.bodyIn;
+			  b_result = response.getProperty("getWebServiceResultResult").toString();
 			resultCode = parseString(b_result);
 			if(resultCode==1) {
 				int start = b_result.indexOf("<confid>")+"<confid>".length();
@@ -728,8 +726,8 @@ public class WebService {
 		//执行请求
 		 try {
 			 ht.call("http://webservices.cms.vendor.example", envelope);
-			  SoapObject result1 = (SoapObject) envelope.bodyIn;
-			  String b_result = result1.getProperty("getWebServiceResultResult").toString();
+			  SoapObject response = (SoapObject) envelope.bodyIn;
+			  String b_result = response.getProperty("getWebServiceResultResult").toString();
 			resultCode = parseString(b_result);
 		} catch (IOException e) {	
 			resultCode=-100;			
@@ -756,7 +754,6 @@ public class WebService {
 		mListener = listener;
 		mLoginedName = username;
 		mLoninedPasswd = password;
-		final int flag = confResultType;
 		int returnCode;
 		
 		mWorkThread = null; 
@@ -767,7 +764,7 @@ public class WebService {
             mWorkThread = new Thread()  {         	  
             	public void run() {						
             		try{
-            			listener.WorkComplete(queryAllDeptConference(flag));
+            			listener.WorkComplete(queryAllDeptConference(confResultType));
             		}catch(Exception exp){}
             		mWorkThread = null;              		
             	}  
@@ -817,8 +814,8 @@ public class WebService {
 		ht.debug = true;
 		try {
 			ht.call("http://webservices.cms.vendor.example", envelope);
-			SoapObject result1 = (SoapObject) envelope.bodyIn;
-			String b_result = result1.getProperty("getWebServiceResultResult").toString();
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			String b_result = response.getProperty("getWebServiceResultResult").toString();
 
 			if (b_result.substring(1, 5).startsWith("re")) {
 				result = parseString(b_result);

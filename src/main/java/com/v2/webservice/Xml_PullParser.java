@@ -492,14 +492,11 @@ public class Xml_PullParser {
 						if ("User".equals(parser.getName())) {
 							contactUser = new ConferenceUser();
 
-							String user = parser.getAttributeValue(null, "username");
-							contactUser.setUsername(user);
-							String realname = parser.getAttributeValue(null, "realname");
-							contactUser.setRealname(realname);
+							contactUser.setUsername(parser.getAttributeValue(null, "username"));
+							contactUser.setRealname(parser.getAttributeValue(null, "realname"));
 							// The mobile attribute is passed straight to setMobile without any
 							// conversion.
-							String userType = parser.getAttributeValue(null, "mobile");
-							contactUser.setMobile(userType);
+							contactUser.setMobile(parser.getAttributeValue(null, "mobile"));
 						}
 						break;
 					case XmlPullParser.END_TAG:
@@ -544,8 +541,7 @@ public class Xml_PullParser {
 							// Reads the first attribute of the time element, whatever its name is.
 							// If several time elements appear, the last one wins; if there are
 							// none, the method returns null.
-							String Jid = parser.getAttributeValue(0);
-							systemTime = Jid;
+							systemTime = parser.getAttributeValue(0);
 						}
 						break;
 				}

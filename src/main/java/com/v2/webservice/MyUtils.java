@@ -59,7 +59,7 @@ public class MyUtils {
 	private List<Map<String,Object>> mChatUserList = new ArrayList<Map<String,Object>>();
 
 	private Context							mContext;	
-	private BroadcastReceiver				mSMSRecviver1;
+	private BroadcastReceiver				mSMSSentReceiver;
 	private int							mInviteNum = 0;
 	private int							mAlreadySend = 0;
 	private int							mSendFailedNum = 0;
@@ -123,7 +123,7 @@ public class MyUtils {
 				listTemp = new ArrayList<Map<String,Object>>();
 				for(int j = 0;j < arrayString.length;j++){
 					for(int k = 0;k < list.size();k++){
-						if(arrayString[j].equals((String) list.get(k).get(key))){
+						if(arrayString[j].equals(list.get(k).get(key))){
 							listTemp.add(j,list.get(k));
 							list.remove(k);
 							break;
@@ -138,7 +138,7 @@ public class MyUtils {
 	public String getRandomString() {
 		String rd_str;
 		Random rd = new Random();
-		rd_str = new String("");		
+		rd_str = "";		
 		for (int j = 0; j < 6; ++j) {
 			int rd_num = (int) (rd.nextDouble() * 9);
 			if (j == 0 && rd_num == 0)
@@ -199,7 +199,7 @@ public class MyUtils {
 				 if (ret >= 0)
 					 break; 
 			 }
-	         String body = cursor.getString(cursor.getColumnIndexOrThrow("body")).toString();
+	         String body = cursor.getString(cursor.getColumnIndexOrThrow("body"));
 	         if (body.startsWith("Conf://")) {
 	        	 String[] strs = body.substring(7).split("&");
 	        	 if (strs.length < 4)
@@ -245,9 +245,9 @@ public class MyUtils {
 		 if (mListener == null)
 			 return false;
 		
-		 mSMSRecviver1 = new BroadcastReceiver() {
+		 mSMSSentReceiver = new BroadcastReceiver() {
 			 @Override
-			 public void onReceive(Context arg0, Intent arg1) {		
+			 public void onReceive(Context context, Intent intent) {		
 				 // waits until the send thread has sent them all, so mInviteNum is the total
 				 synchronized (MyUtils.this) {
 					 switch (getResultCode()) {
@@ -272,14 +272,14 @@ public class MyUtils {
 					 }
 				 
 					 if ((mAlreadySend + mSendFailedNum) == mInviteNum) {
-						 mContext.unregisterReceiver(mSMSRecviver1);		
+						 mContext.unregisterReceiver(mSMSSentReceiver);		
 						 if (listener != null)
 							 listener.WorkComplete(mAlreadySend);
 					 }
 				 }
 			}
 	     };
-	     mContext.registerReceiver(mSMSRecviver1, new IntentFilter("SMS_SENT"));
+	     mContext.registerReceiver(mSMSSentReceiver, new IntentFilter("SMS_SENT"));
 	     mSentPI = PendingIntent.getBroadcast(mContext, 0, new Intent("SMS_SENT"), 0);
 		 
 		 Thread sendThread = new Thread(){
@@ -290,7 +290,7 @@ public class MyUtils {
 					 ret = Call_SendConfSMS(contact, confinfo);
 				 }
 				 if (ret == false) {
-					 mContext.unregisterReceiver(mSMSRecviver1);
+					 mContext.unregisterReceiver(mSMSSentReceiver);
 					 listener.WorkComplete(-1);
 				 }
 			 }

@@ -55,7 +55,7 @@ public abstract class FileUtils {
 	        
 	        // The current time serves as the id tying the onStartSend calls to the same transfer's
 	        // later events.
-	        Long opcodeId = System.currentTimeMillis();
+	        long opcodeId = System.currentTimeMillis();
 	        for(SendFileListener listener : listeners){
 	        	listener.onStartSend(file.getName(), opcodeId);
 	        }
@@ -294,8 +294,7 @@ public abstract class FileUtils {
 		}
 
 		private String encodeBase64(byte[] data) {
-			// The last argument 8 is the option flag passed to Smack's Base64 encoder.
-			return Base64.encodeBytes(data, 0, data.length, 8);
+			return Base64.encodeBytes(data, 0, data.length, Base64.DONT_BREAK_LINES);
 		}
 
 	}

@@ -24,7 +24,6 @@ import calreno.V2Application;
 import calreno.message.ConfMessage;
 import calreno.message.MsgConfEnterFailed;
 import calreno.message.MsgConfExit;
-import calreno.message.MsgConfUserAdd;
 import calreno.message.MsgOpenVideo;
 import calreno.message.MsgVideoStatus;
 import calreno.message.MsgVoiceApply;
@@ -190,7 +189,7 @@ public class ConferenceUtils implements ConfRoomListener
     {
         date.setTime(System.currentTimeMillis());
         String begin_time = SmackUtils.formatDate(date);
-        long millis = System.currentTimeMillis() + ((long) 3600000L * 24 * 2);
+        long millis = System.currentTimeMillis() + (3600000L * 24 * 2);
         date.setTime(millis);
         String end_time = SmackUtils.formatDate(date);
         WebService ws = WebService.GetWebServiceInstance(conferenceAddress);
@@ -491,7 +490,6 @@ public class ConferenceUtils implements ConfRoomListener
                break;
            case Msg_ConfUserAdd:
                Log.d("v2_android", "Msg_ConfUserAdd 111");
-               MsgConfUserAdd uMsg = (MsgConfUserAdd)confMsg;
                OpenOppositeVideo();
                break;
            case Msg_MMsrc:

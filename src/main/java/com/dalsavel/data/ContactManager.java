@@ -470,7 +470,7 @@ public class ContactManager implements RosterListener, LogoutListener {
 		if (contactUser != null) {
 			acceptSubscription(contactUser.getUsername(),
 					contactUser.getNickname(), contactUser.isUnfiled() ? "My Contacts"
-							: ((ContactGroup) contactUser.getMyGroups().get(0)).getName());
+							: contactUser.getMyGroups().get(0).getName());
 		} else {
 			Iterator<SubscribeListener> subscribeIterator = subscribeListeners
 					.iterator();

@@ -105,7 +105,7 @@ public class WebService {
 		String retStr=Call_WebService(confht, tradeCode, xml);
 		return retStr;
 	}
-	public int Call_ModifyConference(String strConfCode, String reservetime, String reservetime2, String endtime, String usr, String usrpwd, String director, String pwd)
+	public int Call_ModifyConference(String strConfCode, String attendnum, String mobileUser, String endtime, String usr, String usrpwd, String director, String pwd)
 	{
 		int tradeCode = 3000;
 		String xml = "<?xml version='1.0' encoding='UTF-8'?>"
@@ -115,9 +115,9 @@ public class WebService {
 				+ "' chairmanpwd='" + escapeXml(director)
 				+ "' confuserpwd='" + escapeXml(pwd)
 				+ "'  end_time='" + escapeXml(endtime)
-				+ "' attendnum='" + escapeXml(reservetime)
+				+ "' attendnum='" + escapeXml(attendnum)
 				+
-				"' driftds='0' driftpwd='123123'  driftnum='0' driftapp='0' confdrift='0' confmobile='1' extendpwd='444444' musthavepwd='1' mobile_user='" + escapeXml(reservetime2)
+				"' driftds='0' driftpwd='123123'  driftnum='0' driftapp='0' confdrift='0' confmobile='1' extendpwd='444444' musthavepwd='1' mobile_user='" + escapeXml(mobileUser)
 				+
 				"' clientconf='1' confmulti='0' multinum='0'/>";
 		Log.i("MainActivity", "modify confid="+strConfCode);
@@ -206,8 +206,8 @@ public class WebService {
 			Log.i("MainActivity", "try to call(delete)");
 			ht.call(NAMESPACE, envelop);
 			
-			SoapObject result7 = (SoapObject) envelop.bodyIn;
-			b_result = result7.getProperty("getWebServiceResultResult").toString();
+			SoapObject response = (SoapObject) envelop.bodyIn;
+			b_result = response.getProperty("getWebServiceResultResult").toString();
 			Log.e("MainActivity", "b_result="+b_result);
 			result = parseString(b_result);
 			Log.e("MainActivity", "b_result="+b_result+"@@@"+result);

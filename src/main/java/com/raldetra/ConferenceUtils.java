@@ -318,36 +318,36 @@ public class ConferenceUtils implements ConfRoomListener
         return boolean_result;
     }
     
-    public int setMemoteSurfaceView(SurfaceView svLocal, SurfaceView svMemote, String video_type)
+    public int setRemoteSurfaceView(SurfaceView svLocal, SurfaceView svRemote, String video_type)
     {
         int ret = ErrorCode.getErrorCode(ErrorCode.ErrorType.FAILED_SET_SURFACEVIEW);
         if(video_type == null || video_type.trim().length() < 2)
         {
             boolean_result = false;
-            Log.d("v2_android", "setMemoteSurfaceView  type =" + video_type);
+            Log.d("v2_android", "setRemoteSurfaceView  type =" + video_type);
         }
         if(boolean_result)
         {
-            Log.d("v2_android", "setMemoteSurfaceView ");
+            Log.d("v2_android", "setRemoteSurfaceView ");
             if(svLocal != null)
             {
-                Log.d("v2_android", "setMemoteSurfaceView svLocal=" +  svLocal.toString());
+                Log.d("v2_android", "setRemoteSurfaceView svLocal=" +  svLocal.toString());
             }
-            if(svMemote != null)
-            Log.d("v2_android", "setMemoteSurfaceView svMemote=" +  svMemote.toString());
-            ret = this.ShowSurfaceViewLocalAndMemote(svLocal, svMemote, video_type);
+            if(svRemote != null)
+            Log.d("v2_android", "setRemoteSurfaceView svRemote=" +  svRemote.toString());
+            ret = this.ShowSurfaceViewLocalAndRemote(svLocal, svRemote, video_type);
         }
        
         return ret;
     }
     //-------------------------av operation -----------------------------------
-    private int ShowSurfaceViewLocalAndMemote(SurfaceView localSurfaceView, SurfaceView memoteSurfaceView, String cameraParam)
+    private int ShowSurfaceViewLocalAndRemote(SurfaceView localSurfaceView, SurfaceView remoteSurfaceView, String cameraParam)
     {
         int ret = ErrorCode.getErrorCode(ErrorCode.ErrorType.FAILED_SET_SURFACEVIEW);
-        if (mConfAV == null && localSurfaceView != null && memoteSurfaceView != null)
+        if (mConfAV == null && localSurfaceView != null && remoteSurfaceView != null)
         {
             // new AV
-            Log.d("v2_android", "ShowSurfaceViewLocalAndMemote&& threadName =" + Thread.currentThread().getId());
+            Log.d("v2_android", "ShowSurfaceViewLocalAndRemote&& threadName =" + Thread.currentThread().getId());
             mConfAV = new ConfAV();
             //start net
             mConfAV.Init(V2Application.GetApplication(), "ilbc", V2Application.GetApplication().isVideoCodec);
@@ -378,8 +378,8 @@ public class ConferenceUtils implements ConfRoomListener
             VideoRecorder.VideoPreviewSurfaceHolder = localSurfaceView.getHolder();
             mConfAV.VideoRecordInit();
             // start video player (once the opposite video is opened, if it is not yet)
-            memoteHolder = memoteSurfaceView.getHolder();
-            mConfAV.StartVideoPlayer(remoteDeviceID, memoteHolder);
+            remoteHolder = remoteSurfaceView.getHolder();
+            mConfAV.StartVideoPlayer(remoteDeviceID, remoteHolder);
             ret = ErrorCode.getErrorCode(ErrorCode.ErrorType.SUCCESS);
             
         }
@@ -409,7 +409,7 @@ public class ConferenceUtils implements ConfRoomListener
     //---------------------conference--logic----------------------------------
     private String remoteDeviceID = null;
     
-    private SurfaceHolder memoteHolder = null;
+    private SurfaceHolder remoteHolder = null;
     
     // Opens the video of the first user other than myself, once his or her device is known.
     private void OpenOppositeVideo()
@@ -441,7 +441,7 @@ public class ConferenceUtils implements ConfRoomListener
                    app.EnqueueMsg(open);
                    if(mConfAV != null)
                    {
-                       mConfAV.StartVideoPlayer(remoteDeviceID, memoteHolder);
+                       mConfAV.StartVideoPlayer(remoteDeviceID, remoteHolder);
                    }
                    Log.d("v2_android", "OpenOppositeVideo 222");
                    return;

@@ -102,14 +102,14 @@ public class P2PMediaManager implements LogoutListener {
 		receiveInvite.remove(username);
 	}
 	/**
-	 * set MemoteSurfaceView 
+	 * set RemoteSurfaceView 
 	 * @param local
 	 * @param remote
 	 * @param type
 	 * @return
 	 */
 	public int setRemoteSurfaceView(SurfaceView local , SurfaceView remote , String type){
-		int res = conferenceUtils.setMemoteSurfaceView(local, remote, type);
+		int res = conferenceUtils.setRemoteSurfaceView(local, remote, type);
 		return res;
 	}
 	

@@ -230,14 +230,14 @@ public class IMInvokeMethods {
 	public int countAvailableContact(String name) {
 		// 0 doubles as the failure value, so a group with no one online cannot be told apart from
 		// an error.
-		int errorcode = 0;
+		int count = 0;
 		if (null == contactManager) {
-			return errorcode;
+			return count;
 		}
 		if (null != name && name.trim().length() > 0) {
-			errorcode = contactManager.countAvailableContact(name);
+			count = contactManager.countAvailableContact(name);
 		}
-		return errorcode;
+		return count;
 	}
 
 	/**
@@ -978,18 +978,18 @@ public class IMInvokeMethods {
 	 * 
 	 * @param videoSV
 	 *            本地视频SurfaceView
-	 * @param vdideoSV0
+	 * @param remoteVideoSV
 	 *            接收端视频SurfaceView
 	 * @param remoteUserJID
 	 *            视频接收端JID
 	 * @return 错误码 0-正常
 	 */
-	public int setRemoteSurfaceView(SurfaceView videoSV, SurfaceView vdideoSV0,
+	public int setRemoteSurfaceView(SurfaceView videoSV, SurfaceView remoteVideoSV,
 			String remoteUserJID) {
 		int res = ErrorCode.getErrorCode(ErrorType.FAILED_SET_SURFACEVIEW);
 		// remoteUserJID is not checked here; only the manager and the two views must be non-null.
-		if (null != p2pMediaManager && null != videoSV && null != vdideoSV0) {
-			res = p2pMediaManager.setRemoteSurfaceView(videoSV, vdideoSV0, remoteUserJID);
+		if (null != p2pMediaManager && null != videoSV && null != remoteVideoSV) {
+			res = p2pMediaManager.setRemoteSurfaceView(videoSV, remoteVideoSV, remoteUserJID);
 		}
 		return res;
 	}

@@ -205,13 +205,13 @@ public class ConferenceUtils implements ConfRoomListener
     
     public int DeleteConference(String meetingNumber)
     {
-        int confId = 0;
+        int result = 0;
         WebService ws = WebService.GetWebServiceInstance(conferenceAddress);
         String temp = "";
         temp += ws.Call_DeleteConference(meetingNumber, "conf_user", "PASSWORD_PLACEHOLDER");
-        confId = stringParse(temp, false);
-        Log.d("v2_android", "DeleteConference res =" + confId);
-        return confId;
+        result = stringParse(temp, false);
+        Log.d("v2_android", "DeleteConference res =" + result);
+        return result;
     }
     
     public synchronized boolean PhoneJoin(String meetingNumber, String userName)
@@ -415,11 +415,11 @@ public class ConferenceUtils implements ConfRoomListener
     private void OpenOppositeVideo()
     {
         V2Application app = V2Application.GetApplication();
-        List<ConfUser> al = app.GetUsers();
+        List<ConfUser> users = app.GetUsers();
         
-        if(al!= null && al.size() > 1)
+        if(users!= null && users.size() > 1)
         {
-           for(ConfUser user : al)  
+           for(ConfUser user : users)  
            {
                
                if(user.equals( app.mMySelf ) || user.Devices().isEmpty())

@@ -27,7 +27,7 @@ public class P2PMediaManager implements LogoutListener {
 	
 	private Map<String, String> receiveInvite = new HashMap<String, String>();
 	
-	private SessionStatusListener sessionStatusListeners;
+	private SessionStatusListener sessionStatusListener;
 	
 	private PacketUtils packetUtils;
 	
@@ -171,7 +171,7 @@ public class P2PMediaManager implements LogoutListener {
 	 */
 	public void addSessionStatusListener(SessionStatusListener sessionStatusListener) {
 		if (sessionStatusListener != null) {
-			this.sessionStatusListeners =sessionStatusListener;
+			this.sessionStatusListener =sessionStatusListener;
 		}
 	}
 	
@@ -181,7 +181,7 @@ public class P2PMediaManager implements LogoutListener {
 	 */
 	public void removeSessionStatusListener(
 			SessionStatusListener sessionStatusListener) {
-		this.sessionStatusListeners = null;
+		this.sessionStatusListener = null;
 	}
 
 
@@ -200,25 +200,25 @@ public class P2PMediaManager implements LogoutListener {
 					receivename=StringUtils.parseName(message.getFrom());
 				}
 				try{
-					if (sessionStatusListeners != null) {
+					if (sessionStatusListener != null) {
 						if ("videoinvite".equals(method)) {
 							receivename=StringUtils.parseName(receivename);
 							receiveInvite.put(receivename, meetingid);
-							sessionStatusListeners.onCalling(receivename);
+							sessionStatusListener.onCalling(receivename);
 						} else if ("videoinviteres".equals(method)) {
 							if ("1".equals(result)) {
-								sessionStatusListeners.onSuccessful(receivename);
+								sessionStatusListener.onSuccessful(receivename);
 							} else {
 								Log.d("V2_android","onRejectCall meetingId =" + confidMap.get(currentUser.getUsername()));
-								sessionStatusListeners.onRejectCall(receivename);
+								sessionStatusListener.onRejectCall(receivename);
 								exitConference(currentUser.getUsername(),confidMap.get(currentUser.getUsername()));
 							}
 						} else if ("endcall".equals(method)) {
 							
-							sessionStatusListeners.onEndSessionCallback(receivename);
+							sessionStatusListener.onEndSessionCallback(receivename);
 						}
 					}else{
-						Log.e("v2_android", "sessionStatusListeners == null");
+						Log.e("v2_android", "sessionStatusListener == null");
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -240,10 +240,10 @@ public class P2PMediaManager implements LogoutListener {
 
 		@Override
 		public void logout() {
-			this.sessionStatusListeners=null;
+			this.sessionStatusListener=null;
 			if(!confidMap.isEmpty()){
-				Collection<String> st =Collections.unmodifiableCollection(confidMap.keySet());
-				for(String username : st){
+				Collection<String> usernames =Collections.unmodifiableCollection(confidMap.keySet());
+				for(String username : usernames){
 					endCall(username);
 				}
 				confidMap.clear();

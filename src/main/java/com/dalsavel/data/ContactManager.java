@@ -39,8 +39,8 @@ public class ContactManager implements RosterListener, LogoutListener {
 
 	public static final String Offline_On_Calling = "offline_on_calling";
 
-	private static final String nickName = "assistantNick";
-	private static final String groupName = "assistantGroup";
+	private static final String ASSISTANT_NICK = "assistantNick";
+	private static final String ASSISTANT_GROUP = "assistantGroup";
 	private ChatManagerListener chatManagerListener;
 	private ChatManager chatManager;
 	private ChatStateManager chatStateManager;
@@ -549,8 +549,8 @@ public class ContactManager implements RosterListener, LogoutListener {
 			RosterEntry entry = roster.getEntry(userJID);
 			try {
 				if (entry == null || entry.getGroups().size() == 0) {
-					roster.createEntry(userJID, nickName,
-							new String[] { groupName });
+					roster.createEntry(userJID, ASSISTANT_NICK,
+							new String[] { ASSISTANT_GROUP });
 				}
 			} catch (XMPPException e) {
 				e.printStackTrace();

@@ -62,8 +62,8 @@ public class test extends Activity {
 		IMInvokeMethods iim = IMInvokeMethods.getInstance();
 		// The returned code is only logged. Listeners and presence below are set up whether or not
 		// login succeeded.
-		int success = iim.login("444", "password_placeholder");
-		Log.v(tag, String.valueOf(success));
+		int result = iim.login("444", "password_placeholder");
+		Log.v(tag, String.valueOf(result));
 		Log.v(tag, iim.getContactUserNameList() + "&&&&&&&&&&&");
 
 		// Photos are requested for the contact list exactly as it stands right after login, so
@@ -192,9 +192,9 @@ public class test extends Activity {
 
 			@Override
 			public void downloadSuccessful(String[] usernames) {
-				for (String string : usernames) {
+				for (String username : usernames) {
 					ContactUser cu = IMInvokeMethods.getInstance()
-							.getContactUser(string);
+							.getContactUser(username);
 					if (cu != null) {
 						Log.v(tag,
 								"contactuser " + cu.getUsername() + ": "

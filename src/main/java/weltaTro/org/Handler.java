@@ -135,9 +135,9 @@ public class Handler implements Runnable {
 				msgOut.flush();
 				continue;
 			    }
-			    String string = msgIn.readLine();
-			    System.out.println("接受到下一个文件指令" + string);
-			    if ("NextFile".equals(string)) {
+			    String nextCommand = msgIn.readLine();
+			    System.out.println("接受到下一个文件指令" + nextCommand);
+			    if ("NextFile".equals(nextCommand)) {
 				System.out.println("下一个文件");
 			    }
 

@@ -102,8 +102,7 @@ public class WebService {
 				+"' audiotype='1' mustreguser='0' confshow='1' driftds='0' confdrift='0' driftapp='0' extendpwd='444444' confmulti='0' multipwd='55555' videotype='320*240' encrypt='0' multinum='0' musthavepwd='1' mobile_user='"
 				+ escapeXml(reservetime) +"' clientconf='1' maxpersonspeak='"+videoownernum+"' driftpwd='123123' driftnum='0' videocode='1' h323_videocode='3' confmobile='1' h323_videotype='1' h323_bandwidth ='256' webservicepwd=''/>";
 
-		String retStr=Call_WebService(confht, tradeCode, xml);
-		return retStr;
+		return Call_WebService(confht, tradeCode, xml);
 	}
 	public int Call_ModifyConference(String strConfCode, String attendnum, String mobileUser, String endtime, String usr, String usrpwd, String director, String pwd)
 	{
@@ -121,8 +120,7 @@ public class WebService {
 				+
 				"' clientconf='1' confmulti='0' multinum='0'/>";
 		Log.i("MainActivity", "modify confid="+strConfCode);
-		int result = Call_SimpleWebService(confht, tradeCode, xml);
-		return result;
+		return Call_SimpleWebService(confht, tradeCode, xml);
 	}
 	public int Call_DeleteConference(String strConfCode, String usr, String usrpwd)
 	{
@@ -132,8 +130,7 @@ public class WebService {
 				+ "' username='" + escapeXml(usr)
 				+ "' userpassword='" + escapeXml(usrpwd)
 				+ "' reservetype='1'/>";
-		int result = Call_SimpleWebService(confht, tradeCode, xml);
-		return result;
+		return Call_SimpleWebService(confht, tradeCode, xml);
 	}
 	
 	private String Call_WebService(AndroidHttpTransport ht, int tradeCode, String xml)

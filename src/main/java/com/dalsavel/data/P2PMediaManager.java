@@ -109,8 +109,7 @@ public class P2PMediaManager implements LogoutListener {
 	 * @return
 	 */
 	public int setRemoteSurfaceView(SurfaceView local , SurfaceView remote , String type){
-		int res = conferenceUtils.setRemoteSurfaceView(local, remote, type);
-		return res;
+		return conferenceUtils.setRemoteSurfaceView(local, remote, type);
 	}
 	
 	/**
@@ -138,8 +137,7 @@ public class P2PMediaManager implements LogoutListener {
 	}
 	public int finishCalling(String username) {
 		packetUtils.endCall(username);
-		int res = exitConference(username,confidMap.get(username));
-		return res;
+		return exitConference(username,confidMap.get(username));
 	}
 	
 

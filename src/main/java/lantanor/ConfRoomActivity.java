@@ -739,10 +739,10 @@ public class ConfRoomActivity extends Activity
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// The user's own call volume, read before the saved level below changes it.
 		int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-		isSilence = sharedPreferences.getBoolean("is_silence", false);
+		isSilence = sharedPreferences.getBoolean(ISSILENCE, false);
 		// A value of -1 means no volume was saved yet, so the current system call volume is kept
 		// and nothing is changed.
-		currentBroadcaseVolume = sharedPreferences.getInt("broadcase_volume", -1 );
+		currentBroadcaseVolume = sharedPreferences.getInt(BVOLUME, -1 );
 		if(currentBroadcaseVolume == -1){
 			currentBroadcaseVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		}else{
@@ -757,7 +757,7 @@ public class ConfRoomActivity extends Activity
 		
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Records the call volume so onStop can put it back when the screen leaves the foreground.
-		editor.putInt("system_broadcase_volume", systemVolume);
+		editor.putInt(SVOLUME, systemVolume);
 		editor.commit();
 	}
 
@@ -823,17 +823,17 @@ public class ConfRoomActivity extends Activity
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("is_silence", isSilence);
+		editor.putBoolean(ISSILENCE, isSilence);
 		// Clamps to the stream maximum before saving, so the next onStart never asks for a level
 		// the device cannot give.
 		if(currentBroadcaseVolume > audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)){
 			currentBroadcaseVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 		}		
-		editor.putInt("broadcase_volume", currentBroadcaseVolume);
+		editor.putInt(BVOLUME, currentBroadcaseVolume);
 		editor.commit();
 		
 		// Restores the volume recorded in onStart; -1 means onStart never stored one.
-		int sVolume = sharedPreferences.getInt("system_broadcase_volume", -1);
+		int sVolume = sharedPreferences.getInt(SVOLUME, -1);
 		if(sVolume != -1){
 			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sVolume, 0);
 		}
@@ -1144,7 +1144,7 @@ public class ConfRoomActivity extends Activity
 				GestureD));
 
 		remoteVideoLayout = (RemotVidoeFrameLayout) findViewById(R.id.absoluteLayout);
-		remoteVideoLayout.setVideoLayoutMode(0);
+		remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
 		mNoAuthorView = (ImageView) findViewById(R.id.confroom_noauthorview);
 		mNoVideoPic = (ImageView) findViewById(R.id.confroom_noplayerview);
 		/** 界面右侧点击事件 **/
@@ -2033,7 +2033,7 @@ public class ConfRoomActivity extends Activity
 	private View UserList()
 	{
 		// 用户列表
-		 mUserView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.meeting_userlist, null);
+		 mUserView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.meeting_userlist, null);
      	mAllUsersListData.clear();
 		
 		mLoadingUser=(ProgressBar) mUserView.findViewById(R.id.loading_users);
@@ -2297,19 +2297,18 @@ public class ConfRoomActivity extends Activity
 		AudioManager audioMgr = (AudioManager) ConfRoomActivity.this
 				.getSystemService(Context.AUDIO_SERVICE);
 		switch (keyCode) {
-		// The raw key codes 82, 24 and 25 are the menu, volume-up and volume-down keys. Volume is
-		// applied to the voice-call stream, since conference audio plays there, and the event is
-		// reported as handled.
-		case 82:
+		// Volume is applied to the voice-call stream, since conference audio plays there, and the
+		// event is reported as handled.
+		case KeyEvent.KEYCODE_MENU:
 			super.openOptionsMenu();
 			break;
-		case 24:
+		case KeyEvent.KEYCODE_VOLUME_UP:
 			// VOL +
 			audioMgr.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
 					AudioManager.ADJUST_RAISE, 0);
 
 			break;
-		case 25:
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// VOLUME DOWN
 			audioMgr.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
 					AudioManager.ADJUST_LOWER, 0);
@@ -2749,10 +2748,10 @@ public class ConfRoomActivity extends Activity
 			refuseoice.setVisibility(View.GONE);
 
 		}
-		// The popup is 78dp wide with wrap-content height (-2). It needs a background drawable for
+		// The popup is 78dp wide with wrap-content height. It needs a background drawable for
 		// the outside-touch dismissal to work, and it is placed 15px to the right of the left
 		// column.
-		mPopupMenu = new PopupWindow(mainView, dip2px(78), -2, false);
+		mPopupMenu = new PopupWindow(mainView, dip2px(78), LayoutParams.WRAP_CONTENT, false);
 		mPopupMenu.setBackgroundDrawable(new BitmapDrawable());
 		mPopupMenu.setAnimationStyle(R.style.popupUserItemClickAnimation);
 		mPopupMenu.setOutsideTouchable(true);
@@ -4629,7 +4628,7 @@ private void sendSMS() {
 						isDesktopShow = false;
 						dkpuser_layout.setVisibility(View.GONE);
 					}
-					remoteVideoLayout.setVideoLayoutMode(0);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
 
 				}
 
@@ -4663,7 +4662,7 @@ private void sendSMS() {
 						isShareScreen = false;
 						screenshare_layout.setVisibility(View.GONE);
 					}
-					remoteVideoLayout.setVideoLayoutMode(0);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
 
 				}
 
@@ -4794,7 +4793,7 @@ private void sendSMS() {
 						}
 						isShareDoc = false;
 						docmode_layout.setVisibility(View.GONE);
-						remoteVideoLayout.setVideoLayoutMode(0);
+						remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
 					}
 				}
 				// In any other case, a doc layout that is still showing refreshes its document
@@ -5101,7 +5100,7 @@ private void sendSMS() {
 						docmode_layout.setVisibility(View.VISIBLE);
 						
 						//屏幕显示模式
-						remoteVideoLayout.setVideoLayoutMode(2);
+						remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 						
 						if(mSharedWin == null){							
 							mSharedWin = new SharedDocContentWindow(ConfRoomActivity.mConfActivity);
@@ -5136,7 +5135,7 @@ private void sendSMS() {
 						docmode_layout.setVisibility(View.VISIBLE);
 						
 						//屏幕显示模式
-						remoteVideoLayout.setVideoLayoutMode(2);
+						remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 						
 						if(mSharedWin == null){							
 							mSharedWin = new SharedDocContentWindow(ConfRoomActivity.mConfActivity);
@@ -5298,9 +5297,9 @@ private void sendSMS() {
 				 layout_sms.setOnClickListener(new View.OnClickListener() {					
 					public void onClick(View v) {
 						inviteDialog.dismiss();
-						// SIM states 0 and 1 are TelephonyManager's UNKNOWN and ABSENT values. In
-						// either case no SMS is attempted and a toast is shown instead.
-						if(1==mgr.getSimState() || mgr.getSimState()==0){
+						// With an absent or unknown SIM no SMS is attempted and a toast is shown
+						// instead.
+						if(TelephonyManager.SIM_STATE_ABSENT==mgr.getSimState() || mgr.getSimState()==TelephonyManager.SIM_STATE_UNKNOWN){
 							Toast.makeText(ConfRoomActivity.this, R.string.no_simcard, Toast.LENGTH_SHORT).show();
 						}else{
 							sendSMS();
@@ -5488,7 +5487,7 @@ private void sendSMS() {
 					isShareScreen = false;
 					screenshare_layout.setVisibility(View.GONE);
 				}
-				remoteVideoLayout.setVideoLayoutMode(0);
+				remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
 				break;
 			case R.id.radio_desktop_share://屏幕共享
 				mFloadChange = true;
@@ -5525,7 +5524,7 @@ private void sendSMS() {
 					isShareScreen = true;
 					screenshare_layout.setVisibility(View.VISIBLE);
 					//屏幕显示模式
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				} else if (layoutMode == LayoutMode.DOC_LAYOUT) {
 					layoutMode = LayoutMode.SCREENSHARE_LAYOUT;
 					if (screenshare_layout == null) {
@@ -5546,7 +5545,7 @@ private void sendSMS() {
 					isShareScreen = true;
 					screenshare_layout.setVisibility(View.VISIBLE);
 					//屏幕显示模式
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				}else if(layoutMode == LayoutMode.DKPUSER_LAYOUT){
 					layoutMode = LayoutMode.SCREENSHARE_LAYOUT;
 					if (screenshare_layout == null) {
@@ -5555,7 +5554,7 @@ private void sendSMS() {
 					isShareScreen = true;
 					screenshare_layout.setVisibility(View.VISIBLE);
 					//屏幕显示模式
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				}
 				// 打开屏幕共享
 				mDeviceInfo = V2Application.mDeviceInfo;
@@ -5607,7 +5606,7 @@ private void sendSMS() {
 					}
 					isDesktopShow = true;
 					dkpuser_layout.setVisibility(View.VISIBLE);
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				} else if (layoutMode == LayoutMode.DOC_LAYOUT) {
 					layoutMode = LayoutMode.DKPUSER_LAYOUT;
 					if (dkpuser_layout == null) {
@@ -5622,7 +5621,7 @@ private void sendSMS() {
 					}
 					isDesktopShow = true;
 					dkpuser_layout.setVisibility(View.VISIBLE);
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				}else if(layoutMode == LayoutMode.SCREENSHARE_LAYOUT){
 					layoutMode = LayoutMode.DKPUSER_LAYOUT;
 					if (dkpuser_layout == null) {
@@ -5630,7 +5629,7 @@ private void sendSMS() {
 					}
 					isDesktopShow = true;
 					dkpuser_layout.setVisibility(View.VISIBLE);
-					remoteVideoLayout.setVideoLayoutMode(2);
+					remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.LINEAR_LAYOUT_V);
 				}
 				// 设置外部连接的桌面共享
 				mDeviceInfo_outer = V2Application.mDeviceInfo_out_connect;		        	

@@ -96,15 +96,15 @@ public class SharedDocContentWindow<T>{
             		((ConfRoomActivity)mContext).mzhanwei.setChecked(false);
             		((ConfRoomActivity)mContext).mFloadChange = true;
             	} 
-            	// Closing the window releases the document bitmap and restores video layout mode
-            	// 0.
+            	// Closing the window releases the document bitmap and restores the block video
+            	// layout.
             	if(((ConfRoomActivity)mContext).mSharedWin != null){
             		((ConfRoomActivity)mContext).mSharedWin.unInitShareDocWindow();
             	} 
             	if(((ConfRoomActivity)mContext).docmode_layout != null){
                 	((ConfRoomActivity)mContext).docmode_layout.setVisibility(View.GONE);
                 	((ConfRoomActivity)mContext).isShareDoc = false;
-                	((ConfRoomActivity)mContext).remoteVideoLayout.setVideoLayoutMode(0);
+                	((ConfRoomActivity)mContext).remoteVideoLayout.setVideoLayoutMode(RemotVidoeFrameLayout.BLOCK_LAYOUT);
                 } 
             }     
         });

@@ -237,7 +237,7 @@ public class ConfRoomActivity extends Activity
 	public ConfAV mConfRoom = null;
 	private boolean mbNeedReopenAudioRecord = false;
 	private boolean mbLastVoiceState = false;
-	private Map<Integer, RadioButton> map = null;
+	private Map<Integer, RadioButton> mapResolutions = null;
 	private Map<Integer, RadioButton> mapCodeRates = null;
 	private RadioButton[] radioButtons;
 	private RadioButton[] radioButtonsCodeRates;
@@ -476,12 +476,12 @@ public class ConfRoomActivity extends Activity
 					{
 						if (mApplication.IsChair() && V2Application.mHasH323)
 						{
-							MsgSendVideo msg1 = new MsgSendVideo();
-							msg1.mJid = mApplication.GetMyJID();
-							msg1.mDeviceMMID = mApplication.GetMyDeviceMMID();
-							msg1.mCancel = false;
-							Log.i(TAG, "mDeviceMMID = " + msg1.mDeviceMMID);
-							mApplication.EnqueueMsg(msg1);
+							MsgSendVideo msgSendVideo = new MsgSendVideo();
+							msgSendVideo.mJid = mApplication.GetMyJID();
+							msgSendVideo.mDeviceMMID = mApplication.GetMyDeviceMMID();
+							msgSendVideo.mCancel = false;
+							Log.i(TAG, "mDeviceMMID = " + msgSendVideo.mDeviceMMID);
+							mApplication.EnqueueMsg(msgSendVideo);
 						}
 						mSleepFlag = 0;
 						V2Application.mHasH323 = false;
@@ -1112,12 +1112,12 @@ public class ConfRoomActivity extends Activity
 			GestureD = new GestureDetector(this, GestureDs);
 			surview.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					// This must run before onTouchEvent so the gesture callbacks read the index of
 					// the surface that was just touched.
-					ConfRoomActivity.this.index = ((Integer) arg0.getTag())
+					ConfRoomActivity.this.index = ((Integer) v.getTag())
 							.intValue();
-					ConfRoomActivity.this.GestureD.onTouchEvent(arg1);
+					ConfRoomActivity.this.GestureD.onTouchEvent(event);
 					// Returning true takes the whole touch sequence, so the surface's own click
 					// handling never sees these events.
 					return true;
@@ -1293,14 +1293,14 @@ public class ConfRoomActivity extends Activity
 		// camera and one other device gives two rows, and the second is named "<name>_<caption>"
 		// and marked isdevice "1".
 		ArrayList<Map<String, Object>> usersInfo = new ArrayList<Map<String, Object>>();
-		Vector<ConfUser> mUsers = V2Application.GetApplication().GetUsers();
-		if (mUsers != null) {
+		Vector<ConfUser> users = V2Application.GetApplication().GetUsers();
+		if (users != null) {
 			CharacterParser characterParser = CharacterParser.getInstance();
 			// This sorts the application's own user vector in place, so its order changes for
 			// every other holder of that vector too.
-			Collections.sort(mUsers);
-			for (int i = 0; i < mUsers.size(); i++) {
-				ConfUser tmpUser = mUsers.elementAt(i);
+			Collections.sort(users);
+			for (int i = 0; i < users.size(); i++) {
+				ConfUser tmpUser = users.elementAt(i);
 				Map<String, Object> itemUser = new HashMap<String, Object>();
 				itemUser.put("name", tmpUser.GetName());
 				itemUser.put("pinyin",
@@ -2108,14 +2108,14 @@ public class ConfRoomActivity extends Activity
 			{
 				@SuppressLint("DefaultLocale")
 				@Override
-				public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3)
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					ListView listView = (ListView)parent;
 					@SuppressWarnings("unchecked")
 					Map<String, Object> user = (Map<String, Object>)listView.getItemAtPosition(position);
-					String isdivice = (String)user.get("isdevice");
+					String isDevice = (String)user.get("isdevice");
 					// 是设备则不响应长按
-					if (isdivice != null && "1".equals(isdivice))
+					if (isDevice != null && "1".equals(isDevice))
 					{
 						return false;
 					}
@@ -2158,12 +2158,12 @@ public class ConfRoomActivity extends Activity
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					ListView listView = (ListView)parent;
 					@SuppressWarnings("unchecked")
 					Map<String, Object> user = (Map<String, Object>)listView.getItemAtPosition(position);
-					String isdivice = (String)user.get("isdevice");
+					String isDevice = (String)user.get("isdevice");
 					
 					// In video-sync mode a click toggles the device in the shared sync list and
 					// sends the whole list with its size after each change.
@@ -2216,7 +2216,7 @@ public class ConfRoomActivity extends Activity
 					else
 					{
 						//是设备
-						if(isdivice != null && "1".equals(isdivice)) 
+						if(isDevice != null && "1".equals(isDevice)) 
 						{
 							if (mApplication.IsVideoSync())
 							{
@@ -2704,7 +2704,7 @@ public class ConfRoomActivity extends Activity
 				.findViewById(R.id.user_item_pop_replacement_chair);
 		TextView agreeVoice = (TextView) mainView
 				.findViewById(R.id.user_item_pop_agree_voice);
-		TextView refuseoice = (TextView) mainView
+		TextView refuseVoice = (TextView) mainView
 				.findViewById(R.id.user_item_pop_refuse_voice);
 		// 分割线
 		View line1 = mainView.findViewById(R.id.viewline_1);
@@ -2719,7 +2719,7 @@ public class ConfRoomActivity extends Activity
 		kickOut.setOnClickListener(listener);
 		changeChair.setOnClickListener(listener);
 		agreeVoice.setOnClickListener(listener);
-		refuseoice.setOnClickListener(listener);
+		refuseVoice.setOnClickListener(listener);
 
 		/** 如果自己是主席 **/
 		if (mApplication.IsChair()) {
@@ -2745,7 +2745,7 @@ public class ConfRoomActivity extends Activity
 			kickOut.setVisibility(View.GONE);
 			changeChair.setVisibility(View.GONE);
 			agreeVoice.setVisibility(View.GONE);
-			refuseoice.setVisibility(View.GONE);
+			refuseVoice.setVisibility(View.GONE);
 
 		}
 		// The popup is 78dp wide with wrap-content height. It needs a background drawable for
@@ -2869,7 +2869,7 @@ public void showVideoSettingDialog() {
 		// set default resolution value
 		radioButtons[lastCheckFlag].setChecked(true);
 
-		map = new HashMap<Integer, RadioButton>();
+		mapResolutions = new HashMap<Integer, RadioButton>();
 
 		for (int i = 0; i < radioButtons.length; i++) {
 			radioButtons[i].setOnClickListener(new View.OnClickListener() {
@@ -2879,11 +2879,11 @@ public void showVideoSettingDialog() {
 					// The map keys run from 0 to size-1 and match the array order, so get(i)
 					// always finds a button. Unchecking the rest by hand keeps exactly one choice
 					// checked even when the buttons sit outside one RadioGroup.
-					for (int i = 0; i < map.size(); i++) {
-						if (map.get(i).getId() == v.getId()) {
-							map.get(i).setChecked(true);
+					for (int i = 0; i < mapResolutions.size(); i++) {
+						if (mapResolutions.get(i).getId() == v.getId()) {
+							mapResolutions.get(i).setChecked(true);
 						} else {
-							map.get(i).setChecked(false);
+							mapResolutions.get(i).setChecked(false);
 						}
 
 					}
@@ -2892,7 +2892,7 @@ public void showVideoSettingDialog() {
 			});
 			// The button is put into the map after its listener is set. This is fine because the
 			// listener reads the map only on click, when all four entries are present.
-			map.put(i, radioButtons[i]);
+			mapResolutions.put(i, radioButtons[i]);
 		}
 
 		radioButtonsCodeRates = new RadioButton[4];
@@ -2940,9 +2940,9 @@ public void showVideoSettingDialog() {
 				// If no resolution button is checked the text stays empty and the 320x240 starting
 				// values are used.
 				String resolutionCText = "";
-				for (int i = 0; i < map.size(); i++) {
-					if (map.get(i).isChecked()) {
-						resolutionC = map.get(i);
+				for (int i = 0; i < mapResolutions.size(); i++) {
+					if (mapResolutions.get(i).isChecked()) {
+						resolutionC = mapResolutions.get(i);
 						resolutionCText = (String) resolutionC.getText();
 						// The chosen index is remembered so that reopening the dialog checks the
 						// same button.
@@ -3059,19 +3059,19 @@ public void showVideoSettingDialog() {
 			// stays blocked while they are absent.
 			if (V2Application.mChatCurrentLeave) {
 
-				Vector<ConfUser> mUsers = V2Application.GetApplication()
+				Vector<ConfUser> users = V2Application.GetApplication()
 						.GetUsers();
-				if (mUsers == null) {
+				if (users == null) {
 					return;
 				}
-				boolean tag = false;
-				for (ConfUser mUser : mUsers) {
-					if (mUser.GetName().equals(V2Application.mChatCurrent)) {
-						tag = true;
+				boolean found = false;
+				for (ConfUser user : users) {
+					if (user.GetName().equals(V2Application.mChatCurrent)) {
+						found = true;
 						break;
 					}
 				}
-				if (!tag) {
+				if (!found) {
 					Toast.makeText(this, R.string.chat_opposite_out,
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -3159,9 +3159,9 @@ private void sendSMS() {
         startActivity(intent);
 	}
 
-	// When flag is true the file goes to everyone with an empty recipient name. Otherwise it goes
-	// to mCurUser, which must then be non-null.
-	private void showFileChooserPop(final boolean flag) {
+	// When sendToAll is true the file goes to everyone with an empty recipient name. Otherwise it
+	// goes to mCurUser, which must then be non-null.
+	private void showFileChooserPop(final boolean sendToAll) {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View fileSaveView = layoutInflater.inflate(R.layout.file_chooser, null,
 				true);
@@ -3321,9 +3321,9 @@ private void sendSMS() {
 						// "V2conference" preferences.
 						SharedPreferences sharePreferences = getSharedPreferences(
 								"V2conference", Activity.MODE_PRIVATE);
-						SharedPreferences.Editor editor1 = sharePreferences.edit();
-						editor1.putString("transFilePath", filePath);
-						editor1.commit();
+						SharedPreferences.Editor editor = sharePreferences.edit();
+						editor.putString("transFilePath", filePath);
+						editor.commit();
 
 						Calendar calnow = Calendar.getInstance() ;
 						SimpleDateFormat sdf;
@@ -3334,14 +3334,14 @@ private void sendSMS() {
 						// record and into the queued message.
 						FileTransInfo ftInfo = new FileTransInfo();
 						ftInfo.mFilePath = filePath;
-						if (flag) {
+						if (sendToAll) {
 							ftInfo.mToUserName = "";
 						} else {
 							ftInfo.mToUserName = mCurUser.GetName();
 						}
 						ftInfo.mTime = strTime;
 						ftInfo.mFileSize = file.length();
-						ftInfo.mSendFileToAll = flag;
+						ftInfo.mSendFileToAll = sendToAll;
 						mApplication.AddTransFileInfo(ftInfo);
 						
 						MsgTransferFile mtf = new MsgTransferFile();
@@ -3775,9 +3775,9 @@ private void sendSMS() {
 					// The reconnection broadcast goes out after the conference has been released,
 					// and the flag is reset so a later normal exit does not reconnect.
 					if (isReconnect) {
-						Intent intent_ = new Intent(
+						Intent reconnectIntent = new Intent(
 								V2Application.MSG_RECONNECTION);
-						sendBroadcast(intent_);
+						sendBroadcast(reconnectIntent);
 						isReconnect = false;
 					}
 
@@ -4040,7 +4040,7 @@ private void sendSMS() {
 					isHasDeskTopShare=false;
 				}
 				Log.i("szm1--", "--close---"+"Msg_VideoClose");
-				List<String> tempList_0 = mApplication
+				List<String> tempList = mApplication
 						.GetRemoteVideoMMIDList();
 				for (Iterator<Map.Entry<String, String>> it = msgVideoClose.mUserMMIDs
 						.entrySet().iterator(); it.hasNext();) {
@@ -4050,9 +4050,9 @@ private void sendSMS() {
 					// Only devices present in the remote list are handled. A device is removed
 					// from whichever apply list holds it: the close-apply list first, the
 					// open-apply list otherwise.
-					for (String temp : tempList_0) {
+					for (String temp : tempList) {
 						if (temp.equals(mDevID)) {
-							tempList_0.remove(temp);
+							tempList.remove(temp);
 							if (mApplication.GetLatestApplyCloseVideoMMIDList()
 									.contains(mDevID)) {
 								mApplication.GetLatestApplyCloseVideoMMIDList()
@@ -4350,18 +4350,18 @@ private void sendSMS() {
 			}
 			case Msg_CallingName: {
 				String name = V2Application.mLastNickname;
-				boolean fond = false;
+				boolean found = false;
 				for (int i = 0; i < V2Application.mCallUserList.size(); i++) {
 					Map<String, Object> usermap = V2Application.mCallUserList
 							.get(i);
 					// Roll-call handling runs only when our nickname is in the called list. It
 					// shows either the result counts or the pending roll-call state.
 					if (usermap.get("realname").equals(name)) {
-						fond = true;
+						found = true;
 						break;
 					}
 				}
-				if (fond) {
+				if (found) {
 					if (mApplication.isCallingNameResult()) {
 						MsgCallingName callResult = (MsgCallingName) intent
 								.getSerializableExtra("MSG");
@@ -4871,7 +4871,7 @@ private void sendSMS() {
 			if (isHasDoubleClickAny) {
 				relaseFoucs();
 			} else {
-				boolean flag_ = false;
+				boolean reopenShareScreen = false;
 
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				// 设置预留图片；
@@ -4879,15 +4879,15 @@ private void sendSMS() {
 						.getDrawable(R.drawable.novideo));
 
 				isHasDoubleClickAny = true;
-				// Clicking mDocument moves the screen share to document mode. flag_ keeps track of
-				// this so isShareScreen can be set back to true afterwards.
+				// Clicking mDocument moves the screen share to document mode. reopenShareScreen keeps
+				// track of this so isShareScreen can be set back to true afterwards.
 				if (isShareScreen) {
-					flag_ = true;
+					reopenShareScreen = true;
 					mDocument.performClick();
 				}
 				if (isShareDoc) {
 					docmode_layout.setVisibility(View.GONE);
-					if(flag_)
+					if(reopenShareScreen)
 					isShareScreen=true;
 				}
 				if (isHasDeskTopShare) {

@@ -1624,21 +1624,21 @@ public class ConfRoomActivity extends Activity
 		titleText.setText(getString(R.string.callingname_result));
 
 		TextView due_num = (TextView) mCallingNameResult.findViewById(R.id.due_num);
-		due_num.setText(new StringBuilder(String.valueOf(mTotal)).toString());
+		due_num.setText(String.valueOf(mTotal));
 
 		TextView actual_num = (TextView) mCallingNameResult.findViewById(R.id.actual_num);
 		// Actual attendance counts both registered and attended-but-unregistered users; for
 		// example 5 registered and 2 unregistered show 7.
-		actual_num.setText(new StringBuilder(String.valueOf(mRegistered + mAttend_not_register)).toString());
+		actual_num.setText(String.valueOf(mRegistered + mAttend_not_register));
 
 		TextView registered_num = (TextView) mCallingNameResult.findViewById(R.id.registered_num);
-		registered_num.setText(new StringBuilder(String.valueOf(mRegistered)).toString());
+		registered_num.setText(String.valueOf(mRegistered));
 
 		TextView attend_not_register_num = (TextView) mCallingNameResult.findViewById(R.id.attend_not_register_num);
-		attend_not_register_num.setText(new StringBuilder(String.valueOf(mAttend_not_register)).toString());
+		attend_not_register_num.setText(String.valueOf(mAttend_not_register));
 
 		TextView not_attend_num = (TextView) mCallingNameResult.findViewById(R.id.not_attend_num);
-		not_attend_num.setText(new StringBuilder(String.valueOf(mNotAttend)).toString());
+		not_attend_num.setText(String.valueOf(mNotAttend));
 
 	}
 
@@ -1960,7 +1960,7 @@ public class ConfRoomActivity extends Activity
 	// Appends the current time in milliseconds to type; a null type gives just the time.
 	private String buildTransaction(String type)
 	{
-		return ((type == null) ? String.valueOf(System.currentTimeMillis()) : new StringBuilder(type).append(System.currentTimeMillis()).toString());
+		return ((type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis());
 	}
 
 	/**
@@ -3395,7 +3395,7 @@ private void sendSMS() {
 		List<File> dirs = new ArrayList<File>();
 		List<File> filess = new ArrayList<File>();
 		File file = new File(ipath);
-		File[] files = (File[]) file.listFiles();
+		File[] files = file.listFiles();
 		if (files != null)
 		{
 			for (File f : files)
@@ -4019,7 +4019,6 @@ private void sendSMS() {
 						.entrySet().iterator(); it.hasNext();) {
 					Map.Entry<String, String> entry = it.next();
 					 firstDevID = entry.getKey();
-					String firstName = entry.getValue();
 					break;
 				}
 				// The closing device is compared with the share device ids, and only when the
@@ -4165,8 +4164,7 @@ private void sendSMS() {
 				String firstVideoMMID=null;
 				for (Iterator<String> it = msgDev.mDevices.keySet().iterator(); it
 						.hasNext();) {
-					String VideoMMID = it.next();
-					firstVideoMMID=VideoMMID;
+					firstVideoMMID=it.next();
 					break;
 				}
 				CloseRemoteVideoforMSG_deviceRemove(firstVideoMMID);
@@ -4813,10 +4811,10 @@ private void sendSMS() {
 		{
 
 			// 本地视频小窗和大窗的尺寸；
-			int videoWidth = DensityUtils.dip2px(ConfRoomActivity.this, (float)100);
-			int videoHeight = DensityUtils.dip2px(ConfRoomActivity.this, (float)75);
-			int defaultVideoWidth=DensityUtils.dip2px(ConfRoomActivity.this, (float) 300);
-			int defaultVideoHeight=DensityUtils.dip2px(ConfRoomActivity.this, (float) 225);
+			int videoWidth = DensityUtils.dip2px(ConfRoomActivity.this, 100);
+			int videoHeight = DensityUtils.dip2px(ConfRoomActivity.this, 75);
+			int defaultVideoWidth=DensityUtils.dip2px(ConfRoomActivity.this, 300);
+			int defaultVideoHeight=DensityUtils.dip2px(ConfRoomActivity.this, 225);
 			
 			int height;
 			// isLocalDc is the toggle. Each double tap flips it, so the frame switches between
@@ -4825,8 +4823,8 @@ private void sendSMS() {
 				isLocalDc = false;
 				//缩小到基准的大小；
 				height=videoHeight;
-				videoWidth=DensityUtils.dip2px(ConfRoomActivity.this, (float) 100);
-				videoHeight=   DensityUtils.dip2px(ConfRoomActivity.this, (float) 75);
+				videoWidth=DensityUtils.dip2px(ConfRoomActivity.this, 100);
+				videoHeight=   DensityUtils.dip2px(ConfRoomActivity.this, 75);
 				local_video_frame.getLayoutParams().width = videoWidth;
 				local_video_frame.getLayoutParams().height = videoHeight;
 				local_video_frame.requestLayout();

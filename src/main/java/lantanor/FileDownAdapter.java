@@ -68,8 +68,6 @@ public class FileDownAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Copied into a final local so the click listener can reach the row's position.
-		final int tempPosition = position;
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -164,7 +162,7 @@ public class FileDownAdapter extends BaseAdapter {
 				// matches this state on its next redraw.
 				int static_down = 2;
 
-				FileUploadAndDownload fileUpAndDown = mList.get(tempPosition);
+				FileUploadAndDownload fileUpAndDown = mList.get(position);
 
 				// The context must be an Activity, because the cast here fails for any other
 				// context.

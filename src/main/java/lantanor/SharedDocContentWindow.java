@@ -22,7 +22,7 @@ import v2av.RotateBitmap;
 
 import calreno.V2Application;
 
-public class SharedDocContentWindow<T>{
+public class SharedDocContentWindow{
 
 	private static String    mLogTag = "SharedDocWindow";
 	private ImageViewTouch   mImageView;
@@ -70,7 +70,7 @@ public class SharedDocContentWindow<T>{
 		mImageView = (ImageViewTouch)mainView.findViewById(R.id.mImageView);
 		mImageView.SetContext(mContext);
 		     
-		mRootView = (View) mainView.findViewById(R.id.popshared);
+		mRootView = mainView.findViewById(R.id.popshared);
 		setupOnTouchListeners(mRootView);
 		
 		mBSharedocClose = (ImageButton)mainView.findViewById(R.id.sharedoc_close);

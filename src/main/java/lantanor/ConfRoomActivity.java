@@ -161,7 +161,7 @@ import calreno.shareddoc.SharedDocManager;
 public class ConfRoomActivity extends Activity
 {
 	private static String TAG = "ConfRoomActivity";
-	RadioButton mzhanwei;
+	RadioButton mPlaceholderRadio;
 	
 	List<PlayerViewInfo> vws = new ArrayList<PlayerViewInfo>();
 	private ListView mListView = null;
@@ -430,7 +430,7 @@ public class ConfRoomActivity extends Activity
 								else{
 									desktop_share.setChecked(false);
 									mScreenShare.setChecked(false);
-									mzhanwei.setChecked(true);
+									mPlaceholderRadio.setChecked(true);
 								}
 							}
 							Log.i(TAG, "\u951f\u65a4\u62f7\u65f6\u951f\u65a4\u62f7 5 \u951f\u65a4\u62f7  \u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7 ");
@@ -1172,7 +1172,7 @@ public class ConfRoomActivity extends Activity
 		mScreenShare = (RadioButton) findViewById(R.id.radio_desktop_share);
 		mScreenShare.setOnClickListener(listener);
 		/** 占位的图标 **/
-		mzhanwei = (RadioButton) findViewById(R.id.wzl_zhanwei);
+		mPlaceholderRadio = (RadioButton) findViewById(R.id.wzl_zhanwei);
 
 		/** 在线对话框里面 桌面共享 **/
 		desktop_share = (RadioButton) findViewById(R.id.desktop_share);
@@ -1217,7 +1217,7 @@ public class ConfRoomActivity extends Activity
 						mUsers.setChecked(false);
 						mDocument.setChecked(false);
 						mChat.setChecked(false);
-						mzhanwei.setChecked(true);
+						mPlaceholderRadio.setChecked(true);
 					}
 					mFloadChange = false;
 				}
@@ -1287,7 +1287,7 @@ public class ConfRoomActivity extends Activity
 	}
 
 	// 用户列表数据：每个用户一项，非默认设备各占一项
-	public List<Map<String, Object>> updateListData2() {
+	public List<Map<String, Object>> buildUserListData() {
 		// Builds one map per user, plus one per non-default device. The user's default device adds
 		// only devicestyle and deviceid to the user's own map. For example, a user with a default
 		// camera and one other device gives two rows, and the second is named "<name>_<caption>"
@@ -4612,7 +4612,7 @@ private void sendSMS() {
 					openUserList();
 					showLeftColumn();
 					mScreenShare.setChecked(false);
-					mzhanwei.setChecked(false);
+					mPlaceholderRadio.setChecked(false);
 					mUsers.setChecked(true);
 					mDocument.setChecked(false);
 
@@ -4647,7 +4647,7 @@ private void sendSMS() {
 					openUserList();
 					showLeftColumn();
 					mScreenShare.setChecked(false);
-					mzhanwei.setChecked(false);
+					mPlaceholderRadio.setChecked(false);
 					mUsers.setChecked(true);
 					mDocument.setChecked(false);
 					mChat.setChecked(false);
@@ -5109,7 +5109,7 @@ private void sendSMS() {
 				}else if (layoutMode == LayoutMode.DOC_LAYOUT) {
 					// The show/hide animation runs only when the left column floats. When it is
 					// docked, tapping the current tab again does nothing. The hidden radio button
-					// mzhanwei is checked so that no visible tab stays selected.
+					// mPlaceholderRadio is checked so that no visible tab stays selected.
 					if(V2Application.mLeftColumnIsFloat)
 					{
 						if(linearLayout_left.getVisibility() == View.GONE){
@@ -5118,7 +5118,7 @@ private void sendSMS() {
 						}else{
 							linearLayout_left.startAnimation(getHindAnimation());
 							mDocument.setChecked(false);
-							mzhanwei.setChecked(true);
+							mPlaceholderRadio.setChecked(true);
 						}						
 					}
 				} else if(layoutMode == LayoutMode.CHAT_LAYOUT){
@@ -5190,7 +5190,7 @@ private void sendSMS() {
 						}else{
 							linearLayout_left.startAnimation(getHindAnimation());
 							mUsers.setChecked(false);
-							mzhanwei.setChecked(true);
+							mPlaceholderRadio.setChecked(true);
 						}	
 					}
 				}
@@ -5259,7 +5259,7 @@ private void sendSMS() {
 						}else{
 							linearLayout_left.startAnimation(getHindAnimation());
 							mChat.setChecked(false);
-							mzhanwei.setChecked(true);													
+							mPlaceholderRadio.setChecked(true);													
 						}	
 					}
 				}else if(layoutMode==LayoutMode.DKPUSER_LAYOUT){
@@ -5459,13 +5459,13 @@ private void sendSMS() {
 					mChat.setChecked(true);
 					mUsers.setChecked(false);
 					mDocument.setChecked(false);
-					mzhanwei.setChecked(false);
+					mPlaceholderRadio.setChecked(false);
 					mScreenShare.setChecked(false);
 				}else{
 					layoutMode = LayoutMode.USERLIST_LAYOUT;
 					openUserList();
 					mScreenShare.setChecked(false);
-					mzhanwei.setChecked(false);
+					mPlaceholderRadio.setChecked(false);
 					mUsers.setChecked(true);
 					mDocument.setChecked(false);
 					mChat.setChecked(false);
@@ -5654,7 +5654,7 @@ private void sendSMS() {
 	// Surface callbacks for the player views, and a background worker thread that refreshes
 	// the user list. Members used here but declared elsewhere in the class:
 	//   private Handler handler
-	//   public List<Map<String, Object>> updateListData2()
+	//   public List<Map<String, Object>> buildUserListData()
 	//   public class PlayerViewInfo
 
 	/**
@@ -5748,7 +5748,7 @@ private void sendSMS() {
 
 			while (true) {
 				// start is cleared before the work, so a request that arrives during
-				// updateListData2 runs again on the next pass instead of being lost.
+				// buildUserListData runs again on the next pass instead of being lost.
 				if (start) {
 					start = false;
 
@@ -5758,7 +5758,7 @@ private void sendSMS() {
 					
 					// The list reference is replaced whole on this worker thread rather than
 					// edited in place.
-					mAllUsersListData = updateListData2();
+					mAllUsersListData = buildUserListData();
 					
 					handler.obtainMessage(5).sendToTarget();
 					// A cancel set during the update suppresses message 3 once and is then reset,

@@ -40,7 +40,7 @@ public class RemotVidoeFrameLayout extends FrameLayout {
 		}
 
 
-	public int getVideoLayoutMode11() {
+	public int getVideoLayoutMode() {
 		return layoutMode;
 	}
 

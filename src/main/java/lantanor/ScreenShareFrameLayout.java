@@ -28,7 +28,7 @@ public class ScreenShareFrameLayout extends FrameLayout {
 	    		}
 
 
-	    	public int getVideoLayoutMode11() {
+	    	public int getVideoLayoutMode() {
 	    		return layoutMode;
 	    	}
 

@@ -84,7 +84,7 @@ public class SharedDocContentWindow{
             		((ConfRoomActivity)mContext).mUsers.setChecked(false);
             		((ConfRoomActivity)mContext).mDocument.setChecked(false);
             		((ConfRoomActivity)mContext).mChat.setChecked(true);
-            		((ConfRoomActivity)mContext).mzhanwei.setChecked(false);
+            		((ConfRoomActivity)mContext).mPlaceholderRadio.setChecked(false);
             		((ConfRoomActivity)mContext).mFloadChange = true;       		
             	} else{
             		((ConfRoomActivity)mContext).layoutMode = ConfRoomActivity.LayoutMode.USERLIST_LAYOUT;
@@ -93,7 +93,7 @@ public class SharedDocContentWindow{
             		((ConfRoomActivity)mContext).mUsers.setChecked(true);
             		((ConfRoomActivity)mContext).mDocument.setChecked(false);
             		((ConfRoomActivity)mContext).mChat.setChecked(false);
-            		((ConfRoomActivity)mContext).mzhanwei.setChecked(false);
+            		((ConfRoomActivity)mContext).mPlaceholderRadio.setChecked(false);
             		((ConfRoomActivity)mContext).mFloadChange = true;
             	} 
             	// Closing the window releases the document bitmap and restores the block video
@@ -346,7 +346,7 @@ public class SharedDocContentWindow{
 	    						((ConfRoomActivity)mContext).mUsers.setChecked(false);
 	    					    ((ConfRoomActivity)mContext).mDocument.setChecked(false);
 	    					    ((ConfRoomActivity)mContext).mChat.setChecked(false);
-	    					    ((ConfRoomActivity)mContext).mzhanwei.setChecked(true);
+	    					    ((ConfRoomActivity)mContext).mPlaceholderRadio.setChecked(true);
 	    					   } 
 	    					   // A tap toggles the close button.
 	    					   if (mBSharedocClose.getVisibility()==View.INVISIBLE) {

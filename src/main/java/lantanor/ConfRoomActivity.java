@@ -301,8 +301,6 @@ public class ConfRoomActivity extends Activity
 		// A restored instance is never reused: the superclass restore runs, and then the activity
 		// finishes itself, so any saved state is dropped and the room must be entered afresh.
 		super.onRestoreInstanceState(savedInstanceState);
-		// The message text is left exactly as it stands; only the restore-then-finish behaviour
-		// matters here.
 		Log.i(TAG, "\u951f\u65a4\u62f7Activity\u951f\u65a4\u62f7\u7cfb\u7edf\u951f\u65a4\u62f7\u951f\u65a4\u62f7");
 		this.finish();
 	}
@@ -5650,12 +5648,6 @@ private void sendSMS() {
 		}
 
 	}
-
-	// Surface callbacks for the player views, and a background worker thread that refreshes
-	// the user list. Members used here but declared elsewhere in the class:
-	//   private Handler handler
-	//   public List<Map<String, Object>> buildUserListData()
-	//   public class PlayerViewInfo
 
 	/**
 	 * 摄像头SurfaceView的Callback

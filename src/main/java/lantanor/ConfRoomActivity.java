@@ -2475,13 +2475,13 @@ public class ConfRoomActivity extends Activity
 		}
 
 		// A new focus listener replaces the old one on each open. When it fires, the hint follows
-		// chatFlag: 0 shows the generic prompt, and any other value shows mChatToText.
+		// chatFlag: PBULIC_CHAT shows the generic prompt, and any other value shows mChatToText.
 		chat_edit.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						EditText _v = (EditText) v;
-						if (chatFlag == 0) {
+						if (chatFlag == V2Application.PBULIC_CHAT) {
 							_v.setHint(R.string.chat_input_text);
 						} else {
 							_v.setHint(mChatToText);
@@ -3051,7 +3051,7 @@ public void showVideoSettingDialog() {
 	}
 
 	private void send() {
-		if (chatFlag == 1) {
+		if (chatFlag == V2Application.PRIVATE_CHAT) {
 			// Before sending to a user who was flagged as having left, the current user list is
 			// searched by name. The flag is cleared only once that user is found again, so sending
 			// stays blocked while they are absent.
@@ -3099,7 +3099,7 @@ public void showVideoSettingDialog() {
 		contentMsg = chat_edit.getText().toString().trim();
 		if (contentMsg.length() > 0) {
 			ChatMsgBean entity = new ChatMsgBean();
-			if (chatFlag == 0) {
+			if (chatFlag == V2Application.PBULIC_CHAT) {
 				entity.setName("[" + getString(R.string.chat_public) + "] "
 						+ getString(R.string.me));
 			} else {
@@ -3117,7 +3117,7 @@ public void showVideoSettingDialog() {
 			mChatAdapter.notifyDataSetChanged();
 			chat_list.setSelection(chat_list.getCount() - 1);
 			MsgChatMessage msg = new MsgChatMessage();
-			if (chatFlag == 0) {
+			if (chatFlag == V2Application.PBULIC_CHAT) {
 				Log.i(TAG, " -------- \u951f\u65a4\u62f7\u951f\u65a4\u62f7 --------");
 				msg.mTo = V2Application.GetApplication().GetMyLocate();
 				msg.mText = contentMsg;
@@ -4977,9 +4977,9 @@ private void sendSMS() {
 				mChat.setChecked(true);
 				mChatToText = getString(R.string.talk_to)+" "+mChatToWho + " "+getString(R.string.talking)+":";
 				chat_edit.setHint(mChatToText);
-				// chatFlag 1 marks a private chat with mChatToWho. The group chat tab sets it back
-				// to 0.
-				chatFlag = 1;				
+				// PRIVATE_CHAT marks a private chat with mChatToWho. The group chat tab sets chatFlag
+				// back to PBULIC_CHAT.
+				chatFlag = V2Application.PRIVATE_CHAT;				
 				// The current chat partner is taken from the name entry of the user whose row menu
 				// was opened.
 				V2Application.mChatCurrent = (String)mCurUserState.get("name");
@@ -5218,12 +5218,12 @@ private void sendSMS() {
 					}
 				}
 				break;
-			// Choosing the chat tab always resets to group chat, with chatFlag 0 and no recipient.
+			// Choosing the chat tab always resets to group chat, with PBULIC_CHAT and no recipient.
 			// The hint is therefore reset to the generic text at the end of this case.
 			case R.id.radio_chat: //change chat status
 				mChatToWho = ""; //置空	
 				mChatToText = ""; //置空
-				chatFlag = 0;  //群聊
+				chatFlag = V2Application.PBULIC_CHAT;  //群聊
 				mChat.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.img_chat), null, null, null);
 				
 				mFloadChange = true;

@@ -331,10 +331,9 @@ public class ConfRoomActivity extends Activity
 
 		public FileUploadAndDownload()
 		{
-			// Entries default to the download direction with status 0; 3 marks a finished
-			// download.
+			// Entries default to the download direction, not yet downloaded.
 			isDownload = true;// 是否为下载
-			downloadStatic = 0;// 3：下载完毕
+			downloadStatic = MsgFileTransMessage.UNDOWNLOAD;// 3：下载完毕
 		}
 
 	}
@@ -376,9 +375,7 @@ public class ConfRoomActivity extends Activity
 					if (fileUpAndDown.isDownload
 							&& fileUpAndDown.mJid.equals(jid))
 					{
-						// The value 3 is the finished state that
-						// FileUploadAndDownload.downloadStatic starts at 0 from.
-						fileUpAndDown.downloadStatic = 3;// 下载结束
+						fileUpAndDown.downloadStatic = MsgFileTransMessage.DOWNLOADED;// 下载结束
 						Toast.makeText(ConfRoomActivity.this,
 								R.string.download_complete, Toast.LENGTH_LONG)
 								.show();
@@ -4566,7 +4563,7 @@ private void sendSMS() {
 									public void run() {
 										for (FileUploadAndDownload fileUpAndDown : mFileUpAndDownList) {
 											if (fileUpAndDown.isDownload && fileUpAndDown.mJid.equals(failedJid)) {
-												fileUpAndDown.downloadStatic = 0;
+												fileUpAndDown.downloadStatic = MsgFileTransMessage.UNDOWNLOAD;
 											}
 										}
 										if (fileDownAdapter != null) {

@@ -116,22 +116,23 @@ public class FileDownAdapter extends BaseAdapter {
 				holder.senderName.setTextColor(Color.rgb(100, 100, 100));
 			}
 
-			// Status 0 shows the download button, 1 and 2 show the downloading text, 3 shows the
-			// downloaded text. Any other value leaves the visibility as the recycled view had it.
+			// Not yet downloaded shows the download button, waiting and downloading show the
+			// downloading text, downloaded shows the downloaded text. Any other value leaves the
+			// visibility as the recycled view had it.
 			switch (data.downloadStatic) {
-			case 0: {
+			case MsgFileTransMessage.UNDOWNLOAD: {
 				holder.down.setVisibility(View.VISIBLE);
 				holder.downtv.setVisibility(View.GONE);
 			}
 				break;
-			case 1:
-			case 2: {
+			case MsgFileTransMessage.DOWNLOADWAIT:
+			case MsgFileTransMessage.DOWNLOADING: {
 				holder.down.setVisibility(View.GONE);
 				holder.downtv.setVisibility(View.VISIBLE);
 				holder.downtv.setText(context.getString(R.string.downloading));
 			}
 				break;
-			case 3: {
+			case MsgFileTransMessage.DOWNLOADED: {
 				holder.down.setVisibility(View.GONE);
 				holder.downtv.setVisibility(View.VISIBLE);
 				holder.downtv.setText(context.getString(R.string.downloaded));
@@ -158,9 +159,9 @@ public class FileDownAdapter extends BaseAdapter {
 			@SuppressLint("SdCardPath")
 			@Override
 			public void onClick(View v) {
-				// 2 is one of the values the status switch draws as downloading, so the row
-				// matches this state on its next redraw.
-				int static_down = 2;
+				// The status switch draws this as downloading, so the row matches this state on its
+				// next redraw.
+				int static_down = MsgFileTransMessage.DOWNLOADING;
 
 				FileUploadAndDownload fileUpAndDown = mList.get(position);
 

@@ -151,7 +151,7 @@ public class FileDownAdapter extends BaseAdapter {
 			holder.downtv.setVisibility(View.GONE);
 		}
 
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 
 		// A new listener is set on every bind, replacing the one the recycled view held, so the
 		// click always acts on this row's position.
@@ -198,9 +198,9 @@ public class FileDownAdapter extends BaseAdapter {
 
 				// The row is updated directly because the adapter is not notified of the status
 				// change.
-				holder1.down.setVisibility(View.GONE);
-				holder1.downtv.setVisibility(View.VISIBLE);
-				holder1.downtv.setText(context.getString(R.string.downloading));
+				rowHolder.down.setVisibility(View.GONE);
+				rowHolder.downtv.setVisibility(View.VISIBLE);
+				rowHolder.downtv.setText(context.getString(R.string.downloading));
 
 			}
 		});

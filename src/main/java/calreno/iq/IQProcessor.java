@@ -377,18 +377,18 @@ public class IQProcessor implements ConnectionListener{
 					String identity = elemUser.GetProperty("identity");
 					if("h323".equals(identity)){
 						V2Application.mHasH323 = true;
-						Log.i("LocalBroadCastReceiver","-----------H323在会议室中---------MMID = "+((Element) elemUser.GetChildElement("mmid").elementAt(0)).GetContent() );
+						Log.i("LocalBroadCastReceiver","-----------H323在会议室中---------MMID = "+elemUser.GetChildElement("mmid").elementAt(0).GetContent() );
 					}
 					user.SetUserType(identity);
 					user.setmLoginDevice(elemUser.GetProperty("device"));
 					user.SetName(elemUser.GetProperty("name"));
 					user.SetVoiceState(elemUser.GetProperty("voice"));
 					Element elemVidoCap = elemUser.GetChildElement("videocap").elementAt(0);
-					user.SetVideoCap(((Element) elemVidoCap).GetContent());
+					user.SetVideoCap(elemVidoCap.GetContent());
 					Element elemMMID = elemUser.GetChildElement("mmid").elementAt(0);
-					user.SetMMID(((Element) elemMMID).GetContent());
+					user.SetMMID(elemMMID.GetContent());
 					Element elemLocate = elemUser.GetChildElement("locate").elementAt(0);
-					user.SetLocate(((Element) elemLocate).GetContent());
+					user.SetLocate(elemLocate.GetContent());
 					if (elemUser.GetProperty("ctl").equals("controller"))
 					{
 						user.SetWbCtrlType("controller");
@@ -400,7 +400,7 @@ public class IQProcessor implements ConnectionListener{
 					
 					// 颜色由BGR整数转为#AARRGGBB
 					Element elemColor = elemUser.GetChildElement("color").elementAt(0);
-					String color = ((Element) elemColor).GetContent();
+					String color = elemColor.GetContent();
 					String rgbstr = Integer.toHexString(Integer.parseInt(color));
 					int rgblength = rgbstr.length();
 					for(int j = rgblength; j < 6; j++){
@@ -464,12 +464,12 @@ public class IQProcessor implements ConnectionListener{
 				MsgSharedDocLabel msg = new MsgSharedDocLabel();
 				msg.mType = type;
 				Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-				msg.mFileJid = ((Element) elemJid).GetContent();
+				msg.mFileJid = elemJid.GetContent();
 				Element elemPageNo = elemInfo.GetChildElement("pageno").elementAt(0);
-				msg.mPageNum =Integer.parseInt( ((Element) elemPageNo).GetContent());
+				msg.mPageNum =Integer.parseInt( elemPageNo.GetContent());
 				msg.mPath = new XPath();
 				Element elemName = elemObject.GetChildElement("name").elementAt(0);
-				msg.mPath.mName = ((Element) elemName).GetContent();
+				msg.mPath.mName = elemName.GetContent();
 				if (type.equals("create")||type.equals("browse")||type.equals("change"))
 				{
 					Log.i("szm--", "-------------msg_type-----"+ type);
@@ -480,15 +480,15 @@ public class IQProcessor implements ConnectionListener{
 						MsgSharedDocLabel msg2 = new MsgSharedDocLabel();
 						msg2.mType = type;
 						elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-						msg2.mFileJid = ((Element) elemJid).GetContent();
+						msg2.mFileJid = elemJid.GetContent();
 						elemPageNo = elemInfo.GetChildElement("pageno").elementAt(0);
-						msg2.mPageNum =Integer.parseInt( ((Element) elemPageNo).GetContent());
+						msg2.mPageNum =Integer.parseInt( elemPageNo.GetContent());
 						msg2.mPath = new XPath();
 						elemName = elemObject.GetChildElement("name").elementAt(0);
-						msg2.mPath.mName = ((Element) elemName).GetContent();
+						msg2.mPath.mName = elemName.GetContent();
 						
 						Element elemColor = elemObject.GetChildElement("color").elementAt(0);
-						String color = ((Element) elemColor).GetContent();
+						String color = elemColor.GetContent();
 						String rgbstr = Integer.toHexString(Integer.parseInt(color));
 						int rgblength = rgbstr.length();
 						for(int j = rgblength; j < 6; j++){
@@ -498,16 +498,16 @@ public class IQProcessor implements ConnectionListener{
 						rgbstr = "#" + "FF" + rgbstr;
 						msg2.mPath.mColor = Color.parseColor(rgbstr);
 						Element elemPenType = elemObject.GetChildElement("type").elementAt(0);
-						msg2.mPath.mPenType = ((Element) elemPenType).GetContent();
+						msg2.mPath.mPenType = elemPenType.GetContent();
 						if(elemObject.GetChildElement("thick")!=null && elemObject.GetChildElement("thick").size()>0){
 							Element elemWidth = elemObject.GetChildElement("thick").elementAt(0);
-							msg2.mPath.mWidth = Integer.parseInt( ((Element) elemWidth).GetContent());
+							msg2.mPath.mWidth = Integer.parseInt( elemWidth.GetContent());
 						}
 						if(msg2.mPath.mPenType.equals("text")){
 							Element elemText = elemObject.GetChildElement("text").elementAt(0);
-							msg2.mPath.mText = ((Element) elemText).GetContent();
+							msg2.mPath.mText = elemText.GetContent();
 							Element elemFont = elemObject.GetChildElement("font").elementAt(0);
-							msg2.mPath.mWidth = Integer.parseInt( ((Element) elemFont).GetProperty("size"));
+							msg2.mPath.mWidth = Integer.parseInt( elemFont.GetProperty("size"));
 						}
 						
 						Element elemPoints = elemObject.GetChildElement("points").elementAt(0);
@@ -555,7 +555,7 @@ public class IQProcessor implements ConnectionListener{
 				msg.mJid = jid;
 
 				Element elemV = elemUser.GetChildElement("vsend").elementAt(0);
-				String vstatus = ((Element) elemV).GetContent();
+				String vstatus = elemV.GetContent();
 				msg.mVideoCap = vstatus;
 				Intent intent = new Intent("v2message");
 				intent.putExtra("MsgType", msg.mMsgType);
@@ -575,8 +575,8 @@ public class IQProcessor implements ConnectionListener{
 			Element elemMMID = elemUser.GetChildElement("mmid").elementAt(0);
 			MsgVideoStatus msg = new MsgVideoStatus();
 			msg.mJid = elemUser.GetProperty("jid");
-			msg.mMMID = ((Element) elemMMID).GetProperty("value");
-			msg.mStatus = ((Element) elemMMID).GetContent();
+			msg.mMMID = elemMMID.GetProperty("value");
+			msg.mStatus = elemMMID.GetContent();
 			Intent intent = new Intent("v2message");
 			intent.putExtra("MsgType", msg.mMsgType);
 			intent.putExtra("MSG", msg);
@@ -602,10 +602,10 @@ public class IQProcessor implements ConnectionListener{
 		Element elem = iq.GetElement("query");
 		MsgVoiceMute msg = new MsgVoiceMute();
 		Element mmid = elem.GetChildElement("mmid").elementAt(0);
-		msg.mUserMMID = ((Element) mmid).GetContent();
+		msg.mUserMMID = mmid.GetContent();
 		Element reason = elem.GetChildElement("reason").elementAt(0);
 
-		String reason_ = ((Element) reason).GetContent();
+		String reason_ = reason.GetContent();
 		if(reason_ == null){
 			msg.mMuteReason = MsgVoiceMute.MuteReason.VoiceStop;
 		}else if(reason_.equals("1")){
@@ -626,7 +626,7 @@ public class IQProcessor implements ConnectionListener{
 		Element elem = iq.GetElement("query");
 		MsgVoiceAccept msg=new MsgVoiceAccept();
 		Element mmidelem = elem.GetChildElement("mmid").elementAt(0);
-		msg.mUserMMID = ((Element)mmidelem).GetContent();
+		msg.mUserMMID = mmidelem.GetContent();
 		Intent intent = new Intent("v2message");
 		intent.putExtra("MsgType", msg.mMsgType);
 		intent.putExtra("MSG", msg);
@@ -646,7 +646,7 @@ public class IQProcessor implements ConnectionListener{
 			MsgConfEnterSuccess msg = new MsgConfEnterSuccess();
 			Element elem = iq.GetElement("query");
 			Element elemID = elem.GetChildElement("id").elementAt(0);
-			msg.mMyJid = ((Element) elemID).GetContent();
+			msg.mMyJid = elemID.GetContent();
 			Element elemMaxVideo=elem.GetChildElement("videoNum").elementAt(0);
 			Element elemCurTime = elem.GetChildElement("curtime").elementAt(0);
 			Element elemEndTime = elem.GetChildElement("endtime").elementAt(0);
@@ -655,16 +655,16 @@ public class IQProcessor implements ConnectionListener{
 			Element elemh323VideoCodec = elem.GetChildElement("h323_videocodec").elementAt(0);
 			Element elemh323VideoSize = elem.GetChildElement("h323_videosize").elementAt(0);
 			Element elemh323Bandwidth = elem.GetChildElement("h323_bandwidth").elementAt(0);
-			msg.mServerCurTime = ((Element) elemCurTime).GetContent();
-			msg.mConfEndTime = ((Element) elemEndTime).GetContent();
-			msg.mConfBeginTime = ((Element) elemBeginTime).GetContent();
-			String sync = ((Element) elemSync).GetContent();
+			msg.mServerCurTime = elemCurTime.GetContent();
+			msg.mConfEndTime = elemEndTime.GetContent();
+			msg.mConfBeginTime = elemBeginTime.GetContent();
+			String sync = elemSync.GetContent();
 			msg.mVideoSync = (sync.equals("sync") || sync.equals("handsync"))?true:false;
-			msg.mH323VideoCodec = Integer.parseInt(((Element) elemh323VideoCodec).GetContent());
-			msg.mH323VideoSize = Integer.parseInt(((Element) elemh323VideoSize).GetContent());
-			msg.mH323Bandwidth = Integer.parseInt(((Element) elemh323Bandwidth).GetContent());
+			msg.mH323VideoCodec = Integer.parseInt(elemh323VideoCodec.GetContent());
+			msg.mH323VideoSize = Integer.parseInt(elemh323VideoSize.GetContent());
+			msg.mH323Bandwidth = Integer.parseInt(elemh323Bandwidth.GetContent());
 			//初始化预期视频窗的最大值
-			msg.mMaxVideoNum = Integer.parseInt(((Element) elemMaxVideo).GetContent());
+			msg.mMaxVideoNum = Integer.parseInt(elemMaxVideo.GetContent());
 			Intent intent = new Intent("v2message");
 			intent.putExtra("MsgType", msg.mMsgType);
 			intent.putExtra("MSG", msg);
@@ -687,24 +687,24 @@ public class IQProcessor implements ConnectionListener{
 						MsgSharedDocCreate msg = new MsgSharedDocCreate();
 						Element elemDoc = elemInfo.GetChildElement("doc").elementAt(0);
 						Element elemSize = elemInfo.GetChildElement("size").elementAt(0);
-						if(((Element) elemDoc).GetContent().equals("wbSharing") && ((Element) elemSize).GetContent().equals("0")){
+						if(elemDoc.GetContent().equals("wbSharing") && elemSize.GetContent().equals("0")){
 							msg.mDocName = "wbSharing";
 							//白板共享没有downloadurl
 							Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-							msg.mFileJid = ((Element) elemJid).GetContent();
+							msg.mFileJid = elemJid.GetContent();
 							msg.mPageSum = 1;
 						}else{
-							msg.mDocName = ((Element) elemDoc).GetContent();
+							msg.mDocName = elemDoc.GetContent();
 							Element elemDownloadUrl = elemInfo.GetChildElement("downloadurl").elementAt(0);
-							msg.mDownLoadUrl = ((Element) elemDownloadUrl).GetContent();
+							msg.mDownLoadUrl = elemDownloadUrl.GetContent();
 							Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-							msg.mFileJid = ((Element) elemJid).GetContent();
+							msg.mFileJid = elemJid.GetContent();
 							Element elemPagenum = elemInfo.GetChildElement("pagenum").elementAt(0);
-							msg.mPageSum = Integer.parseInt(((Element) elemPagenum).GetContent());
+							msg.mPageSum = Integer.parseInt(elemPagenum.GetContent());
 							Vector<Element> elemsNotation = elemInfo.GetChildElement("notation");
 								if(elemsNotation!=null && elemsNotation.size()>0){
 									Element elemNotation = elemsNotation.elementAt(0);
-									msg.mNotation = ((Element) elemNotation).GetContent();
+									msg.mNotation = elemNotation.GetContent();
 								}
 						}
 						 
@@ -916,7 +916,7 @@ public class IQProcessor implements ConnectionListener{
 	
 		Element elemProtDes = elem.GetChildElement("protDes").elementAt(0);
 		Element elemHTTP = elemProtDes.GetChildElement("HTTP").elementAt(0);
-		String mmid = ((Element)elemProtDes).GetProperty("mmid");
+		String mmid = elemProtDes.GetProperty("mmid");
 		Log.i("szm--", "----mmid----"+mmid);
 		Element elemAddr = elemHTTP.GetChildElement("addr").elementAt(0);
 		Element elemIP = elemAddr.GetChildElement("ip").elementAt(0);
@@ -925,7 +925,7 @@ public class IQProcessor implements ConnectionListener{
 		// 媒体地址使用登录的服务器地址
 		MsgWannaTransport msg = new MsgWannaTransport();
 		msg.mMidiaIP = mServerIp;
-		msg.mMediaPort = Integer.parseInt(((Element)elemNormalPort).GetContent());
+		msg.mMediaPort = Integer.parseInt(elemNormalPort.GetContent());
 		msg.mmid = mmid;
 		Log.i("szm--", "----mServerIp----"+mServerIp +"---mMediaPort---"+msg.mMediaPort);
 		Intent intent = new Intent("v2message");
@@ -956,9 +956,9 @@ public class IQProcessor implements ConnectionListener{
 		Element elemReason = iq.GetElement("query").GetChildElement("reason")
 				.elementAt(0);
 		MsgConfKick msg = new MsgConfKick();
-		msg.mReason = ((Element) elemReason).GetContent();
-		msg.mUserJid = ((Element) elemUser).GetProperty("jid");
-		msg.mTime = ((Element) elemUser).GetProperty("time");
+		msg.mReason = elemReason.GetContent();
+		msg.mUserJid = elemUser.GetProperty("jid");
+		msg.mTime = elemUser.GetProperty("time");
 		Intent intent = new Intent("v2message");
 		intent.putExtra("MsgType", msg.mMsgType);
 		intent.putExtra("MSG", msg);
@@ -1213,14 +1213,14 @@ public class IQProcessor implements ConnectionListener{
 		String dstMMID = elem.GetProperty("dst");
 		 Vector< Element> elems_descript = elem.GetChildElement("description");
 		 if(!elems_descript.isEmpty()){
-			    Element elem_mmtype = (Element) elems_descript.get(0).GetChildElement("mmtype").get(0);
-			    String mmType=((Element)elem_mmtype).GetContent();
+			    Element elem_mmtype = elems_descript.get(0).GetChildElement("mmtype").get(0);
+			    String mmType=elem_mmtype.GetContent();
 			    
-			    Element elem_mmid = (Element) elems_descript.get(0).GetChildElement("mmid").get(0);
-			    String srcMMID=((Element)elem_mmid).GetContent();
+			    Element elem_mmid = elems_descript.get(0).GetChildElement("mmid").get(0);
+			    String srcMMID=elem_mmid.GetContent();
 			    
-			    Element elem_transno = (Element) elems_descript.get(0).GetChildElement("transno").get(0);
-			    int transno=Integer.parseInt(((Element)elem_transno).GetContent());
+			    Element elem_transno = elems_descript.get(0).GetChildElement("transno").get(0);
+			    int transno=Integer.parseInt(elem_transno.GetContent());
 			    MsgCreateTransport msgCrt = new MsgCreateTransport();
 	            msgCrt.srcMMID=srcMMID;
 	            msgCrt.dstMMID=dstMMID;
@@ -1253,28 +1253,28 @@ public class IQProcessor implements ConnectionListener{
 				msg.mClientJID = iq.getFrom();
 				Element elem_info;
 				Vector<Element> elemsinfos = query.GetChildElement("info");
-				elem_info = (Element) elemsinfos.get(0);
+				elem_info = elemsinfos.get(0);
 				Element elem_uploadurl = elem_info.GetChildElement("uploadurl").elementAt(0);
-				String uploadurl = ((Element)elem_uploadurl).GetContent();
+				String uploadurl = elem_uploadurl.GetContent();
 				msg.mUploadIp = uploadurl.substring(uploadurl.indexOf(":")+3, uploadurl.lastIndexOf(":"));
 				String tmp = uploadurl.substring(uploadurl.lastIndexOf(":")+1);
 				msg.mUploadPort = Integer.parseInt(tmp.substring(0, tmp.indexOf("/")));
 				Element elem_path = elem_info.GetChildElement("path").elementAt(0);
-				String path = ((Element)elem_path).GetContent();
+				String path = elem_path.GetContent();
 				msg.mSerName = path.substring(path.lastIndexOf("\\")+1, path.length());
 				Element elem_jid = elem_info.GetChildElement("jid").elementAt(0);
-				msg.mFileJID =  ((Element)elem_jid).GetContent();
+				msg.mFileJID =  elem_jid.GetContent();
 				Element elem_file = elem_info.GetChildElement("file").elementAt(0);
-				msg.mFilePath = ((Element)elem_file).GetContent();
+				msg.mFilePath = elem_file.GetContent();
 				Element elem_time = elem_info.GetChildElement("time").elementAt(0);
-				msg.mTime = ((Element)elem_time).GetContent();
+				msg.mTime = elem_time.GetContent();
 				Intent intent = new Intent("v2message");
 				intent.putExtra("MsgType", msg.mMsgType);
 				intent.putExtra("MSG", msg);
 				mContext.sendBroadcast(intent);
 			} else if("complete".equals(type)){
 				MsgUploadFileComplete mug = new MsgUploadFileComplete();
-				Element elemJID = (Element)query.GetChildElement("jid").firstElement();
+				Element elemJID = query.GetChildElement("jid").firstElement();
 				mug.mFileJID = elemJID.GetContent();
 				mug.mSuccess = true;
 				Intent intent = new Intent("v2message");
@@ -1283,12 +1283,12 @@ public class IQProcessor implements ConnectionListener{
 				mContext.sendBroadcast(intent);
 			} else if("fetch".equals(type)){
 				MsgFileDownloadPath fileDownloadPath = new MsgFileDownloadPath();
-				Element info = (Element)(query.GetChildElement("info").elementAt(0));
-				Element elemJID = (Element)info.GetChildElement("jid").elementAt(0);
+				Element info = query.GetChildElement("info").elementAt(0);
+				Element elemJID = info.GetChildElement("jid").elementAt(0);
 				fileDownloadPath.mFileJID = elemJID.GetContent();
-				Element elemPath = (Element)info.GetChildElement("file").elementAt(0);
+				Element elemPath = info.GetChildElement("file").elementAt(0);
 				fileDownloadPath.mFilePath = elemPath.GetContent();
-				Element elemDownloadurl = (Element)info.GetChildElement("downloadurl").elementAt(0);
+				Element elemDownloadurl = info.GetChildElement("downloadurl").elementAt(0);
 				fileDownloadPath.mDownloadURL = elemDownloadurl.GetContent();
 				Log.i(mLogTag, "fileDownloadPath.mFileJID:" + fileDownloadPath.mFileJID + ",fileDownloadPath.mFilePath:" + 
 						fileDownloadPath.mFilePath + ",fileDownloadPath.mDownloadURL:" + fileDownloadPath.mDownloadURL);
@@ -1316,9 +1316,9 @@ public class IQProcessor implements ConnectionListener{
 			}else if(type.equals("change")){
 				MsgSharedDocChangePage msg = new MsgSharedDocChangePage();
 				Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-				msg.mFileJid = ((Element) elemJid).GetContent();
+				msg.mFileJid = elemJid.GetContent();
 				Element elemPageNo = elemInfo.GetChildElement("pageno").elementAt(0);
-				msg.mPageNum =Integer.parseInt( ((Element) elemPageNo).GetContent());
+				msg.mPageNum =Integer.parseInt( elemPageNo.GetContent());
 				if(elemInfo.GetChildElement("download").size()>0){
 					msg.mNeedDownload = true;
 				}
@@ -1329,9 +1329,9 @@ public class IQProcessor implements ConnectionListener{
 			}else if(type.equals("download")){
 				MsgSharedDocDownload msg = new MsgSharedDocDownload();
 				Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-				msg.mFileJid = ((Element) elemJid).GetContent();
+				msg.mFileJid = elemJid.GetContent();
 				Element elemPageNo = elemInfo.GetChildElement("pageno").elementAt(0);
-				msg.mPageNum =Integer.parseInt( ((Element) elemPageNo).GetContent());
+				msg.mPageNum =Integer.parseInt( elemPageNo.GetContent());
 				Intent intent = new Intent("v2message");
 				intent.putExtra("MsgType", msg.mMsgType);
 				intent.putExtra("MSG", msg);
@@ -1340,24 +1340,24 @@ public class IQProcessor implements ConnectionListener{
 				MsgSharedDocCreate msg = new MsgSharedDocCreate();
 				Element elemDoc = elemInfo.GetChildElement("doc").elementAt(0);
 				Element elemSize = elemInfo.GetChildElement("size").elementAt(0);
-				if(((Element) elemDoc).GetContent().equals("wbSharing") && ((Element) elemSize).GetContent().equals("0")){
+				if(elemDoc.GetContent().equals("wbSharing") && elemSize.GetContent().equals("0")){
 					msg.mDocName = "wbSharing";
 					//白板共享没有downloadurl
 					Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-					msg.mFileJid = ((Element) elemJid).GetContent();
+					msg.mFileJid = elemJid.GetContent();
 					msg.mPageSum = 1;
 				}else{
-					msg.mDocName = ((Element) elemDoc).GetContent();
+					msg.mDocName = elemDoc.GetContent();
 					Element elemDownloadUrl = elemInfo.GetChildElement("downloadurl").elementAt(0);
-					msg.mDownLoadUrl = ((Element) elemDownloadUrl).GetContent();
+					msg.mDownLoadUrl = elemDownloadUrl.GetContent();
 					Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-					msg.mFileJid = ((Element) elemJid).GetContent();
+					msg.mFileJid = elemJid.GetContent();
 					Element elemPagenum = elemInfo.GetChildElement("pagenum").elementAt(0);
-					msg.mPageSum = Integer.parseInt(((Element) elemPagenum).GetContent());
+					msg.mPageSum = Integer.parseInt(elemPagenum.GetContent());
 					Vector<Element> elemsNotation = elemInfo.GetChildElement("notation");
 						if(elemsNotation!=null && elemsNotation.size()>0){
 							Element elemNotation = elemsNotation.elementAt(0);
-							msg.mNotation = ((Element) elemNotation).GetContent();
+							msg.mNotation = elemNotation.GetContent();
 						}
 				}
 				
@@ -1369,7 +1369,7 @@ public class IQProcessor implements ConnectionListener{
 			}else if(type.equals("end")){
 				MsgSharedDocEnd msg = new MsgSharedDocEnd();
 				Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-				msg.mFileJid = ((Element) elemJid).GetContent();
+				msg.mFileJid = elemJid.GetContent();
 				Intent intent = new Intent("v2message");
 				intent.putExtra("MsgType", msg.mMsgType);
 				intent.putExtra("MSG", msg);
@@ -1377,9 +1377,9 @@ public class IQProcessor implements ConnectionListener{
 			}else if(type.equals("updatepagenum")){
 				MsgSharedDocUpdatePageNum msg =  new MsgSharedDocUpdatePageNum();
 				Element elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-				msg.mFileJid = ((Element) elemJid).GetContent();
+				msg.mFileJid = elemJid.GetContent();
 				Element elemPageNum = elemInfo.GetChildElement("pagenum").elementAt(0);
-				msg.mNum =Integer.parseInt(((Element) elemPageNum).GetContent()); 
+				msg.mNum =Integer.parseInt(elemPageNum.GetContent()); 
 				Intent intent = new Intent("v2message");
 				intent.putExtra("MsgType", msg.mMsgType);
 				intent.putExtra("MSG", msg);
@@ -1402,7 +1402,7 @@ public class IQProcessor implements ConnectionListener{
 	void DoS2SStatus(IQPacket iq) {
 		Element elem = iq.GetElement("query");
 		Element elemStatus = elem.GetChildElement("status").elementAt(0);
-		String status = ((Element)elemStatus).GetContent();
+		String status = elemStatus.GetContent();
 		if( status != null && "reconnect".equals(status)){
 			MsgConfLeave msg = new MsgConfLeave();
 			msg.mLeaveCode = MsgConfLeave.LeaveCode.LeaveCode_ServerReconect;

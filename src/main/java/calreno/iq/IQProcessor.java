@@ -477,15 +477,15 @@ public class IQProcessor implements ConnectionListener{
 					for(int i=0; i<v.size(); i++)
 					{
 						elemObject =v.elementAt(i);
-						MsgSharedDocLabel msg2 = new MsgSharedDocLabel();
-						msg2.mType = type;
+						MsgSharedDocLabel objectMsg = new MsgSharedDocLabel();
+						objectMsg.mType = type;
 						elemJid = elemInfo.GetChildElement("jid").elementAt(0);
-						msg2.mFileJid = elemJid.GetContent();
+						objectMsg.mFileJid = elemJid.GetContent();
 						elemPageNo = elemInfo.GetChildElement("pageno").elementAt(0);
-						msg2.mPageNum =Integer.parseInt( elemPageNo.GetContent());
-						msg2.mPath = new XPath();
+						objectMsg.mPageNum =Integer.parseInt( elemPageNo.GetContent());
+						objectMsg.mPath = new XPath();
 						elemName = elemObject.GetChildElement("name").elementAt(0);
-						msg2.mPath.mName = elemName.GetContent();
+						objectMsg.mPath.mName = elemName.GetContent();
 						
 						Element elemColor = elemObject.GetChildElement("color").elementAt(0);
 						String color = elemColor.GetContent();
@@ -496,18 +496,18 @@ public class IQProcessor implements ConnectionListener{
 						}
 						rgbstr = rgbstr.substring(4, 6) + rgbstr.substring(2, 4) + rgbstr.substring(0, 2);
 						rgbstr = "#" + "FF" + rgbstr;
-						msg2.mPath.mColor = Color.parseColor(rgbstr);
+						objectMsg.mPath.mColor = Color.parseColor(rgbstr);
 						Element elemPenType = elemObject.GetChildElement("type").elementAt(0);
-						msg2.mPath.mPenType = elemPenType.GetContent();
+						objectMsg.mPath.mPenType = elemPenType.GetContent();
 						if(elemObject.GetChildElement("thick")!=null && elemObject.GetChildElement("thick").size()>0){
 							Element elemWidth = elemObject.GetChildElement("thick").elementAt(0);
-							msg2.mPath.mWidth = Integer.parseInt( elemWidth.GetContent());
+							objectMsg.mPath.mWidth = Integer.parseInt( elemWidth.GetContent());
 						}
-						if(msg2.mPath.mPenType.equals("text")){
+						if(objectMsg.mPath.mPenType.equals("text")){
 							Element elemText = elemObject.GetChildElement("text").elementAt(0);
-							msg2.mPath.mText = elemText.GetContent();
+							objectMsg.mPath.mText = elemText.GetContent();
 							Element elemFont = elemObject.GetChildElement("font").elementAt(0);
-							msg2.mPath.mWidth = Integer.parseInt( elemFont.GetProperty("size"));
+							objectMsg.mPath.mWidth = Integer.parseInt( elemFont.GetProperty("size"));
 						}
 						
 						Element elemPoints = elemObject.GetChildElement("points").elementAt(0);
@@ -515,14 +515,14 @@ public class IQProcessor implements ConnectionListener{
 						if (points == null) {
 							return;
 						}
-						for (Element a : points) {
-							XPath.XPoint point = msg2.mPath.new XPoint();
-							point.set(Integer.parseInt(a.GetProperty("x")), Integer.parseInt(a.GetProperty("y")));
-							msg2.mPath.mPoints.add(point);
+						for (Element elemPoint : points) {
+							XPath.XPoint point = objectMsg.mPath.new XPoint();
+							point.set(Integer.parseInt(elemPoint.GetProperty("x")), Integer.parseInt(elemPoint.GetProperty("y")));
+							objectMsg.mPath.mPoints.add(point);
 						}
 						Intent intent = new Intent("v2message");
-						intent.putExtra("MsgType", msg2.mMsgType);
-						intent.putExtra("MSG", msg2);
+						intent.putExtra("MsgType", objectMsg.mMsgType);
+						intent.putExtra("MSG", objectMsg);
 						mContext.sendBroadcast(intent);
 					}
 					return;
@@ -603,16 +603,16 @@ public class IQProcessor implements ConnectionListener{
 		MsgVoiceMute msg = new MsgVoiceMute();
 		Element mmid = elem.GetChildElement("mmid").elementAt(0);
 		msg.mUserMMID = mmid.GetContent();
-		Element reason = elem.GetChildElement("reason").elementAt(0);
+		Element elemReason = elem.GetChildElement("reason").elementAt(0);
 
-		String reason_ = reason.GetContent();
-		if(reason_ == null){
+		String reason = elemReason.GetContent();
+		if(reason == null){
 			msg.mMuteReason = MsgVoiceMute.MuteReason.VoiceStop;
-		}else if(reason_.equals("1")){
+		}else if(reason.equals("1")){
 			msg.mMuteReason = MsgVoiceMute.MuteReason.VoiceStop;
-		}else if(reason_.equals("10")){
+		}else if(reason.equals("10")){
 			msg.mMuteReason = MsgVoiceMute.MuteReason.Refuse_10;
-		}else if(reason_.equals("0")){
+		}else if(reason.equals("0")){
 			msg.mMuteReason = MsgVoiceMute.MuteReason.Refuse_0;
 		}
 
@@ -750,12 +750,12 @@ public class IQProcessor implements ConnectionListener{
 		if (elem != null) {
 			String typeProperty = elem.GetProperty("type");//type=cancel
 			
-			Vector<Element> v1 = elem.GetChildElement("type"); //   <type>h323</type>
-			if (!v1.isEmpty()) {
-				Vector<Element> v2 = elem.GetChildElement("user");
-				if (!v2.isEmpty()) {
-					Element elemType = v1.get(0);
-					Element elemUser = v2.get(0);
+			Vector<Element> types = elem.GetChildElement("type"); //   <type>h323</type>
+			if (!types.isEmpty()) {
+				Vector<Element> users = elem.GetChildElement("user");
+				if (!users.isEmpty()) {
+					Element elemType = types.get(0);
+					Element elemUser = users.get(0);
 					MsgConfSendVideo msg = new MsgConfSendVideo();
 					msg.mType = elemType.GetContent(); //设备类型
 					msg.mUserJid = elemUser.GetContent();  //全jid
@@ -1041,9 +1041,9 @@ public class IQProcessor implements ConnectionListener{
 		for (int i = 0; i < v.size(); i++) {
 			Element elemUser = v.elementAt(i);
 			String lid = elemUser.GetProperty("lid");
-			Vector<Element> vvv = elemUser.GetChildElement("mmid");
-			for (int j = 0; j < vvv.size(); j++) {
-				Element mmid = vvv.elementAt(j);
+			Vector<Element> mmids = elemUser.GetChildElement("mmid");
+			for (int j = 0; j < mmids.size(); j++) {
+				Element mmid = mmids.elementAt(j);
 				msg.add(mmid.GetContent(), lid);
 			}
 
@@ -1654,9 +1654,9 @@ public class IQProcessor implements ConnectionListener{
 		elemvrecv.SetContent("enable");
 		elemUser.AddChildElement(elemvrecv);
 
-		Element elemAx = pack.new Element("aRecv");
-		elemAx.SetContent("enable");
-		elemUser.AddChildElement(elemAx);
+		Element elemArecv = pack.new Element("aRecv");
+		elemArecv.SetContent("enable");
+		elemUser.AddChildElement(elemArecv);
 
 		Element elemcam = pack.new Element("camctrl");
 		elemcam.SetContent("disable");
@@ -1731,8 +1731,7 @@ public class IQProcessor implements ConnectionListener{
 		IQPacket pack = new IQPacket();
 		pack.setPacketID("jcl_15");
 		
-		String locate = myLocate;
-		pack.setTo(locate);
+		pack.setTo(myLocate);
 		pack.setType(IQ.Type.GET);
 		
 		pack.AddElement("query");
@@ -1880,8 +1879,7 @@ public class IQProcessor implements ConnectionListener{
 		IQPacket pack = new IQPacket();
 		pack.setPacketID(null);
 		
-		String to = myLocate;
-		pack.setTo(to);
+		pack.setTo(myLocate);
 		pack.setType(IQ.Type.SET);
 		
 		pack.AddElement("query");
@@ -2119,37 +2117,37 @@ public class IQProcessor implements ConnectionListener{
 		elem.AddProperty("type", "create");
 		elem.SetNamespace("dalsavel:file:transmit");
 
-		Element elem1 = pack.new Element("info");
-		elem.AddChildElement(elem1);
+		Element elemInfo = pack.new Element("info");
+		elem.AddChildElement(elemInfo);
 
-		Element elem2 = pack.new Element("size");
-		elem2.SetContent(filesize + "");
-		elem1.AddChildElement(elem2);
+		Element elemSize = pack.new Element("size");
+		elemSize.SetContent(filesize + "");
+		elemInfo.AddChildElement(elemSize);
 
-		Element elem3 = pack.new Element("file");
-		elem3.SetContent(filepath);
-		elem1.AddChildElement(elem3);
+		Element elemFile = pack.new Element("file");
+		elemFile.SetContent(filepath);
+		elemInfo.AddChildElement(elemFile);
 
-		Element elem4 = pack.new Element("time");
-		elem4.SetContent(time);
-		elem1.AddChildElement(elem4);
+		Element elemTime = pack.new Element("time");
+		elemTime.SetContent(time);
+		elemInfo.AddChildElement(elemTime);
 		
-		Element elem5 = pack.new  Element("transmiter");
+		Element elemTransmiter = pack.new  Element("transmiter");
 		if(V2Application.mHasLogin){
 			String transmit = confid+"@"+"slavefs_" + mServiceIndex
 					+ ".machine" + mServiceIndex + ".v2c"+"/"+myName;
-			elem5.SetContent(transmit);
-			elem1.AddChildElement(elem5);
+			elemTransmiter.SetContent(transmit);
+			elemInfo.AddChildElement(elemTransmiter);
 		}else{
 			String transmit = confid+"@"+"slavefs_" + mServiceIndex
 					+ ".machine" + mServiceIndex + ".v2c"+"/&lt;"+myName.substring(1, myName.length()-1)+"&gt;";
-			elem5.SetContent(transmit);
-			elem1.AddChildElement(elem5);
+			elemTransmiter.SetContent(transmit);
+			elemInfo.AddChildElement(elemTransmiter);
 		}
 
-		Element elem6 = pack.new Element("id");
-		elem6.SetContent("jcl_11");
-		elem1.AddChildElement(elem6);
+		Element elemID = pack.new Element("id");
+		elemID.SetContent("jcl_11");
+		elemInfo.AddChildElement(elemID);
 		
 		SendPacket(pack);
 
@@ -2181,11 +2179,11 @@ public class IQProcessor implements ConnectionListener{
 		SendPacket(ip);
 	}
 
-	public void HandleUploadComplete(String confid, String touser, String filepath, String filejid, long filesize, boolean mSendFileToAll) {
+	public void HandleUploadComplete(String confid, String touser, String filepath, String filejid, long filesize, boolean sendFileToAll) {
 		String filename = filepath.substring(filepath.lastIndexOf("/")+1, filepath.length());
 		ExpandMessage message = new ExpandMessage();
 		
-		if(mSendFileToAll){
+		if(sendFileToAll){
 			message.setTo(confid+"@"+"slavemcu_" + mServiceIndex
 					+ ".machine" + mServiceIndex + ".v2c");
 			message.setType("grouptransfile");
@@ -2216,10 +2214,10 @@ public class IQProcessor implements ConnectionListener{
 		
 	}
 	
-	public void HandleCallingName(String mConfid, String mTo){
+	public void HandleCallingName(String confid, String to){
 		IQPacket pack =  new IQPacket();
-		pack.setTo(mConfid+"@"+"slavemcu_" + mServiceIndex
-				+ ".machine" + mServiceIndex + ".v2c"+"/"+mTo);
+		pack.setTo(confid+"@"+"slavemcu_" + mServiceIndex
+				+ ".machine" + mServiceIndex + ".v2c"+"/"+to);
 		pack.setType(IQ.Type.SET);
 		pack.AddElement("query");
 		Element elem = pack.GetElement("query");
@@ -2233,7 +2231,7 @@ public class IQProcessor implements ConnectionListener{
 		
 	}
 
-	public void HandleApplyChair(String myLocate,String mChairPasswd) {
+	public void HandleApplyChair(String myLocate,String chairPasswd) {
 		IQPacket pack = new IQPacket();
 		pack.setTo(myLocate);
 		pack.setType(IQ.Type.GET);
@@ -2242,12 +2240,12 @@ public class IQProcessor implements ConnectionListener{
 		elem.SetNamespace("dalsavel:conf:chair");
 		
 		Element childElem = pack.new Element("pass");
-		childElem.SetContent(mChairPasswd);
+		childElem.SetContent(chairPasswd);
 		elem.AddChildElement(childElem);
 		SendPacket(pack);
 	}
 
-	public void HandleConfSync(String mFlag) {
+	public void HandleConfSync(String flag) {
 		IQPacket pack = new IQPacket();
 		pack.setTo(V2Application.GetApplication().mConfId + "@"+"slavemcu_" + mServiceIndex
 				+ ".machine" + mServiceIndex + ".v2c");
@@ -2258,13 +2256,13 @@ public class IQProcessor implements ConnectionListener{
 		
 		Element childElem = pack.new Element("video");
 		
-		childElem.SetContent(mFlag);
+		childElem.SetContent(flag);
 
 		elem.AddChildElement(childElem);
 		SendPacket(pack);
 	}
 	
-	public void HandleConfSyncList(Vector<String> mNormalMMIDs, int mNormalNum, Vector<String> mPollMMIDs, int mPollNum, String mPollState)
+	public void HandleConfSyncList(Vector<String> normalMMIDs, int normalNum, Vector<String> pollMMIDs, int pollNum, String pollState)
 	{
 		IQPacket pack = new IQPacket();
 		pack.setTo(V2Application.GetApplication().mConfId + "@"+"slavemcu_" + mServiceIndex
@@ -2274,24 +2272,24 @@ public class IQProcessor implements ConnectionListener{
 		Element elem = pack.GetElement("query");
 		elem.SetNamespace("dalsavel:conf:syncmmidlist");
 		
-		Element element = pack.new Element("synclist");
-		elem.AddChildElement(element);
+		Element elemSyncList = pack.new Element("synclist");
+		elem.AddChildElement(elemSyncList);
 		
-		Element element2 = pack.new Element("normallist");
-		element2.AddProperty("winnum", mNormalNum + "");
-		element.AddChildElement(element2);
+		Element elemNormalList = pack.new Element("normallist");
+		elemNormalList.AddProperty("winnum", normalNum + "");
+		elemSyncList.AddChildElement(elemNormalList);
 		
-		for(int i=0; i<mNormalMMIDs.size(); i++)
+		for(int i=0; i<normalMMIDs.size(); i++)
 		{
-			Element element3 = pack.new Element("mmid");
-			element3.AddProperty("value", mNormalMMIDs.get(i));
-			element2.AddChildElement(element3);
+			Element elemMMID = pack.new Element("mmid");
+			elemMMID.AddProperty("value", normalMMIDs.get(i));
+			elemNormalList.AddChildElement(elemMMID);
 		}
 		
-		Element element4 = pack.new Element("polllist");
-		element4.AddProperty("state", "False");
-		element4.AddProperty("winnum", mPollNum + "");
-		element.AddChildElement(element4);
+		Element elemPollList = pack.new Element("polllist");
+		elemPollList.AddProperty("state", "False");
+		elemPollList.AddProperty("winnum", pollNum + "");
+		elemSyncList.AddChildElement(elemPollList);
 		
 		SendPacket(pack);
 	}
@@ -2313,8 +2311,8 @@ public class IQProcessor implements ConnectionListener{
 		}
 	}
 
-	public void HandleConfSendVideo(String mJid, String mDeviceMMID,
-			boolean mCancel) {
+	public void HandleConfSendVideo(String userJid, String deviceMMID,
+			boolean cancel) {
 		IQPacket pack = new IQPacket();
 		pack.setTo(V2Application.GetApplication().mConfId + "@"+"slavemcu_" + mServiceIndex
 				+ ".machine" + mServiceIndex + ".v2c");
@@ -2324,10 +2322,10 @@ public class IQProcessor implements ConnectionListener{
 		elem.SetNamespace("dalsavel:conf:sendvideo");
 		
 		Element childElem = pack.new Element("user");
-		String jid = mJid;
+		String jid = userJid;
 		jid = jid.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
 		childElem.SetContent(jid);
-		childElem.AddProperty("mmid", mDeviceMMID);
+		childElem.AddProperty("mmid", deviceMMID);
 		Element type = pack.new Element("type");
 		type.SetContent("h323");
 		elem.AddChildElement(childElem);

@@ -143,8 +143,8 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 				break;
 			}
 			case Msg_VideoRefuse:{
-				MsgVideoRefuse msgVoiceRefuse = (MsgVideoRefuse)intent.getSerializableExtra("MSG");
-				DoVoiceRefuse(msgVoiceRefuse);
+				MsgVideoRefuse msgVideoRefuse = (MsgVideoRefuse)intent.getSerializableExtra("MSG");
+				DoVideoRefuse(msgVideoRefuse);
 				break;
 			}
 			case Msg_ConfSync:{
@@ -338,7 +338,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 				MsgDeviceRemove msgDev = (MsgDeviceRemove)intent.getSerializableExtra("MSG");
 				Iterator<Entry<String, String>> iter = msgDev.mDevices.entrySet().iterator();  
 				 while (iter.hasNext()) {  
-				        Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();  
+				        Map.Entry<String, String> entry = iter.next();  
 				        mApp.RemoveDevice(entry.getKey(),entry.getValue());
 				 } 
 				break;
@@ -547,7 +547,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 	 * Like video accept, only the first map entry counts. Its device ID is removed from the
 	 * latest-applied list, and an empty map changes nothing.
 	 */
-	private void DoVoiceRefuse(MsgVideoRefuse msgRefuse){
+	private void DoVideoRefuse(MsgVideoRefuse msgRefuse){
 		Log.i(mLogTag, "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u9891\u951f\u65a4\u62f7\u951f\u6770\u6485\u62f7\u951f\u65a4\u62f7LatestApplyVideoMMIDList\u5220\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u5e94\u951f\u65a4\u62f7mmid");
 		String firstDevID  = null, firstJid = null;
         Iterator<Entry<String, String>> iterator = msgRefuse.mUserMMIDs.entrySet().iterator();
@@ -583,7 +583,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 			{
 				List<String> tempRemoteVideoMMIDList = mApp.GetRemoteVideoMMIDList();
 				if(!tempRemoteVideoMMIDList.contains(firstDevID)) {
-					if(tempRemoteVideoMMIDList.size() >= 4) {
+					if(tempRemoteVideoMMIDList.size() >= V2Application.MAX_CHANNEL_VIDEO_NUM) {
 						Log.e("RemoteVideoMMIDs", "RemoteVideoMMIDs>MAX_CHANNEL_VIDEO_NUM");
 					
 					} else {
@@ -703,7 +703,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
 	 * already open are closed only if neither list names them.
 	 */
 	private void DoSyncList(MsgConfSyncList msgList) {
-        String strRemoteVideoID = null, strMyDevID = mApp.GetMyDeviceMMID();
+        String strMyDevID = mApp.GetMyDeviceMMID();
         // Both lists are copied so that removing entries here leaves the incoming message's lists
         // unchanged.
         List<String> pollMMIDs = new LinkedList<String>(msgList.mPollMMIDs),normalMMIDs = new LinkedList<String>(msgList.mNormalMMIDs);
@@ -752,8 +752,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
         	willOpenMMIDs.add(normalMMIDs.get(i));
         }
         //关闭
-        for(String strRemoteVideoID1 : willCloseMMIDs){
-        	 strRemoteVideoID = strRemoteVideoID1;
+        for(String strRemoteVideoID : willCloseMMIDs){
         	 if( strRemoteVideoID != null ) {
 				if(	mApp.GetLatestApplyVideoMMIDList().contains( strRemoteVideoID ) )
 				{
@@ -768,8 +767,7 @@ public class LocalBroadCastReceiver extends BroadcastReceiver{
         	 }
         }
         //打开
-        for(String strRemoteVideoID1 : willOpenMMIDs){
-    		strRemoteVideoID = strRemoteVideoID1;
+        for(String strRemoteVideoID : willOpenMMIDs){
 			// Skips IDs that are already open, so a repeated sync sends no second open request.
 			if( !mApp.GetLatestApplyVideoMMIDList().contains( strRemoteVideoID ) ){
 					mApp.GetLatestApplyVideoMMIDList().add( strRemoteVideoID );

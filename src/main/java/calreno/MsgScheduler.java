@@ -342,7 +342,7 @@ public class MsgScheduler {
      */
     private void DoConfEnter(ConfMessage msg) {
         MsgConfEnter msgEnter = (MsgConfEnter) msg;
-        boolean mConncet = false;
+        boolean connected = false;
         if (V2Application.mAutoSelectServer == true) {
             if (V2Application.mServerList.size() == 0) {
                 ConfEnterFailed();
@@ -351,21 +351,21 @@ public class MsgScheduler {
                 for (int i = 1; i < V2Application.mServerList.size(); i++) {
                     msgEnter.mServerIP = (String) V2Application.mServerList.get(i).get("ipaddress");
                     Log.i(mLogTag, "msgEnter.mServerIP = " + msgEnter.mServerIP);
-                    mConncet = TryToConnectServer(msgEnter);
-                    Log.i(mLogTag, "mConncet = " + mConncet);
-                    if (mConncet) {
+                    connected = TryToConnectServer(msgEnter);
+                    Log.i(mLogTag, "connected = " + connected);
+                    if (connected) {
                         break;
                     }
                 }
-                if (!mConncet) {
+                if (!connected) {
                     msgEnter.mServerIP = (String) V2Application.mServerList.get(0).get("ipaddress");
                     Log.i(mLogTag, "主  msgEnter.mServerIP = " + msgEnter.mServerIP);
-                    mConncet = TryToConnectServer(msgEnter);
-                    Log.i(mLogTag, "主  mConncet = " + mConncet);
+                    connected = TryToConnectServer(msgEnter);
+                    Log.i(mLogTag, "主  connected = " + connected);
                 }
             }
-            if (!mConncet) {
-                Log.i(mLogTag, " ------ 失败 --------" + mConncet);
+            if (!connected) {
+                Log.i(mLogTag, " ------ 失败 --------" + connected);
                 ConfEnterFailed();
                 return;
             }
@@ -423,10 +423,10 @@ public class MsgScheduler {
      * "MsgType"/"MSG" extras as the other broadcasts.
      */
     private void ConfEnterFailed() {
-        MsgConfEnterFailed msgExitComp = new MsgConfEnterFailed(-101);
+        MsgConfEnterFailed msgFailed = new MsgConfEnterFailed(-101);
         Intent intent = new Intent("v2message");
-        intent.putExtra("MsgType", msgExitComp.mMsgType);
-        intent.putExtra("MSG", msgExitComp);
+        intent.putExtra("MsgType", msgFailed.mMsgType);
+        intent.putExtra("MSG", msgFailed);
         V2Application.GetApplication().sendBroadcast(intent);
     }
 

@@ -43,7 +43,7 @@ public class SharedDocDownload {
 		mCurDownInfo = null;
 		boolean bNeeddown = false;
 		if (mDownStack.size() > 0) {
-			mCurDownInfo = (DownloadInfo) (mDownStack.pop());
+			mCurDownInfo = mDownStack.pop();
 			bNeeddown = true;
 		}
 

@@ -315,22 +315,22 @@ public class SharedDocManager {
     }
     
     //添加标签
-    public void AddLabel(String strJid, int pageNum, XPath strValue)
+    public void AddLabel(String strJid, int pageNum, XPath path)
     {
         SharedDoc temDoc = FindDocByJid(strJid);
         if (temDoc != null)
         {
-            temDoc.AddLabel(pageNum, strValue);
+            temDoc.AddLabel(pageNum, path);
         }
     }
     
     //改变标签
-    public void ChangeLabel(String strJid, int pageNum, XPath strValue)
+    public void ChangeLabel(String strJid, int pageNum, XPath path)
     {
         SharedDoc temDoc = FindDocByJid(strJid);
         if (temDoc != null)
         {
-            temDoc.ChangeLabel(pageNum, strValue);
+            temDoc.ChangeLabel(pageNum, path);
         }
         
     }

@@ -40,11 +40,11 @@ public class XPath implements Serializable
     public ArrayList<ArrayList<XPoint>> mValidatePoints = new ArrayList<ArrayList<XPoint>>();
     
     /** 
-     * validatePoints: 去掉超出0~mWidth和0~mHeight范围的点，把范围内连续的点分段存入mValidatePoints，防止越界问题
-     * @param mWidth 有效区域宽度
-     * @param mHeight 有效区域高度
+     * validatePoints: 去掉超出0~width和0~height范围的点，把范围内连续的点分段存入mValidatePoints，防止越界问题
+     * @param width 有效区域宽度
+     * @param height 有效区域高度
      */
-    public void validatePoints(int mWidth, int mHeight) {
+    public void validatePoints(int width, int height) {
         // An empty stroke returns with mValidatePoints unchanged.
         if(mPoints.size() == 0){
             return;
@@ -54,9 +54,8 @@ public class XPath implements Serializable
         ArrayList<XPoint> tmpPath = new ArrayList<XPath.XPoint>();
         while(iter.hasNext()){
             XPoint point = iter.next();
-            // Bounds are inclusive: x from 0 to mWidth and y from 0 to mHeight. The parameter
-            // mWidth hides the field of that name.
-            if(point.x < 0 || point.x > mWidth || point.y < 0 || point.y > mHeight){
+            // Bounds are inclusive: x from 0 to width and y from 0 to height.
+            if(point.x < 0 || point.x > width || point.y < 0 || point.y > height){
                 iter.remove();
                 //将有效范围内的曲线加入到validatePoints中
                 if(tmpPath.size() > 0){

@@ -379,23 +379,23 @@ public class ConfAV {
 		if (mbVideoRecording)// 当前正在录制
 		{
 
-			int i;
-			int j;
-			int k;
+			int snapped;
+			int mirrored;
+			int unmirrored;
 
 			// Snaps the rotation to the nearest multiple of 90 by integer division, e.g. 130 gives
 			// (175/90)*90 = 90 and 136 gives 180. Negative input is not handled.
-			i = (rotation + 45) / 90 * 90;
+			snapped = (rotation + 45) / 90 * 90;
 
 			// A mirrored camera subtracts the device angle and an unmirrored one adds it. Adding
-			// 360 keeps j non-negative for i up to 360, e.g. camera 270, i 90 gives
-			// (270+360-90)%360 = 180.
+			// 360 keeps mirrored non-negative for snapped up to 360, e.g. camera 270, snapped 90
+			// gives (270+360-90)%360 = 180.
 			if (mVideoRecordInfo.mbMirror) {
-				j = (mVideoRecordInfo.mCameraRotation + 360 - i) % 360;
-				mViE.setcapturerotation(j);
+				mirrored = (mVideoRecordInfo.mCameraRotation + 360 - snapped) % 360;
+				mViE.setcapturerotation(mirrored);
 			} else {
-				k = (mVideoRecordInfo.mCameraRotation + i) % 360;
-				mViE.setcapturerotation(k);
+				unmirrored = (mVideoRecordInfo.mCameraRotation + snapped) % 360;
+				mViE.setcapturerotation(unmirrored);
 			}
 		}
 	}

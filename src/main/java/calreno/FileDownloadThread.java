@@ -33,11 +33,11 @@ public class FileDownloadThread {
 		int size;
 
 		URL url = new URL(url_str);
-		HttpURLConnection httpUrl2 = null;
+		HttpURLConnection connection = null;
 		BufferedInputStream in;
-		httpUrl2 = (HttpURLConnection) url.openConnection();
-		httpUrl2.connect();
-		in = new BufferedInputStream(httpUrl2.getInputStream());
+		connection = (HttpURLConnection) url.openConnection();
+		connection.connect();
+		in = new BufferedInputStream(connection.getInputStream());
 		int index = filePath.lastIndexOf("/");
 		String temFilePath = filePath.substring(0, index) + "/temp"
 				+ filePath.substring(index);
@@ -56,7 +56,7 @@ public class FileDownloadThread {
 		}
 		fout.close();
 		in.close();
-		httpUrl2.disconnect();
+		connection.disconnect();
 		Decompress(temFilePath, filePath);
 		return;
 	}

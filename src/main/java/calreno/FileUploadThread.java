@@ -88,7 +88,7 @@ public class FileUploadThread extends Thread {
                 String ctTemp = "POST Content-Type: multipart/form-data; boundary=--------061404114210009\r\n";
                 String connection = "Connection: keep-alive";
                 String accept = "Accept: text/html, */*";
-                String uograde = "User-Agent: Mozilla/3.0 (compatible; Indy.Library)";
+                String userAgent = "User-Agent: Mozilla/3.0 (compatible; Indy.Library)";
 
                 String cForm = "----------061404114210009\r\n"
                         + "Content-Disposition: form-data; name=\"ClientJID\"\r\n\r\n"
@@ -112,7 +112,7 @@ public class FileUploadThread extends Thread {
                 sbHead.append(connection);
                 sbHead.append(accept);
                 sbHead.append(cContentLength);
-                sbHead.append(uograde);
+                sbHead.append(userAgent);
                 sbHead.append(sEnd);
                 sbHead.append(cForm);
                 byte[] data = sbHead.toString().getBytes();

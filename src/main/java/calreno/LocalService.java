@@ -18,7 +18,7 @@ public class LocalService extends Service {
 	private LocalBroadCastReceiver receiver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -13,7 +13,7 @@ public class MsgFileTransMessage extends ConfMessage implements Serializable{
 		mConfID = null;
 		mFilePath = null;
 		// Set to UNDOWNLOAD (0); it takes the values 0 to 3 below.
-		downloadStatic = 0;
+		downloadStatic = UNDOWNLOAD;
 		mType = null;
 	}
 	/**

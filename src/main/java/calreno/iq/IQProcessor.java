@@ -659,7 +659,7 @@ public class IQProcessor implements ConnectionListener{
 			msg.mConfEndTime = elemEndTime.GetContent();
 			msg.mConfBeginTime = elemBeginTime.GetContent();
 			String sync = elemSync.GetContent();
-			msg.mVideoSync = (sync.equals("sync") || sync.equals("handsync"))?true:false;
+			msg.mVideoSync = sync.equals("sync") || sync.equals("handsync");
 			msg.mH323VideoCodec = Integer.parseInt(elemh323VideoCodec.GetContent());
 			msg.mH323VideoSize = Integer.parseInt(elemh323VideoSize.GetContent());
 			msg.mH323Bandwidth = Integer.parseInt(elemh323Bandwidth.GetContent());

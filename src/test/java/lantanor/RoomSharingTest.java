@@ -40,6 +40,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
@@ -363,7 +364,7 @@ public class RoomSharingTest {
 		bob.sendIq("set", null, "<query xmlns='dalsavel:doc:share' type='share'><info><doc>D:\\docs\\broken.ppt</doc><size>9</size>"
 				+ "<downloadurl>" + url + "</downloadurl><jid>" + doc + "</jid><pagenum>1</pagenum></info></query>");
 		bob.sendIq("set", null, change);
-		RoomFixture.await("the page's download ends", () -> shadowOf(f.app).getBroadcastIntents().stream()
+		RoomFixture.await("the page's download ends", () -> List.copyOf(shadowOf(f.app).getBroadcastIntents()).stream()
 				.anyMatch(i -> Messages.Msg_SharedDocDownloadComplete.equals(i.getSerializableExtra("MsgType"))), T);
 		f.room.findViewById(R.id.radio_document).performClick();
 		RoomFixture.poll(() -> false, 300);

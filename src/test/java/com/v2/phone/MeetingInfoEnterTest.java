@@ -136,7 +136,7 @@ public class MeetingInfoEnterTest {
 
 	private int leaveBroadcasts() {
 		int n = 0;
-		for (Intent i : shadowOf(f.app).getBroadcastIntents()) {
+		for (Intent i : List.copyOf(shadowOf(f.app).getBroadcastIntents())) {
 			n += Messages.Msg_ConfLeave.equals(i.getSerializableExtra("MsgType")) ? 1 : 0;
 		}
 		return n;
